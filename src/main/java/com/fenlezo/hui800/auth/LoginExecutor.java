@@ -1,0 +1,5 @@
+package com.fenlezo.hui800.auth;
+
+public interface LoginExecutor {
+    public void update();
+}

@@ -1,0 +1,66 @@
+package com.fenlezo.hui800.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One shop image entry, with its description, urls, upload time and uploader name.
+ */
+public class ShopImages implements Parcelable {
+
+	public String imgDescription;// 描述
+	public String sImgUrl;
+	public String bImgUrl;
+	public String imgNickName;
+	public String imgTime;
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public ShopImages() {
+
+	}
+
+	// 根据图片详情jsobject 获取图片列表
+	public ShopImages(JSONObject jObj) throws JSONException {
+		imgDescription = jObj.optString("description");
+		imgTime = jObj.optString("created_at");
+		bImgUrl = jObj.optString("b");
+		sImgUrl = jObj.optString("s");
+		JSONObject object = jObj.optJSONObject("user");
+		imgNickName = object.optString("name");
+	}
+
+	public static final Parcelable.Creator<ShopImages> CREATOR = new Parcelable.Creator<ShopImages>() {
+		@Override
+		public ShopImages createFromParcel(Parcel source) {
+			ShopImages mShopImages = new ShopImages();
+			mShopImages.imgDescription = source.readString();
+			mShopImages.sImgUrl = source.readString();
+			mShopImages.bImgUrl = source.readString();
+			mShopImages.imgNickName = source.readString();
+			mShopImages.imgTime = source.readString();
+
+			return mShopImages;
+		}
+
+		@Override
+		public ShopImages[] newArray(int size) {
+			return new ShopImages[size];
+		}
+	};
+
+	@Override
+	public void writeToParcel(Parcel parcel, int arg1) {
+		parcel.writeString(imgDescription);
+		parcel.writeString(sImgUrl);
+		parcel.writeString(bImgUrl);
+		parcel.writeString(imgNickName);
+		parcel.writeString(imgTime);
+	}
+}

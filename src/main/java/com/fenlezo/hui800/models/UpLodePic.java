@@ -1,0 +1,58 @@
+package com.fenlezo.hui800.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpLodePic implements Parcelable {
+	public String description;// 描述
+	public String sImg;
+	public String bImg;
+	public String nickName;
+	public String upLodeTime;
+
+	public UpLodePic() {
+
+	}
+
+	// 根据晒单jsobject 获取上传图片列表
+	public UpLodePic(JSONObject jObj) throws JSONException {
+		description = jObj.optString("description");
+		upLodeTime = jObj.optString("created_at");
+		bImg = jObj.optString("b");
+		sImg = jObj.optString("s");
+	}
+
+	@Override
+	public int describeContents() {
+
+		return 0;
+	}
+
+	public static final Parcelable.Creator<UpLodePic> CREATOR = new Parcelable.Creator<UpLodePic>() {
+		@Override
+		public UpLodePic createFromParcel(Parcel source) {
+			UpLodePic mUpLodePic = new UpLodePic();
+			mUpLodePic.description = source.readString();
+			mUpLodePic.upLodeTime = source.readString();
+			mUpLodePic.bImg = source.readString();
+			mUpLodePic.sImg = source.readString();
+			return mUpLodePic;
+		}
+
+		@Override
+		public UpLodePic[] newArray(int size) {
+			return new UpLodePic[size];
+		}
+	};
+
+	@Override
+	public void writeToParcel(Parcel parcel, int arg1) {
+		parcel.writeString(description);
+		parcel.writeString(upLodeTime);
+		parcel.writeString(bImg);
+		parcel.writeString(sImg);
+	}
+}
