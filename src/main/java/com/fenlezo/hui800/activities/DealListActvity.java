@@ -381,7 +381,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handleResponse(List<?> allData, List<?> currentPageData, int currentPage, boolean isLastpage) {
+    protected void handleResponse(List allData, List currentPageData, int currentPage, boolean isLastpage) {
         // allData holds every page loaded so far. On empty results only the footer changes, so the
         // fresh adapter stays empty.
         if (Hui800Utils.isEmpty(allData)) {
