@@ -131,7 +131,6 @@ public class NetworkService {
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", type);
-				conn.setFixedLengthStreamingMode(data.length);
 				OutputStream out = conn.getOutputStream();
 				try {
 					out.write(data);
