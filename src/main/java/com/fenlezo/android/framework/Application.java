@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.fenlezo.android.framework.data.DataRequest;
 import com.fenlezo.android.framework.data.HttpGetSource;
+import com.fenlezo.android.framework.lbs.AddressSource;
 import com.fenlezo.android.framework.store.Database;
 
 import java.io.File;
@@ -43,6 +44,7 @@ public class Application extends android.app.Application {
 		CookieHandler.setDefault(new CookieManager());
 		Database.open(this);
 		DataRequest.register("http.get", new HttpGetSource());
+		DataRequest.register("location.address", new AddressSource());
 	}
 
 	public String getVersionName() {
