@@ -2,6 +2,7 @@ package com.fenlezo.android.framework;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Geocoder;
 
 import com.fenlezo.android.framework.data.DataRequest;
 import com.fenlezo.android.framework.data.HttpGetSource;
@@ -11,6 +12,7 @@ import com.fenlezo.android.framework.store.Database;
 import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.util.Locale;
 
 /**
  * Base of the app's Application. onCreate sets the whole framework up: the instance, the cookie
@@ -44,7 +46,7 @@ public class Application extends android.app.Application {
 		CookieHandler.setDefault(new CookieManager());
 		Database.open(this);
 		DataRequest.register("http.get", new HttpGetSource());
-		DataRequest.register("location.address", new AddressSource());
+		DataRequest.register("location.address", new AddressSource(new Geocoder(this, Locale.CHINA)));
 	}
 
 	public String getVersionName() {

@@ -13,7 +13,6 @@ import com.fenlezo.android.framework.data.DataRequest;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,12 +26,19 @@ public class AddressSource implements DataRequest.ISource {
 	/** How long renew waits for a fresh fix before it falls back to the last known one. */
 	private static final long FIX_TIMEOUT_SECONDS = 10;
 
+	private final Geocoder mGeocoder;
+
+	/** geocoder names the places; its locale decides the language of the names. */
+	public AddressSource(Geocoder geocoder) {
+		mGeocoder = geocoder;
+	}
+
 	public Object load(DataRequest request, boolean renew) throws Exception {
 		Context context = Application.getInstance();
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		List<String> providers = lm.getProviders(true);
 		Location fix = null;
-		if (renew && !providers.isEmpty()) {
+		if (renew) {
 			fix = requestFix(lm, providers);
 		}
 		if (fix == null) {
@@ -50,7 +56,7 @@ public class AddressSource implements DataRequest.ISource {
 		address.location = fix;
 		List<android.location.Address> found;
 		try {
-			found = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			found = mGeocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 		} catch (IOException e) {
 			found = null;
 		}
@@ -68,7 +74,7 @@ public class AddressSource implements DataRequest.ISource {
 		return address;
 	}
 
-	/** The first fix any of the providers reports within the timeout, or null. */
+	/** The first fix any of the providers (but the passive one) reports within the timeout, or null. */
 	private static Location requestFix(LocationManager lm, List<String> providers) throws InterruptedException {
 		final Location[] fix = new Location[1];
 		final CountDownLatch latch = new CountDownLatch(1);
@@ -87,8 +93,15 @@ public class AddressSource implements DataRequest.ISource {
 			public void onProviderDisabled(String provider) {
 			}
 		};
+		boolean asked = false;
 		for (String provider : providers) {
-			lm.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+			if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+				lm.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+				asked = true;
+			}
+		}
+		if (!asked) {
+			return null;
 		}
 		try {
 			latch.await(FIX_TIMEOUT_SECONDS, TimeUnit.SECONDS);
