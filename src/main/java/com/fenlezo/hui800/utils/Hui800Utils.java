@@ -11,12 +11,14 @@ import android.speech.RecognizerIntent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenlezo.android.framework.Application;
 import com.fenlezo.android.framework.util.Utils;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.components.CustomDialog;
 import com.fenlezo.hui800.components.CustomProgressDialog;
 import com.fenlezo.hui800.config.BundleFlag;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -199,6 +201,23 @@ public class Hui800Utils {
 	 */
 	public static void setNetWork(Context context) {
 		context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+	}
+
+	/**
+	 * 清除缓存：删除应用缓存目录(保存的网络数据、图片)里的全部文件
+	 */
+	public static void cleanCache() {
+		delete(Application.getInstance().getCacheDir());
+	}
+
+	private static void delete(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				delete(file);
+				file.delete();
+			}
+		}
 	}
 
 	/**
