@@ -41,6 +41,11 @@ public final class StubServer {
 	static {
 		route("/api/checkconfig", CheckConfig::answer);
 		route("/v1/android/shops/search.json", ShopSearch::answer);
+		route("/v1/android/shops/(\\d+)/deals.json", Offers::shopDeals);
+		route("/v1/android/malls/(\\d+)/deals.json", Offers::mallDeals);
+		route("/v1/android/malls/(\\d+)/brands/floors.json", Offers::floors);
+		route("/v1/android/categories/(\\d+)/brands.json", Offers::categoryBrands);
+		route("/v1/android/deals/(\\d+)/amount_markers.json", Offers::markUsed);
 		route("/img/.+", StubServer::image);
 		route("/dl/.+", StubServer::download);
 	}
@@ -127,15 +132,23 @@ public final class StubServer {
 		Response answer(Request request) throws Exception;
 	}
 
-	/** One request: its path, the groups its route matched and its query parameters (last wins). */
+	/**
+	 * One request: its path, the groups its route matched, its query parameters and form fields
+	 * (last wins), and its Cookie header (null when none).
+	 */
 	static final class Request {
 		final String path;
 		final Map<String, String> params = new HashMap<String, String>();
+		final String cookie;
 		Matcher match;
 
-		Request(HttpExchange exchange) {
+		Request(HttpExchange exchange) throws IOException {
 			path = exchange.getRequestURI().getRawPath();
+			cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			String query = exchange.getRequestURI().getRawQuery();
+			if ("application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+				query = (query == null ? "" : query + "&") + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			}
 			for (String pair : query == null ? new String[0] : query.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {

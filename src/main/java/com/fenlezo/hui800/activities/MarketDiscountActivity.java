@@ -314,9 +314,11 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
                 int width = mTitleBar.getSearchEditer().getMeasuredWidth();
                 ViewGroup.LayoutParams params = mSearchResultListView.getLayoutParams();
                 //设置宽度
+                if (params.width != width) {
                 params.width = width;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 mSearchResultListView.setLayoutParams(params);
+                }
                 return true;
             }
         });

@@ -87,7 +87,7 @@ public class HotBrandListView extends LinearLayout {
 		if (brandList != null) {
 			// Brands are packed left to right. When one would overflow, the row ends and the next
 			// row starts from that brand.
-			while (eachLayoutInnerCount < brandList.size() - 1) {
+			while (eachLayoutInnerCount < brandList.size() - 1 || brandList.size() == 1 && !isOver) {
 				itemList.clear();
 				mListLayout = generateLayout();
 				for (int i = eachLayoutInnerCount; i < brandList.size(); i++) {
@@ -107,7 +107,7 @@ public class HotBrandListView extends LinearLayout {
 					}
 				}
 
-				if (eachLayoutInnerCount != 0) {
+				if (eachLayoutInnerCount != 0 || isOver) {
 					mBrandListView.addView(mListLayout);
 				} else {
 					break;

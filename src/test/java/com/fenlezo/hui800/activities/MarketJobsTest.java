@@ -1,0 +1,257 @@
+package com.fenlezo.hui800.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlezo.hui800.AppHost;
+import com.fenlezo.hui800.R;
+import com.fenlezo.hui800.beans.DealUsedTable;
+import com.fenlezo.hui800.models.Bank;
+import com.fenlezo.hui800.models.Brand;
+import com.fenlezo.hui800.models.Floor;
+import com.fenlezo.hui800.models.Promotion;
+import com.fenlezo.hui800.models.Shop;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 12's mall and brand jobs: malls near me, brand discounts, a mall's page and floors, a brand's deals and shops. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketJobsTest {
+
+	@Before
+	public void setUp() {
+		AppHost.device();
+	}
+
+	@Test
+	public void mallsNearMeWithDealsOrAll() {
+		Activity market = tap(home(), R.id.tv_recommend_entry);
+		ListView malls = (ListView) market.findViewById(R.id.lv_near_shops);
+		assertRows(malls, "万汇广场(王府井店)");
+		assertEquals("4.7km", text(malls.getAdapter().getView(0, null, malls), R.id.tv_distance));
+		ImageView sale = (ImageView) market.findViewById(R.id.tv_right_bar);
+		sale.performClick();
+		assertEquals(1, sale.getDrawable().getLevel());
+		assertRows(malls, "万汇广场(王府井店)", "万汇广场(中关村店)");
+
+		// A mall without a phone number says so, and its phone row dials nothing.
+		Activity mall = row(market, malls, 1);
+		assertEquals("电话:暂无信息", text(mall, R.id.tv_market_detail_tel));
+		mall.findViewById(R.id.rlayout_market_detail_tel).performClick();
+		assertNull(shadowOf(mall).getNextStartedActivity());
+
+		sale.performClick();
+		assertEquals(0, sale.getDrawable().getLevel());
+		assertRows(malls, "万汇广场(王府井店)");
+	}
+
+	@Test
+	public void brandDiscountsByKeywordAndCategory() {
+		Activity market = tap(home(), R.id.tv_recommend_entry);
+		((ViewGroup) market.findViewById(R.id.th_market_discount)).getChildAt(1).performClick();
+		ListView brands = (ListView) market.findViewById(R.id.lv_brand_discount);
+		assertRows(brands, "味多多快餐", "老北京火锅", "咖啡时光", "欢唱KTV", "星光影城", "丽人坊", "悦来酒店", "意式披萨", "光影写真", "万汇广场");
+		brands.getAdapter().getView(10, null, brands).performClick();
+		assertRows(brands, "味多多快餐", "老北京火锅", "咖啡时光", "欢唱KTV", "星光影城", "丽人坊", "悦来酒店", "意式披萨", "光影写真", "万汇广场", "康乐足疗");
+
+		EditText search = (EditText) market.findViewById(R.id.et_search);
+		search.setText("  ");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(11, names(brands).size());
+		search.setText("影");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertRows(brands, "星光影城", "光影写真");
+		View star = brands.getAdapter().getView(0, null, brands);
+		assertEquals("优惠数:2", text(star, R.id.tv_discount_count));
+		assertEquals(View.VISIBLE, star.findViewById(R.id.img_brand_xin).getVisibility());
+
+		// The keyword stays for a category chosen next, and is kept in the search history.
+		market.findViewById(R.id.tv_right_bar).performClick();
+		CreditJobsTest.pickCategory(market, "品牌", "娱乐品牌");
+		assertRows(brands, "星光影城");
+		search.setText("");
+		search.performClick();
+		search.performClick();
+		ListView history = (ListView) market.findViewById(R.id.lv_search_result);
+		assertEquals(View.VISIBLE, market.findViewById(R.id.rlayout_search_result).getVisibility());
+		assertEquals("影", history.getItemAtPosition(0));
+		assertEquals("清除搜索记录", text(history.getAdapter().getView(1, null, history), R.id.tv_keyword));
+
+		// A spoken keyword fills the search box.
+		market.findViewById(R.id.img_search_voice).performClick();
+		Intent voice = shadowOf(market).getNextStartedActivity();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
+		ArrayList<String> heard = new ArrayList<String>(Arrays.asList("咖啡"));
+		shadowOf(market).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+		assertEquals("咖啡", search.getText().toString());
+	}
+
+	@Test
+	public void mallPageFloorsBrandDealsAndMarkOneUsed() {
+		Activity mall = openMall();
+		assertEquals("共1条优惠活动信息", text(mall, R.id.tv_market_detail_action));
+		assertEquals(View.GONE, mall.findViewById(R.id.tv_market_detail_ticket).getVisibility());
+		Activity floors = tap(mall, R.id.tv_market_detail_hot_brand);
+		ListView floorList = (ListView) floors.findViewById(R.id.lv_brand_list_floor);
+		assertRows(floorList, "1F", "2F", "5F", "B1");
+		assertEquals(Arrays.asList("咖啡时光"), brandTags(floors));
+		floorList.performItemClick(floorList.getAdapter().getView(1, null, floorList), 1, 1);
+		assertEquals(Arrays.asList("丽人坊"), brandTags(floors));
+		floorList.performItemClick(floorList.getAdapter().getView(0, null, floorList), 0, 0);
+
+		View card = brandCard(floors, "咖啡时光");
+		assertEquals("当前商场优惠数：2", text(card, R.id.tv_brand_dialog_current_discount_count));
+		card.findViewById(R.id.tv_go_shop_coupon).performClick();
+		Activity deals = AppHost.next(floors);
+		assertEquals("万汇广场(王府井店)", text(deals, R.id.tv_name_bar));
+		ListView list = (ListView) deals.findViewById(R.id.lv_mall_deallist);
+		assertRows(list, "咖啡时光第二杯半价", "工商银行信用卡咖啡时光满50减10");
+		assertEquals("未关联", text(list.getAdapter().getView(1, null, list), R.id.tv_item_malldeal_credit_logo));
+
+		// Marking a deal used counts it once on the server; a second tap is refused on the device.
+		Activity deal = row(deals, list, 0);
+		TextView used = (TextView) CreditJobsTest.page(deal, R.id.slidview_quan).findViewById(R.id.tv_market_mall_used);
+		int before = Integer.parseInt(used.getText().toString().replaceAll("\\D", ""));
+		used.performClick();
+		String after = "  用过：" + (before + 1) + "人";
+		assertTrue(AppHost.waitFor(() -> DealUsedTable.getInstance().checkDealUsed("2002")));
+		assertEquals(after, used.getText().toString());
+		used.performClick();
+		assertEquals("已经用过", ShadowToast.getTextOfLatestToast());
+		assertEquals(after, used.getText().toString());
+	}
+
+	@Test
+	public void aBrandsShopsAndMallsWithTheirDeals() {
+		Activity floors = tap(openMall(), R.id.tv_market_detail_hot_brand);
+		assertRows((ListView) floors.findViewById(R.id.lv_brand_list_floor), "1F", "2F", "5F", "B1");
+		brandCard(floors, "咖啡时光").findViewById(R.id.tv_go_brand_detail).performClick();
+		Activity brand = AppHost.next(floors);
+		assertEquals("咖啡时光", text(brand, R.id.tv_name_bar));
+		ListView shops = (ListView) brand.findViewById(R.id.lv_brand_detail_branches);
+		assertRows(shops, "咖啡时光(万汇广场店)", "咖啡时光(五道口店)");
+		assertEquals("当前优惠数:2", text(brand, R.id.tv_brand_detail_discount_count));
+		assertEquals("现磨咖啡与轻食。", text(brand, R.id.tv_top));
+		Activity deals = row(brand, shops, 2);
+		assertEquals("咖啡时光(五道口店)", text(deals, R.id.tv_name_bar));
+		assertRows((ListView) deals.findViewById(R.id.lv_mall_deallist), "咖啡时光第二杯半价", "工商银行信用卡咖啡时光满50减10");
+
+		// A brand that is itself a mall opens that mall's own deals for the brand.
+		Activity market = tap(AppHost.launch(), R.id.tv_recommend_entry);
+		((ViewGroup) market.findViewById(R.id.th_market_discount)).getChildAt(1).performClick();
+		ListView brands = (ListView) market.findViewById(R.id.lv_brand_discount);
+		assertEquals(10, names(brands).size());
+		Activity malls = row(market, brands, 9);
+		ListView branches = (ListView) malls.findViewById(R.id.lv_brand_detail_branches);
+		assertRows(branches, "万汇广场(王府井店)", "万汇广场(中关村店)");
+		assertRows((ListView) row(malls, branches, 1).findViewById(R.id.lv_mall_deallist), "万汇广场周年庆满200减50", "中国银行信用卡万汇广场刷卡送礼");
+	}
+
+	static Activity home() {
+		return StartJobsTest.pickRow(StartJobsTest.finishGuide(AppHost.launch()), "北京");
+	}
+
+	/** The mall 万汇广场(王府井店), opened from the home's mall entry. */
+	static Activity openMall() {
+		Activity market = tap(home(), R.id.tv_recommend_entry);
+		ListView malls = (ListView) market.findViewById(R.id.lv_near_shops);
+		assertRows(malls, "万汇广场(王府井店)");
+		return row(market, malls, 0);
+	}
+
+	/** Taps a view; returns the screen it opened, if any. */
+	static Activity tap(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		return AppHost.next(screen);
+	}
+
+	/** Taps a list's row; returns the screen it opened, if any. */
+	static Activity row(Activity screen, ListView list, int i) {
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		return AppHost.next(screen);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the list shows these items (by name or title), and checks them. */
+	static void assertRows(ListView list, String... expected) {
+		AppHost.waitFor(() -> names(list).equals(Arrays.asList(expected)));
+		assertEquals(Arrays.asList(expected), names(list));
+	}
+
+	static List<String> names(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof Shop) {
+				out.add(((Shop) item).name);
+			} else if (item instanceof Brand) {
+				out.add(((Brand) item).name);
+			} else if (item instanceof Bank) {
+				out.add(((Bank) item).name);
+			} else if (item instanceof Promotion) {
+				out.add(((Promotion) item).tittle);
+			} else if (item instanceof Floor) {
+				out.add(((Floor) item).getFloorName());
+			}
+		}
+		return out;
+	}
+
+	/** The brands shown for the chosen floor. */
+	private static List<String> brandTags(Activity floors) {
+		List<String> out = new ArrayList<String>();
+		ViewGroup rows = (ViewGroup) floors.findViewById(R.id.llayout_brand_list);
+		for (int r = 0; r < rows.getChildCount(); r++) {
+			for (int i = 0; i < ((ViewGroup) rows.getChildAt(r)).getChildCount(); i++) {
+				out.add(((Brand) ((ViewGroup) rows.getChildAt(r)).getChildAt(i).getTag()).name);
+			}
+		}
+		return out;
+	}
+
+	/** Taps a brand of the chosen floor; returns its card. */
+	private static View brandCard(Activity floors, String name) {
+		ViewGroup rows = (ViewGroup) floors.findViewById(R.id.llayout_brand_list);
+		for (int r = 0; r < rows.getChildCount(); r++) {
+			for (int i = 0; i < ((ViewGroup) rows.getChildAt(r)).getChildCount(); i++) {
+				View tag = ((ViewGroup) rows.getChildAt(r)).getChildAt(i);
+				if (name.equals(((Brand) tag.getTag()).name)) {
+					tag.performClick();
+					AppHost.idle();
+					return ((DialogFragment) ((FragmentActivity) floors).getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+				}
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+}
