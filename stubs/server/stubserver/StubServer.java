@@ -41,6 +41,7 @@ public final class StubServer {
 	static {
 		route("/api/checkconfig", CheckConfig::answer);
 		route("/v1/android/shops/search.json", ShopSearch::answer);
+		route("/v1/android/shops/(\\d+)/deals.json", ShopDeals::answer);
 		route("/img/.+", StubServer::image);
 		route("/dl/.+", StubServer::download);
 	}

@@ -401,13 +401,14 @@ public class SearchResultActivity extends PageBaseActivity implements
 	private void setSearchListView() {
 		ViewTreeObserver vto = mTitleBar.getSearchEditer()
 				.getViewTreeObserver();
-		// The listener is never removed. On every draw the suggestion list is resized to the
-		// search box width, and returning true lets drawing go ahead.
+		// The listener is never removed. Before a draw the suggestion list is resized to the
+		// search box width when that changed, and returning true lets drawing go ahead.
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				int width = mTitleBar.getSearchEditer().getMeasuredWidth();
 				ViewGroup.LayoutParams params = mSearchResultListView.getLayoutParams();
+				if (params.width == width && params.height == ViewGroup.LayoutParams.WRAP_CONTENT) return true;
 				params.width = width;
 				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				mSearchResultListView.setLayoutParams(params);

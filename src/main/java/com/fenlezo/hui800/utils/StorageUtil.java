@@ -77,11 +77,10 @@ public class StorageUtil {
             dataFile.delete();
         }
 
-        // Drops only the oldest entry by insertion order, and changes the caller's set. Example:
-        // 13 entries are saved as 12.
+        // Drops only the last entry, the oldest keyword (callers put the newest first), and
+        // changes the caller's set. Example: 13 entries are saved as 12.
         if (linkedHashSet.size() > 11) {
-            linkedHashSet.remove(linkedHashSet.iterator()
-                    .next());
+            linkedHashSet.remove(linkedHashSet.toArray()[linkedHashSet.size() - 1]);
         }
         try {
             FileOutputStream fos = new FileOutputStream(dataFile);
