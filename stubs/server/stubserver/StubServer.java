@@ -43,6 +43,7 @@ public final class StubServer {
 		route("/v1/android/shops/search.json", ShopSearch::answer);
 		route("/img/.+", StubServer::image);
 		route("/dl/.+", StubServer::download);
+		Accounts.routes();
 	}
 
 	private StubServer() {
@@ -89,6 +90,9 @@ public final class StubServer {
 			response = Response.json(500, "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}");
 		}
 		exchange.getResponseHeaders().set("Content-Type", response.type);
+		if (response.cookie != null) {
+			exchange.getResponseHeaders().set("Set-Cookie", response.cookie);
+		}
 		exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(response.body);
@@ -127,20 +131,35 @@ public final class StubServer {
 		Response answer(Request request) throws Exception;
 	}
 
-	/** One request: its path, the groups its route matched and its query parameters (last wins). */
+	/**
+	 * One request: its path, the groups its route matched, its query parameters and those of a
+	 * form body (last wins), and its Cookie header ("" when none).
+	 */
 	static final class Request {
 		final String path;
 		final Map<String, String> params = new HashMap<String, String>();
+		final String cookies;
 		Matcher match;
 
-		Request(HttpExchange exchange) {
+		Request(HttpExchange exchange) throws IOException {
 			path = exchange.getRequestURI().getRawPath();
-			String query = exchange.getRequestURI().getRawQuery();
-			for (String pair : query == null ? new String[0] : query.split("&")) {
+			// The app encodes query values without turning spaces into '+', so '+' is literal there;
+			// a form body is encoded by URLEncoder, where '+' is a space.
+			parse(exchange.getRequestURI().getRawQuery(), true);
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), false);
+			}
+			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+			cookies = cookie == null ? "" : cookie;
+		}
+
+		private void parse(String encoded, boolean plusIsLiteral) {
+			for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					// The app encodes values without turning spaces into '+', so '+' is literal.
-					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+					String value = pair.substring(eq + 1);
+					params.put(pair.substring(0, eq), URLDecoder.decode(plusIsLiteral ? value.replace("+", "%2B") : value, StandardCharsets.UTF_8));
 				}
 			}
 		}
@@ -173,6 +192,8 @@ public final class StubServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** A Set-Cookie header to send, or null. */
+		String cookie;
 
 		Response(int status, String type, byte[] body) {
 			this.status = status;

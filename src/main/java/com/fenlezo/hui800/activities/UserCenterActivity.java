@@ -422,6 +422,7 @@ public class UserCenterActivity extends BaseActivity implements
 				// The "is_login" preference is removed before the views are refreshed, and the
 				// refresh uses Session.isLogin() rather than assuming logged out.
 				PreferencesUtil.removeValue("is_login");
+				PreferencesUtil.removeValue("is_auto_login");
 				initData(Session.isLogin());
 				Hui800Utils.showToast(UserCenterActivity.this, message);
 			}
