@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenlezo.hui800.AppHost;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.auth.Session;
+import com.fenlezo.hui800.beans.BankTable;
 import com.fenlezo.hui800.beans.FavoriteShopTable;
 import com.fenlezo.hui800.beans.FavoriteTicketTable;
 import com.fenlezo.hui800.components.CustomProgressDialog;
@@ -61,6 +62,7 @@ public class AccountJobsTest {
 		ticket.id = "2002";
 		ticket.useTypes = new int[] { 0, 1 };
 		FavoriteTicketTable.getInstance().addFavorTicket(ticket, false);
+		BankTable.getInstance().bind("4");
 
 		Activity login = open(center, R.id.tv_user_logout);
 		type(login, R.id.et_username, "13800000004");
@@ -76,10 +78,10 @@ public class AccountJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		returnTo(center, login);
 		assertEquals("13800000004", text(center, R.id.tv_user_name));
-		// The account follows shops 1001, 1005 and deal 2001; this device followed 1003 and 2002.
+		// The account follows shops 1001, 1005, deal 2001 and card 1; this device followed 1003, 2002 and 4.
 		assertTrue(AppHost.waitFor(() -> text(center, R.id.tv_user_attention_shop_num).equals("3")
 				&& text(center, R.id.tv_user_favor_discount_num).equals("2")));
-		assertEquals("1", text(center, R.id.tv_credit_num));
+		assertEquals("2", text(center, R.id.tv_credit_num));
 	}
 
 	@Test
