@@ -43,6 +43,7 @@ public final class StubServer {
 		route("/v1/android/shops/search.json", ShopSearch::answer);
 		route("/img/.+", StubServer::image);
 		route("/dl/.+", StubServer::download);
+		Coupons.routes();
 	}
 
 	private StubServer() {

@@ -1,0 +1,347 @@
+package com.fenlezo.hui800.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlezo.hui800.AppHost;
+import com.fenlezo.hui800.R;
+import com.fenlezo.hui800.components.BaseTitleBar;
+import com.fenlezo.hui800.components.PullGridView;
+import com.fenlezo.hui800.models.Brand;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 11's jobs: chain-brand coupons, a coupon's detail, favourite coupons, sharing, group deals. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponJobsTest {
+
+	@Before
+	public void setUp() {
+		AppHost.device();
+	}
+
+	@Test
+	public void brandCouponsShownOrPrintedComePageByPageAndOpenTheBrandsCoupons() {
+		Activity coupons = open(home(), R.id.tv_coupon_entry);
+		PullGridView shown = brands(coupons, R.string.e_show_note);
+		assertTrue(AppHost.waitFor(() -> names(shown).size() == 18));
+		pull(shown, false);
+		assertTrue(AppHost.waitFor(() -> names(shown).size() == 19));
+		assertEquals("静心SPA", names(shown).get(18));
+
+		PullGridView printed = brands(coupons, R.string.print_show_note);
+		assertEquals(Arrays.asList("咖啡时光", "欢唱KTV", "丽人坊", "好运超市", "麦香烘焙"), names(printed));
+		Activity tickets = tap(printed.getRefreshableView(), 2, coupons);
+		assertTrue(AppHost.waitFor(() -> shows(tickets, "丽人坊面部护理8折")));
+		assertEquals("丽人坊", ((BaseTitleBar) tickets.findViewById(R.id.layer_ticketpage_title_bar)).getTitleNameIv().getText());
+		assertTrue(shows(tickets, "打印券"));
+		assertFalse(shows(tickets, "丽人坊手部护理体验价"));
+	}
+
+	@Test
+	public void brandPagesEndWithNoMoreDataATopPullStartsAgainAndACityWithoutCouponsHasNone() {
+		Activity home = home();
+		PullGridView shown = brands(open(home, R.id.tv_coupon_entry), R.string.e_show_note);
+		assertTrue(AppHost.waitFor(() -> names(shown).size() == 18));
+		pull(shown, false);
+		assertTrue(AppHost.waitFor(() -> names(shown).size() == 19));
+		pull(shown, false);
+		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(19, names(shown).size());
+		pull(shown, true);
+		assertTrue(AppHost.waitFor(() -> names(shown).size() == 18));
+
+		Activity cities = StartJobsTest.openCityChoice(home);
+		StartJobsTest.pickRow(cities, "全部城市");
+		StartJobsTest.pickRow(cities, "杭州");
+		AppHost.back(home);
+		ShadowToast.reset();
+		PullGridView none = brands(open(home, R.id.tv_coupon_entry), R.string.e_show_note);
+		assertTrue(AppHost.waitFor(() -> "没有相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, none.getRefreshableView().getCount());
+	}
+
+	@Test
+	public void favouriteCouponsAreListedOpenedAndRemoved() {
+		Activity home = home();
+		home.findViewById(R.id.image_card_settings).performClick();
+		Activity user = AppHost.next(home);
+		user.findViewById(R.id.rlayout_user_favor_discount).performClick();
+		assertEquals("您尚未收藏优惠券!", ShadowToast.getTextOfLatestToast());
+		assertNull(AppHost.next(user));
+
+		for (int row = 0; row < 2; row++) {
+			card(coupon(home, R.string.e_show_note, 0, row), R.id.slidview_quan).findViewById(R.id.tv_favor).performClick();
+		}
+		Activity favourites = open(user, R.id.rlayout_user_favor_discount);
+		ListView list = (ListView) favourites.findViewById(R.id.lv_ticketlist);
+		assertEquals(2, list.getAdapter().getCount());
+		Activity detail = tap(list, 1, favourites);
+		assertEquals("味多多快餐早餐买一送一", text(card(detail, R.id.slidview_quan), R.id.tv_item_quan_name));
+
+		BaseTitleBar bar = (BaseTitleBar) favourites.findViewById(R.id.layer_ticketpage_title_bar);
+		bar.getTitleRightText().performClick();
+		assertEquals("完成", bar.getTitleRightText().getText());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_cancel_collect).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(shows(favourites, "味多多快餐早餐买一送一"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_cancel_collect).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("您未收藏优惠券!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, bar.getTitleRightText().getVisibility());
+	}
+
+	@Test
+	public void aCouponIsSharedBySmsOrMailedAndAPrintCouponIsSentToPrint() {
+		ResolveInfo sms = new ResolveInfo();
+		sms.activityInfo = new ActivityInfo();
+		sms.activityInfo.packageName = "com.android.mms";
+		sms.activityInfo.name = "com.android.mms.ComposeMessageActivity";
+		sms.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+		sms.nonLocalizedLabel = "信息";
+		Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sms);
+
+		Activity detail = coupon(home(), R.string.print_show_note, 0, 0);
+		View card = card(detail, R.id.slidview_quan);
+		card.findViewById(R.id.tv_shop_shares).performClick();
+		ListView ways = dialogList();
+		assertEquals(Arrays.asList("邮件", "信息"), Arrays.asList(row(ways, 0), row(ways, 1)));
+		ways.performItemClick(null, 1, 1);
+		Intent composer = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, composer.getAction());
+		assertEquals("smsto:", composer.getDataString());
+		assertTrue(composer.getStringExtra("sms_body").startsWith("【咖啡时光】提供优惠券:【咖啡时光第二杯半价】"));
+
+		card.findViewById(R.id.tv_shop_shares).performClick();
+		dialogList().performItemClick(null, 0, 0);
+		Dialog mail = ShadowDialog.getLatestDialog();
+		mail.findViewById(R.id.rightButton).performClick();
+		assertEquals("邮箱地址不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) mail.findViewById(R.id.mail_edit)).setText("me@example");
+		mail.findViewById(R.id.rightButton).performClick();
+		assertEquals("邮箱地址格式有误", ShadowToast.getTextOfLatestToast());
+		((EditText) mail.findViewById(R.id.mail_edit)).setText("me@example.com");
+		mail.findViewById(R.id.rightButton).performClick();
+		assertTrue(AppHost.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(mail.isShowing());
+
+		assertEquals("发送到邮箱打印", text(card, R.id.tv_item_quan_type));
+		card.findViewById(R.id.tv_item_quan_type).performClick();
+		Dialog print = ShadowDialog.getLatestDialog();
+		assertEquals("me@example.com", ((EditText) print.findViewById(R.id.mail_edit)).getText().toString());
+		ShadowToast.reset();
+		print.findViewById(R.id.rightButton).performClick();
+		assertTrue(AppHost.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void aShopsGroupDealsOpenWithTheShopsWhereTheyApplyAndAreShared() {
+		Activity deals = open(home(), R.id.tv_tuan_entry);
+		AppHost.waitFor(() -> count(deals) > 0);
+		BaseTitleBar bar = (BaseTitleBar) deals.findViewById(R.id.layer_deal_list_title_bar);
+		bar.getTitleRightText().performClick();
+		View areas = deals.findViewById(R.id.layer_near_shops_filter);
+		ListView right = (ListView) areas.findViewById(R.id.lv_right_list_view);
+		assertTrue(AppHost.waitFor(() -> right.getAdapter() != null));
+		((ListView) areas.findViewById(R.id.lv_left_list_view)).performItemClick(null, 3, 3);
+		right.performItemClick(null, 0, 0);
+		assertTrue(AppHost.waitFor(() -> count(deals) == 3));
+		Activity deal = tap((ListView) deals.findViewById(R.id.lv_deals), row(deals, "鲜果茶饮(中关村店)"), deals);
+		assertEquals("鲜果茶饮(中关村店)", ((BaseTitleBar) deal.findViewById(R.id.v_deal_detail_title)).getTitleNameIv().getText());
+
+		Activity groups = open(deal, R.id.ralyout_deal_detail_other_deal_tip);
+		ListView list = (ListView) groups.findViewById(R.id.lv_tuanlist);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
+		Activity group = tap(list, 0, groups);
+		View card = card(group, R.id.slidview_group);
+		assertEquals("鲜果茶饮双人饮品套餐", text(card, R.id.tv_item_group_detail_name));
+		card.findViewById(R.id.coupon_siteinfo_tip).performClick();
+		assertTrue(AppHost.waitFor(() -> shows(group, "鲜果茶饮(西单店)")));
+		assertTrue(shows(group, "鲜果茶饮(中关村店)"));
+		assertTrue(shows(group, "暂无"));
+		card.findViewById(R.id.tv_item_group_detail_web).performClick();
+		assertEquals("http://m.goodgroup.example/deal/2207", shadowOf(group).getNextStartedActivity().getStringExtra("webview_url"));
+
+		((BaseTitleBar) group.findViewById(R.id.layer_category_title_bar)).getTitleRightImg().performClick();
+		dialogList().performItemClick(null, 0, 0);
+		Dialog mail = ShadowDialog.getLatestDialog();
+		((EditText) mail.findViewById(R.id.mail_edit)).setText("friend@example.com");
+		mail.findViewById(R.id.rightButton).performClick();
+		assertTrue(AppHost.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void nearbyGroupDealsAreFilteredByCategoryAndAreaPagedAndOpened() {
+		Activity deals = open(home(), R.id.tv_tuan_entry);
+		ListView list = (ListView) deals.findViewById(R.id.lv_deals);
+		assertTrue(AppHost.waitFor(() -> count(deals) == 10));
+		assertEquals("康乐足疗(国贸店)", shop(list, 0));
+		list.getAdapter().getView(10, null, list).performClick();
+		assertTrue(AppHost.waitFor(() -> count(deals) == 13));
+		assertEquals("没有更多数据了", text(list.getAdapter().getView(13, null, list), R.id.tv_list_footer));
+
+		BaseTitleBar bar = (BaseTitleBar) deals.findViewById(R.id.layer_deal_list_title_bar);
+		bar.getTitleNameIv().performClick();
+		View categories = deals.findViewById(R.id.layer_near_category_filter);
+		ListView right = (ListView) categories.findViewById(R.id.lv_right_list_view);
+		assertTrue(AppHost.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() > 0));
+		right.performItemClick(null, 3, 3);
+		assertEquals("西餐", bar.getTitleNameIv().getText());
+		assertTrue(AppHost.waitFor(() -> count(deals) == 2));
+		assertEquals(Arrays.asList("牛排西餐厅(西单店)", "意式披萨(金融街店)"), Arrays.asList(shop(list, 0), shop(list, 1)));
+
+		Activity deal = tap(list, 1, deals);
+		assertTrue(shows(deal, "￥79"));
+		assertTrue(shows(deal, "已经有512人购买"));
+		deal.findViewById(R.id.tv_item_deal_detail_web).performClick();
+		assertEquals("http://m.lepin.example/deal/2202", shadowOf(deal).getNextStartedActivity().getStringExtra("webview_url"));
+		deal.findViewById(R.id.ralyout_deal_detail_shop_detail_tip).performClick();
+		assertTrue(AppHost.waitFor(() -> shows(deal, "西城区金融大街7号")));
+		assertFalse(shows(deal, "堂食外带均可。"));
+		deal.findViewById(R.id.rlayout_deal_detail_notice).performClick();
+		assertTrue(shows(deal, "堂食外带均可。"));
+	}
+
+	@Test
+	public void aDealWithoutWapLinkOrNoticeBuysOnTheWebAndSaysNoInformation() {
+		Activity deals = open(home(), R.id.tv_tuan_entry);
+		assertTrue(AppHost.waitFor(() -> count(deals) == 10));
+		ListView list = (ListView) deals.findViewById(R.id.lv_deals);
+		list.getAdapter().getView(10, null, list).performClick();
+		assertTrue(AppHost.waitFor(() -> count(deals) == 13));
+		Activity deal = tap(list, row(deals, "美发工坊(中关村店)"), deals);
+		deal.findViewById(R.id.rlayout_deal_detail_notice).performClick();
+		assertTrue(shows(deal, "暂无信息"));
+		deal.findViewById(R.id.tv_item_deal_detail_web).performClick();
+		assertEquals("http://www.lepin.example/deal/2210", shadowOf(deal).getNextStartedActivity().getStringExtra("webview_url"));
+	}
+
+	/** The first launch, Beijing chosen: the home. */
+	static Activity home() {
+		return StartJobsTest.pickRow(StartJobsTest.finishGuide(AppHost.launch()), "北京");
+	}
+
+	static Activity open(Activity from, int id) {
+		from.findViewById(id).performClick();
+		return AppHost.next(from);
+	}
+
+	static Activity tap(AdapterView<?> list, int position, Activity from) {
+		list.performItemClick(null, position, position);
+		return AppHost.next(from);
+	}
+
+	/** From the home: the coupons, a brand of the page with that note, a coupon of it: its detail. */
+	static Activity coupon(Activity home, int note, int brand, int row) {
+		Activity coupons = open(home, R.id.tv_coupon_entry);
+		PullGridView shown = brands(coupons, note);
+		assertTrue(AppHost.waitFor(() -> shown.getRefreshableView().getCount() > 0));
+		Activity tickets = tap(shown.getRefreshableView(), brand, coupons);
+		ListView list = (ListView) tickets.findViewById(R.id.lv_ticketlist);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > row));
+		return tap(list, row, tickets);
+	}
+
+	/** The brand grid of the coupon page whose note is that text. */
+	static PullGridView brands(Activity coupons, int note) {
+		ViewGroup pager = (ViewGroup) coupons.findViewById(R.id.viewpager_coupon_main);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (coupons.getString(note).equals(text(pager.getChildAt(i), R.id.tv_coupon_main_note_tittle))) {
+				return (PullGridView) pager.getChildAt(i).findViewById(R.id.brand_grid);
+			}
+		}
+		throw new AssertionError("no page " + coupons.getString(note));
+	}
+
+	static List<String> names(PullGridView grid) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getRefreshableView().getCount(); i++) {
+			names.add(((Brand) grid.getRefreshableView().getItemAtPosition(i)).name);
+		}
+		return names;
+	}
+
+	/** A pull at the grid's bottom (or top) past the header's height. */
+	static void pull(PullGridView pull, boolean down) {
+		pull.getRefreshableView().setSelection(down ? 0 : pull.getRefreshableView().getCount() - 1);
+		AppHost.idle();
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 20 : 250, to = down ? 250 : 20;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int k = 1; k <= 10; k++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 10, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	/** The detail card in front (SlideView brings the current one to the front). */
+	static View card(Activity detail, int slide) {
+		ViewGroup cards = (ViewGroup) detail.findViewById(slide);
+		return cards.getChildAt(cards.getChildCount() - 1);
+	}
+
+	/** The rows of the group-deal list, without its footer. */
+	static int count(Activity deals) {
+		ListView list = (ListView) deals.findViewById(R.id.lv_deals);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	static int row(Activity deals, String shop) {
+		ListView list = (ListView) deals.findViewById(R.id.lv_deals);
+		for (int row = 0; row < count(deals); row++) {
+			if (shop.equals(shop(list, row))) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + shop);
+	}
+
+	static String shop(ListView list, int row) {
+		return text(list.getAdapter().getView(row, null, list), R.id.tv_item_deal_shop_name);
+	}
+
+	static ListView dialogList() {
+		View content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+		return (ListView) ((ViewGroup) content).getChildAt(0);
+	}
+
+	static String row(ListView ways, int i) {
+		return text(ways.getAdapter().getView(i, null, ways), R.id.txt_share);
+	}
+
+	static boolean shows(Activity screen, String text) {
+		return AppHost.texts(screen).contains(text);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
