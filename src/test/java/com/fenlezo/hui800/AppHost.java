@@ -16,7 +16,15 @@ import android.widget.TextView;
 import com.fenlezo.android.framework.data.DataRequest;
 import com.fenlezo.android.framework.lbs.AddressSource;
 import com.fenlezo.hui800.activities.SplashActivity;
+import com.fenlezo.hui800.beans.BankTable;
+import com.fenlezo.hui800.beans.CategoryTable;
+import com.fenlezo.hui800.beans.CityTable;
+import com.fenlezo.hui800.beans.DealUsedTable;
+import com.fenlezo.hui800.beans.FavoriteShopTable;
+import com.fenlezo.hui800.beans.FavoriteTicketTable;
+import com.fenlezo.hui800.beans.SearchBrandTable;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +61,7 @@ public final class AppHost {
 	/** Starts the stand-in server and gives the device a position and its address. */
 	public static void device() {
 		CONTROLLERS.clear();
+		forgetTables();
 		StubServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		sLocation = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -69,6 +78,23 @@ public final class AppHost {
 		Geocoder geocoder = new Geocoder(app, Locale.CHINA);
 		shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
 		DataRequest.register("location.address", new AddressSource(geocoder));
+	}
+
+	/**
+	 * The app's table singletons (beans/*Table) live as long as the process; each test is a new
+	 * process for the app, with a new database, so the host drops the previous one's tables.
+	 */
+	private static void forgetTables() {
+		for (Class<?> table : new Class<?>[] { BankTable.class, CategoryTable.class, CityTable.class, DealUsedTable.class,
+				FavoriteShopTable.class, FavoriteTicketTable.class, SearchBrandTable.class }) {
+			try {
+				Field instance = table.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Runs what the UI thread has queued while the device keeps reporting its position. */

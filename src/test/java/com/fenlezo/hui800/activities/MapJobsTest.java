@@ -52,10 +52,10 @@ public class MapJobsTest {
 		assertEquals("美食餐饮", StartJobsTest.text(map, R.id.tv_name_bar));
 		assertEquals(listed, shops(map));
 		tap(map, "味多多快餐(国贸店)");
-		assertEquals(texts("美食餐饮", "88%", "味多多快餐(国贸店)", "共1张优惠信息", "朝阳区建国门外大街1号"), AppHost.texts(map));
+		assertEquals(texts("美食餐饮", "88%", "味多多快餐(国贸店)", "共2张优惠信息", "朝阳区建国门外大街1号"), AppHost.texts(map));
 		assertEquals(1, ((ViewGroup) map.findViewById(R.id.llayout_map_types)).getChildCount());
 		tap(map, "老北京火锅(三里屯店)");
-		assertEquals(texts("美食餐饮", "95%", "老北京火锅(三里屯店)", "共3张优惠信息", "朝阳区三里屯路19号"), AppHost.texts(map));
+		assertEquals(texts("美食餐饮", "95%", "老北京火锅(三里屯店)", "共4张优惠信息", "朝阳区三里屯路19号"), AppHost.texts(map));
 		assertEquals(3, ((ViewGroup) map.findViewById(R.id.llayout_map_types)).getChildCount());
 		MapTouch.tap(mapView(map), 5, 5);
 		assertEquals(View.GONE, map.findViewById(R.id.llayout_note_map).getVisibility());
@@ -127,7 +127,7 @@ public class MapJobsTest {
 		tap(map, "东四商城(东四店)");
 		assertEquals(texts("逛商场", "东四商城(东四店)", "共0张优惠信息", "东城区东四北大街200号"), AppHost.texts(map));
 		tap(map, "万汇广场(王府井店)");
-		assertEquals(texts("逛商场", "89%", "万汇广场(王府井店)", "共2张优惠信息", "东城区王府井大街138号"), AppHost.texts(map));
+		assertEquals(texts("逛商场", "89%", "万汇广场(王府井店)", "共3张优惠信息", "东城区王府井大街138号"), AppHost.texts(map));
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class MapJobsTest {
 		Activity shop = AppHost.next(near);
 		shop.findViewById(R.id.tv_shop_detail_address).performClick();
 		Activity map = AppHost.next(shop);
-		List<String> card = Arrays.asList("95%", "老北京火锅(三里屯店)", "共3张优惠信息", "朝阳区三里屯路19号");
+		List<String> card = Arrays.asList("95%", "老北京火锅(三里屯店)", "共4张优惠信息", "朝阳区三里屯路19号");
 		assertEquals(card, AppHost.texts(map));
 		MapView view = (MapView) map.findViewById(R.id.single_mapview);
 		SingleShopMapActivity.ShopOverItem overlay = (SingleShopMapActivity.ShopOverItem) view.getOverlays().get(0);

@@ -109,15 +109,16 @@ public class NearbyJobsTest {
 		assertEquals(10, loaded(near, R.id.lv_near).size());
 		((PageBaseActivity) near).mListFooterView.performClick();
 		shops = loaded(near, R.id.lv_near);
-		assertEquals(13, shops.size());
-		assertEquals("悦来酒店(望京店)", shops.get(12));
+		assertEquals(17, shops.size());
+		assertEquals("悦来酒店(望京店)", shops.get(16));
 
 		near.findViewById(R.id.tv_order_filter).performClick();
 		pick(near, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "好评优先");
 		assertEquals("老北京火锅(三里屯店)", loaded(near, R.id.lv_near).get(0));
 		near.findViewById(R.id.tv_filter_filter).performClick();
 		pick(near, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "团购");
-		assertEquals(asList("老北京火锅(三里屯店)", "悦来酒店(望京店)", "意式披萨(金融街店)", "康乐足疗(国贸店)", "欢唱KTV(东直门店)"),
+		assertEquals(asList("老北京火锅(三里屯店)", "牛排西餐厅(西单店)", "悦来酒店(望京店)", "巴西烤肉(金融街店)", "意式披萨(金融街店)", "鲜果茶饮(西单店)",
+				"康乐足疗(国贸店)", "欢唱KTV(东直门店)"),
 				loaded(near, R.id.lv_near));
 	}
 

@@ -55,8 +55,10 @@ public class SearchJobsTest {
 		assertEquals(10, search(search, "店").size());
 		assertEquals("点击加载更多", footer(search));
 		((PageBaseActivity) search).mListFooterView.performClick();
+		assertEquals(20, loaded(search, R.id.lv_results).size());
+		((PageBaseActivity) search).mListFooterView.performClick();
 		List<String> all = loaded(search, R.id.lv_results);
-		assertEquals(14, new HashSet<String>(all).size());
+		assertEquals(23, new HashSet<String>(all).size());
 		assertEquals("没有更多数据了", footer(search));
 
 		assertTrue(search(search, "火星").isEmpty());
