@@ -45,6 +45,7 @@ public final class StubServer {
 		route("/dl/.+", StubServer::download);
 		Accounts.routes();
 		Coupons.routes();
+		Home.routes();
 	}
 
 	private StubServer() {
