@@ -204,6 +204,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void finish() {
+		if (PreferencesUtil.getValue("is_auto_login", "0").equals("0")) {
+			PreferencesUtil.saveValue("is_login", "0");
+		}
 		super.finish();
 		overridePendingTransition(0, R.anim.push_right_out);
 	}
@@ -233,9 +236,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		Hui800Utils.showExitDialog(MainActivity.this);
-		if (PreferencesUtil.getValue("is_auto_login", "0").equals("0")) {
-			PreferencesUtil.saveValue("is_login", "0");
-		}
 	}
 
 	@Override

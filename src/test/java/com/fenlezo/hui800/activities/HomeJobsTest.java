@@ -77,6 +77,23 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void leavingWithoutAutoLoginLogsOutButACancelledBackDoesNot() {
+		Activity home = home("北京");
+		Activity center = AccountJobsTest.myAccount(home);
+		Activity login = AccountJobsTest.open(center, R.id.tv_user_logout);
+		login.findViewById(R.id.llayout_auto_login).performClick();
+		AccountJobsTest.logIn(login, "13800000006", "apppass1");
+		AccountJobsTest.returnTo(center, login);
+		center.finish();
+		AppHost.back(home);
+		home.onBackPressed();
+		dialog().findViewById(R.id.rightButton).performClick();
+		assertEquals("13800000006", text(AccountJobsTest.myAccount(home), R.id.tv_user_name));
+		AccountJobsTest.exit(home);
+		assertEquals("未登录", text(AccountJobsTest.myAccount(AppHost.launch()), R.id.tv_user_name));
+	}
+
+	@Test
 	public void bannerOpensWebPageSearchOrShop() {
 		Activity home = home("北京");
 		tapBanner(home, 1);
