@@ -207,7 +207,8 @@ public class HomeJobsTest {
 		Activity settings = settings(home("北京"));
 		settings.findViewById(R.id.rlayout_setting_update).performClick();
 		assertEquals("正在检查更新…", ShadowToast.getTextOfLatestToast());
-		assertTrue(AppHost.waitFor(() -> dialog().isShowing() && texts(dialog()).contains("1. 商场楼层导购\n2. 修复已知问题")));
+		assertTrue(AppHost.waitFor(() -> dialog().isShowing() && checkBox(dialog()).getVisibility() == View.GONE));
+		assertTrue(texts(dialog()).contains("1. 商场楼层导购\n2. 修复已知问题"));
 		dialog().findViewById(R.id.rightButton).performClick();
 		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
