@@ -246,6 +246,17 @@ public final class Accounts {
 		return Response.json(new JSONObject().put("banks", banks).put("shops", shops).put("deals", deals));
 	}
 
+	/** The phone number of the session's account, or null when no one is logged in. */
+	static synchronized String phone(Request request) {
+		Account account = SESSIONS.get(token(request));
+		for (Map.Entry<String, Account> entry : BY_PHONE.entrySet()) {
+			if (account != null && entry.getValue() == account) {
+				return entry.getKey();
+			}
+		}
+		return null;
+	}
+
 	/** The session's account when it is the user_id asked about, or null. */
 	private static Account user(Request request) {
 		Account account = SESSIONS.get(token(request));

@@ -158,6 +158,7 @@ final class Data {
 		if (!out.has("rank_infos")) {
 			out.put("rank_infos", new JSONArray());
 		}
+		Shops.extras(out);
 		return out;
 	}
 

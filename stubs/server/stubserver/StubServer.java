@@ -45,6 +45,7 @@ public final class StubServer {
 		route("/dl/.+", StubServer::download);
 		Accounts.routes();
 		Coupons.routes();
+		Shops.routes();
 	}
 
 	private StubServer() {
@@ -134,12 +135,15 @@ public final class StubServer {
 
 	/**
 	 * One request: its path, the groups its route matched, its query parameters and those of a
-	 * form body (last wins), and its Cookie header ("" when none).
+	 * form body (last wins), its Cookie header ("" when none), its Content-Type ("" when none)
+	 * and its body.
 	 */
 	static final class Request {
 		final String path;
 		final Map<String, String> params = new HashMap<String, String>();
 		final String cookies;
+		final String type;
+		final byte[] body;
 		Matcher match;
 
 		Request(HttpExchange exchange) throws IOException {
@@ -148,8 +152,10 @@ public final class StubServer {
 			// a form body is encoded by URLEncoder, where '+' is a space.
 			parse(exchange.getRequestURI().getRawQuery(), true);
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			this.type = type == null ? "" : type;
+			body = exchange.getRequestBody().readAllBytes();
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-				parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), false);
+				parse(new String(body, StandardCharsets.UTF_8), false);
 			}
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			cookies = cookie == null ? "" : cookie;

@@ -153,6 +153,12 @@ public final class AppHost {
 		idle();
 	}
 
+	/** Destroys a screen that has finished, as Android does once it is gone. */
+	public static void destroy(Activity screen) {
+		CONTROLLERS.remove(screen).pause().stop().destroy();
+		idle();
+	}
+
 	/** The app's start: the splash, its time, then each screen the app opens by itself. */
 	public static Activity launch() {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();

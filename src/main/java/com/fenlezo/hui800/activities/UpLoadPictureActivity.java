@@ -110,7 +110,7 @@ public class UpLoadPictureActivity extends FragmentActivity {
 					cropedBitmap = (Bitmap) data.getParcelableExtra("data");
 					UploadPicturePreviewActivity.setBitmap(cropedBitmap);
 					UploadPicturePreviewActivity.setUploadFile(mCaptureFile);
-					UploadPicturePreviewActivity.invoke(this);
+					if (!(this instanceof UploadPicturePreviewActivity)) UploadPicturePreviewActivity.invoke(this);
 					ImgUtil.saveBitmapToFile(cropedBitmap, mCaptureFile);
 					return;
 				}

@@ -426,7 +426,10 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 			} else {
 				pendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
 			}
-			notification.setLatestEventInfo(mContext, tittle, content, pendingIntent);
+			int flags = notification.flags;
+			notification = new Notification.Builder(mContext).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+					.setContentTitle(tittle).setContentText(content).setContentIntent(pendingIntent).getNotification();
+			notification.flags = flags;
 		}
 
 		public void preUpload() {
