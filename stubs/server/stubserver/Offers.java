@@ -1,9 +1,8 @@
-// Stands in for the app's servers: deal lists of shops and malls, a mall's brands by floor, brand lists by category, and marking a deal used.
+// Stands in for the app's servers: a mall's deals, a mall's brands by floor, and brand lists by category.
 package stubserver;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,32 +18,24 @@ import stubserver.StubServer.Response;
 
 /**
  * Stands in for the app's servers:
- * GET /shops/{id}/deals.json (the shop's own deals; discount_type narrows),
  * GET /malls/{id}/deals.json (deals of the mall and of the shops in it; brand_id, discount_type narrow),
  * GET /malls/{id}/brands/floors.json (the brands of the shops in the mall, grouped by floor_name;
  * brands_perpage, order_by=floor_name_asc|desc),
  * GET /categories/{code}/brands.json (brands of that category with shops in city_id; has_deals=1,
- * keywords narrow; counters_categories=code adds that category's brand counts per sub-category),
- * POST /deals/{id}/amount_markers.json (flag=used by uutype client + uustr, or user_id + the session
- * cookie): the first mark of a user raises the deal's used count, a repeated one answers 406 code 8.
- * Lists are paged by page and perpage.
+ * keywords narrow; counters_categories=code adds that category's brand counts per sub-category).
+ * Lists are paged by page and perpage; a deal's used count includes the marks Coupons keeps.
  */
 final class Offers {
-	/** Who has marked each deal used, kept while the server runs. */
-	private static final Map<String, Set<String>> USED = new HashMap<String, Set<String>>();
-
 	private Offers() {
 	}
 
-	static Response shopDeals(Request request) throws JSONException {
-		JSONObject shop = Data.find("shops", "id", request.match.group(1));
-		if (shop == null) {
-			return Response.json(404, "{\"error\":\"no shop\"}");
-		}
-		return deals(request, Data.dealsOf(shop));
+	static void routes() {
+		StubServer.route("/v1/android/malls/(\\w+)/deals.json", Offers::mallDeals);
+		StubServer.route("/v1/android/malls/(\\w+)/brands/floors.json", Offers::floors);
+		StubServer.route("/v1/android/categories/(\\w+)/brands.json", Offers::categoryBrands);
 	}
 
-	static Response mallDeals(Request request) throws JSONException {
+	private static Response mallDeals(Request request) throws JSONException {
 		String mall = request.match.group(1), brand = request.get("brand_id");
 		Map<String, JSONObject> deals = new LinkedHashMap<String, JSONObject>();
 		for (JSONObject shop : Data.SHOPS) {
@@ -55,32 +46,17 @@ final class Offers {
 				}
 			}
 		}
-		return deals(request, new ArrayList<JSONObject>(deals.values()));
-	}
-
-	private static Response deals(Request request, List<JSONObject> deals) throws JSONException {
 		int type = request.getInt("discount_type", -1);
 		JSONArray out = new JSONArray();
-		for (JSONObject deal : deals) {
+		for (JSONObject deal : deals.values()) {
 			if (type < 0 || deal.getInt("deal_type_mobile") == type) {
-				out.put(marked(deal));
+				out.put(Coupons.deal(deal));
 			}
 		}
 		return Response.json(page(request, out, "deals").put("total_deals", out.length()));
 	}
 
-	/** The deal with its used count as the server keeps it. */
-	private static JSONObject marked(JSONObject deal) throws JSONException {
-		JSONObject out = new JSONObject(deal.toString());
-		synchronized (USED) {
-			Set<String> users = USED.get(deal.getString("id"));
-			int used = deal.getJSONObject("amount_markers").getInt("used") + (users == null ? 0 : users.size());
-			out.put("amount_markers", new JSONObject().put("used", used));
-		}
-		return out;
-	}
-
-	static Response floors(Request request) throws JSONException {
+	private static Response floors(Request request) throws JSONException {
 		String mall = request.match.group(1);
 		Map<String, Map<String, List<JSONObject>>> floors = new LinkedHashMap<String, Map<String, List<JSONObject>>>();
 		for (JSONObject shop : Data.SHOPS) {
@@ -113,7 +89,7 @@ final class Offers {
 		return Response.json(page(request, out, "floors"));
 	}
 
-	static Response categoryBrands(Request request) throws JSONException {
+	private static Response categoryBrands(Request request) throws JSONException {
 		String code = request.match.group(1), counted = request.get("counters_categories");
 		JSONArray out = new JSONArray();
 		List<JSONObject> anyCategory = new ArrayList<JSONObject>();
@@ -160,22 +136,6 @@ final class Offers {
 			}
 		}
 		return shops;
-	}
-
-	static Response markUsed(Request request) throws JSONException {
-		String id = request.match.group(1);
-		JSONObject deal = Data.find("deals", "id", id);
-		String user = "client".equals(request.get("uutype")) ? request.get("uustr") : request.cookie;
-		if (deal == null || !"used".equals(request.get("flag")) || user == null || user.isEmpty()) {
-			return Response.json(deal == null ? 404 : 400, "{\"respond\":{\"code\":1}}");
-		}
-		boolean first;
-		synchronized (USED) {
-			first = USED.computeIfAbsent(id, k -> new HashSet<String>()).add(request.get("uutype") + ":" + user);
-		}
-		JSONObject answer = new JSONObject().put("deal", new JSONObject().put("id", id).put("amount_markers", marked(deal).get("amount_markers")))
-				.put("respond", new JSONObject().put("code", first ? 0 : 8));
-		return Response.json(first ? 200 : 406, answer.toString());
 	}
 
 	/** That page of the items under key, with page, perpage and has_next_page. */

@@ -41,13 +41,13 @@ public final class StubServer {
 	static {
 		route("/api/checkconfig", CheckConfig::answer);
 		route("/v1/android/shops/search.json", ShopSearch::answer);
-		route("/v1/android/shops/(\\d+)/deals.json", Offers::shopDeals);
-		route("/v1/android/malls/(\\d+)/deals.json", Offers::mallDeals);
-		route("/v1/android/malls/(\\d+)/brands/floors.json", Offers::floors);
-		route("/v1/android/categories/(\\d+)/brands.json", Offers::categoryBrands);
-		route("/v1/android/deals/(\\d+)/amount_markers.json", Offers::markUsed);
 		route("/img/.+", StubServer::image);
 		route("/dl/.+", StubServer::download);
+		Accounts.routes();
+		Coupons.routes();
+		Home.routes();
+		Shops.routes();
+		Offers.routes();
 	}
 
 	private StubServer() {
@@ -94,6 +94,9 @@ public final class StubServer {
 			response = Response.json(500, "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}");
 		}
 		exchange.getResponseHeaders().set("Content-Type", response.type);
+		if (response.cookie != null) {
+			exchange.getResponseHeaders().set("Set-Cookie", response.cookie);
+		}
 		exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(response.body);
@@ -133,27 +136,39 @@ public final class StubServer {
 	}
 
 	/**
-	 * One request: its path, the groups its route matched, its query parameters and form fields
-	 * (last wins), and its Cookie header (null when none).
+	 * One request: its path, the groups its route matched, its query parameters and those of a
+	 * form body (last wins), its Cookie header ("" when none), its Content-Type ("" when none)
+	 * and its body.
 	 */
 	static final class Request {
 		final String path;
 		final Map<String, String> params = new HashMap<String, String>();
-		final String cookie;
+		final String cookies;
+		final String type;
+		final byte[] body;
 		Matcher match;
 
 		Request(HttpExchange exchange) throws IOException {
 			path = exchange.getRequestURI().getRawPath();
-			cookie = exchange.getRequestHeaders().getFirst("Cookie");
-			String query = exchange.getRequestURI().getRawQuery();
-			if ("application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
-				query = (query == null ? "" : query + "&") + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			// The app encodes query values without turning spaces into '+', so '+' is literal there;
+			// a form body is encoded by URLEncoder, where '+' is a space.
+			parse(exchange.getRequestURI().getRawQuery(), true);
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			this.type = type == null ? "" : type;
+			body = exchange.getRequestBody().readAllBytes();
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				parse(new String(body, StandardCharsets.UTF_8), false);
 			}
-			for (String pair : query == null ? new String[0] : query.split("&")) {
+			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+			cookies = cookie == null ? "" : cookie;
+		}
+
+		private void parse(String encoded, boolean plusIsLiteral) {
+			for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					// The app encodes values without turning spaces into '+', so '+' is literal.
-					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+					String value = pair.substring(eq + 1);
+					params.put(pair.substring(0, eq), URLDecoder.decode(plusIsLiteral ? value.replace("+", "%2B") : value, StandardCharsets.UTF_8));
 				}
 			}
 		}
@@ -186,6 +201,8 @@ public final class StubServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** A Set-Cookie header to send, or null. */
+		String cookie;
 
 		Response(int status, String type, byte[] body) {
 			this.status = status;

@@ -90,7 +90,7 @@ public class CreditJobsTest {
 		assertRows(banks, "招商银行", "工商银行", "中国银行", "建设银行", "交通银行");
 		assertEquals("添加关注", text(banks.getAdapter().getView(2, null, banks), R.id.tv_bind_card));
 		link.findViewById(R.id.tv_left_bar).performClick();
-		returnTo(credit, link);
+		AccountJobsTest.returnTo(credit, link);
 
 		assertRows(list, "老北京火锅(三里屯店)", "老北京火锅(西单店)");
 		assertEquals(1, cards.getDrawable().getLevel());
@@ -112,7 +112,7 @@ public class CreditJobsTest {
 		Activity link = answer(R.id.rightButton, credit);
 		follow((ListView) link.findViewById(R.id.lv_link_credit), "招商银行");
 		link.finish();
-		returnTo(credit, link);
+		AccountJobsTest.returnTo(credit, link);
 		assertRows(list, "老北京火锅(三里屯店)", "老北京火锅(西单店)");
 
 		// No offer of a followed card in this category: the screen offers every card's offers.
@@ -128,15 +128,19 @@ public class CreditJobsTest {
 	}
 
 	@Test
-	public void aMallsCardOffersFromItsPage() {
-		Activity mall = MarketJobsTest.openMall();
-		Activity offers = tap(mall, R.id.tv_market_detail_credit);
+	public void aShopsAndAMallsCardOffersFromTheirPages() {
+		Activity home = home();
+		Activity offers = tap(SearchJobsTest.openShop(home, "老北京", "老北京火锅(三里屯店)"), R.id.tv_shop_detail_credit);
 		ListView list = (ListView) offers.findViewById(R.id.lv_credit_page);
-		assertRows(list, "中国银行信用卡万汇广场刷卡送礼");
+		assertRows(list, "招商银行信用卡老北京火锅9折");
 		View bank = list.getAdapter().getView(0, null, list);
-		assertEquals("中国银行", text(bank, R.id.tv_bank_linked));
+		assertEquals("招商银行", text(bank, R.id.tv_bank_linked));
 		assertEquals("有效期:2030-12-31", text(bank, R.id.tv_bank_endTime));
 		assertNotNull(bank.findViewById(R.id.img_bank_icon).getBackground());
+
+		ListView mall = (ListView) tap(MarketJobsTest.openMall(home), R.id.tv_market_detail_credit).findViewById(R.id.lv_credit_page);
+		assertRows(mall, "中国银行信用卡万汇广场刷卡送礼");
+		assertEquals("中国银行", text(mall.getAdapter().getView(0, null, mall), R.id.tv_bank_linked));
 	}
 
 	/** Opens the category filter from the title and picks a category under a top category. */
@@ -180,13 +184,6 @@ public class CreditJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(button).performClick();
 		return AppHost.next(screen);
-	}
-
-	/** Hands the result of a screen that finished to the screen that started it for a result. */
-	private static void returnTo(Activity screen, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(screen).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		AppHost.back(screen);
 	}
 
 	/** The page on show in a SlideView (it brings that page to the front of its children). */

@@ -55,13 +55,12 @@ public class MarketJobsTest {
 		ImageView sale = (ImageView) market.findViewById(R.id.tv_right_bar);
 		sale.performClick();
 		assertEquals(1, sale.getDrawable().getLevel());
-		assertRows(malls, "万汇广场(王府井店)", "万汇广场(中关村店)");
+		assertRows(malls, "东四商城(东四店)", "万汇广场(王府井店)");
 
-		// A mall without a phone number says so, and its phone row dials nothing.
-		Activity mall = row(market, malls, 1);
-		assertEquals("电话:暂无信息", text(mall, R.id.tv_market_detail_tel));
-		mall.findViewById(R.id.rlayout_market_detail_tel).performClick();
-		assertNull(shadowOf(mall).getNextStartedActivity());
+		// A mall without a rating shows its rank instead.
+		Activity mall = row(market, malls, 0);
+		assertEquals("暂无", text(mall, R.id.tv_market_detail_praise));
+		assertTrue(text(mall, R.id.tv_market_detail_higher).endsWith("口碑排行第1"));
 
 		sale.performClick();
 		assertEquals(0, sale.getDrawable().getLevel());
@@ -73,19 +72,20 @@ public class MarketJobsTest {
 		Activity market = tap(home(), R.id.tv_recommend_entry);
 		((ViewGroup) market.findViewById(R.id.th_market_discount)).getChildAt(1).performClick();
 		ListView brands = (ListView) market.findViewById(R.id.lv_brand_discount);
-		assertRows(brands, "味多多快餐", "老北京火锅", "咖啡时光", "欢唱KTV", "星光影城", "丽人坊", "悦来酒店", "意式披萨", "光影写真", "万汇广场");
+		assertRows(brands, "味多多快餐", "老北京火锅", "咖啡时光", "欢唱KTV", "星光影城", "丽人坊", "悦来酒店", "好运超市", "意式披萨", "光影写真");
 		brands.getAdapter().getView(10, null, brands).performClick();
-		assertRows(brands, "味多多快餐", "老北京火锅", "咖啡时光", "欢唱KTV", "星光影城", "丽人坊", "悦来酒店", "意式披萨", "光影写真", "万汇广场", "康乐足疗");
+		AppHost.waitFor(() -> names(brands).size() == 19);
+		assertEquals("静心SPA", names(brands).get(18));
 
 		EditText search = (EditText) market.findViewById(R.id.et_search);
 		search.setText("  ");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals(11, names(brands).size());
+		assertEquals(19, names(brands).size());
 		search.setText("影");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertRows(brands, "星光影城", "光影写真");
 		View star = brands.getAdapter().getView(0, null, brands);
-		assertEquals("优惠数:2", text(star, R.id.tv_discount_count));
+		assertEquals("优惠数:3", text(star, R.id.tv_discount_count));
 		assertEquals(View.VISIBLE, star.findViewById(R.id.img_brand_xin).getVisibility());
 
 		// The keyword stays for a category chosen next, and is kept in the search history.
@@ -111,9 +111,9 @@ public class MarketJobsTest {
 
 	@Test
 	public void mallPageFloorsBrandDealsAndMarkOneUsed() {
-		Activity mall = openMall();
+		Activity mall = openMall(home());
 		assertEquals("共1条优惠活动信息", text(mall, R.id.tv_market_detail_action));
-		assertEquals(View.GONE, mall.findViewById(R.id.tv_market_detail_ticket).getVisibility());
+		assertEquals(View.GONE, mall.findViewById(R.id.tv_market_detail_tuan).getVisibility());
 		Activity floors = tap(mall, R.id.tv_market_detail_hot_brand);
 		ListView floorList = (ListView) floors.findViewById(R.id.lv_brand_list_floor);
 		assertRows(floorList, "1F", "2F", "5F", "B1");
@@ -145,8 +145,27 @@ public class MarketJobsTest {
 	}
 
 	@Test
+	public void aLoggedInUserMarksADealUsed() {
+		Activity home = home();
+		Activity center = AccountJobsTest.myAccount(home);
+		AccountJobsTest.logIn(AccountJobsTest.open(center, R.id.tv_user_logout), "13800000001", "hui800pass");
+		center.finish();
+		Activity floors = tap(openMall(home), R.id.tv_market_detail_hot_brand);
+		assertRows((ListView) floors.findViewById(R.id.lv_brand_list_floor), "1F", "2F", "5F", "B1");
+		brandCard(floors, "咖啡时光").findViewById(R.id.tv_go_shop_coupon).performClick();
+		Activity deals = AppHost.next(floors);
+		ListView list = (ListView) deals.findViewById(R.id.lv_mall_deallist);
+		assertRows(list, "咖啡时光第二杯半价", "工商银行信用卡咖啡时光满50减10");
+		TextView used = (TextView) CreditJobsTest.page(row(deals, list, 1), R.id.slidview_quan).findViewById(R.id.tv_market_mall_used);
+		int before = Integer.parseInt(used.getText().toString().replaceAll("\\D", ""));
+		used.performClick();
+		assertTrue(AppHost.waitFor(() -> DealUsedTable.getInstance().checkDealUsed("2302")));
+		assertEquals("  用过：" + (before + 1) + "人", used.getText().toString());
+	}
+
+	@Test
 	public void aBrandsShopsAndMallsWithTheirDeals() {
-		Activity floors = tap(openMall(), R.id.tv_market_detail_hot_brand);
+		Activity floors = tap(openMall(home()), R.id.tv_market_detail_hot_brand);
 		assertRows((ListView) floors.findViewById(R.id.lv_brand_list_floor), "1F", "2F", "5F", "B1");
 		brandCard(floors, "咖啡时光").findViewById(R.id.tv_go_brand_detail).performClick();
 		Activity brand = AppHost.next(floors);
@@ -163,11 +182,15 @@ public class MarketJobsTest {
 		Activity market = tap(AppHost.launch(), R.id.tv_recommend_entry);
 		((ViewGroup) market.findViewById(R.id.th_market_discount)).getChildAt(1).performClick();
 		ListView brands = (ListView) market.findViewById(R.id.lv_brand_discount);
-		assertEquals(10, names(brands).size());
-		Activity malls = row(market, brands, 9);
+		assertTrue(AppHost.waitFor(() -> names(brands).size() == 10));
+		EditText search = (EditText) market.findViewById(R.id.et_search);
+		search.setText("万汇");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertRows(brands, "万汇广场");
+		Activity malls = row(market, brands, 0);
 		ListView branches = (ListView) malls.findViewById(R.id.lv_brand_detail_branches);
-		assertRows(branches, "万汇广场(王府井店)", "万汇广场(中关村店)");
-		assertRows((ListView) row(malls, branches, 1).findViewById(R.id.lv_mall_deallist), "万汇广场周年庆满200减50", "中国银行信用卡万汇广场刷卡送礼");
+		assertRows(branches, "万汇广场(王府井店)");
+		assertRows((ListView) row(malls, branches, 1).findViewById(R.id.lv_mall_deallist), "万汇广场停车2小时免费", "万汇广场周年庆满200减50", "中国银行信用卡万汇广场刷卡送礼");
 	}
 
 	static Activity home() {
@@ -175,8 +198,8 @@ public class MarketJobsTest {
 	}
 
 	/** The mall 万汇广场(王府井店), opened from the home's mall entry. */
-	static Activity openMall() {
-		Activity market = tap(home(), R.id.tv_recommend_entry);
+	static Activity openMall(Activity home) {
+		Activity market = tap(home, R.id.tv_recommend_entry);
 		ListView malls = (ListView) market.findViewById(R.id.lv_near_shops);
 		assertRows(malls, "万汇广场(王府井店)");
 		return row(market, malls, 0);
