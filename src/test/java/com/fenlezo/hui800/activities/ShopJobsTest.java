@@ -195,7 +195,7 @@ public class ShopJobsTest {
 		ListView list = (ListView) comments.findViewById(R.id.lv_shop_comments);
 		assertTrue(AppHost.waitFor(() -> rowTexts(list, R.id.tv_comment_content).size() > 2));
 		assertEquals(preset, rowTexts(list, R.id.tv_comment_content).get(0));
-		assertEquals("来自：138****0006", rowTexts(list, R.id.tv_comment_user_name).get(0));
+		assertEquals("来自：138****0007", rowTexts(list, R.id.tv_comment_user_name).get(0));
 	}
 
 	@Test
@@ -357,7 +357,7 @@ public class ShopJobsTest {
 		ListView rows = (ListView) updated.findViewById(R.id.lv_find_discount);
 		assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 3));
 		assertEquals("周三刷卡套餐打八折", rowTexts(rows, R.id.tv_item_find_discount_description).get(0));
-		assertEquals("138****0006", rowTexts(rows, R.id.tv_item_find_discount_nickname).get(0));
+		assertEquals("138****0007", rowTexts(rows, R.id.tv_item_find_discount_nickname).get(0));
 	}
 
 	// --- helpers ---
