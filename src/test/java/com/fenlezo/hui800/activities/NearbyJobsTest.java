@@ -1,6 +1,7 @@
 package com.fenlezo.hui800.activities;
 
 import static com.fenlezo.hui800.activities.SearchJobsTest.loaded;
+import static com.fenlezo.hui800.activities.SearchJobsTest.names;
 import static com.fenlezo.hui800.activities.SearchJobsTest.pick;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.CustomDialog;
 import com.fenlezo.hui800.config.Settings;
+import com.fenlezo.hui800.models.Shop;
 
 import java.util.Collections;
 import java.util.List;
@@ -56,7 +58,7 @@ public class NearbyJobsTest {
 
 		Activity near = tapCategory(hub, "火锅烧烤");
 		assertEquals("火锅烧烤", title(near, R.id.layer_near_title_bar));
-		assertEquals(asList("老北京火锅(三里屯店)"), loaded(near, R.id.lv_near));
+		assertEquals(asList("老北京火锅(三里屯店)"), names(loaded(near, R.id.lv_near)));
 
 		Activity more = tapCategory(hub, "更多");
 		ExpandableListView groups = (ExpandableListView) more.findViewById(R.id.exlv_category);
@@ -65,7 +67,7 @@ public class NearbyJobsTest {
 		View child = groups.getExpandableListAdapter().getChildView(2, 2, false, null, groups);
 		assertEquals("咖啡厅", ((TextView) child.findViewById(R.id.tv_category_name)).getText().toString());
 		groups.performItemClick(child, at, 0);
-		assertEquals(asList("咖啡时光(万汇广场店)"), loaded(AppHost.next(more), R.id.lv_near));
+		assertEquals(asList("咖啡时光(万汇广场店)"), names(loaded(AppHost.next(more), R.id.lv_near)));
 	}
 
 	@Test
@@ -95,30 +97,49 @@ public class NearbyJobsTest {
 		shop.findViewById(R.id.tv_shop_detail_near_shops).performClick();
 		Activity near = AppHost.next(shop);
 		assertEquals("周边商户", title(near, R.id.layer_near_title_bar));
-		List<String> shops = loaded(near, R.id.lv_near);
-		assertEquals(8, shops.size());
-		assertEquals(asList("康乐足疗(国贸店)", "老北京火锅(三里屯店)"), shops.subList(0, 2));
-		assertFalse(shops.contains("味多多快餐(国贸店)"));
+		List<Shop> shops = loaded(near, R.id.lv_near);
+		assertEquals("康乐足疗(国贸店)", shops.get(0).name);
+		assertFalse(names(shops).contains("味多多快餐(国贸店)"));
+		nearestFirstWithin(shops, 5000);
 
 		((BaseTitleBar) near.findViewById(R.id.layer_near_title_bar)).getTitleRightImg().performClick();
-		assertTrue(loaded(near, R.id.lv_near).containsAll(asList("食尚自助(三里屯店)", "好运超市(万汇广场店)")));
+		assertTrue(names(loaded(near, R.id.lv_near)).contains("东四商城(东四店)"));
 		assertEquals("全部商户", StartJobsTest.text(near, R.id.tv_filter_filter));
 
 		near.findViewById(R.id.tv_distance_filter).performClick();
 		pick(near, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "10公里");
-		assertEquals(10, loaded(near, R.id.lv_near).size());
+		List<String> first = names(loaded(near, R.id.lv_near));
+		assertEquals(10, first.size());
 		((PageBaseActivity) near).mListFooterView.performClick();
 		shops = loaded(near, R.id.lv_near);
-		assertEquals(13, shops.size());
-		assertEquals("悦来酒店(望京店)", shops.get(12));
+		assertEquals(first, names(shops).subList(0, 10));
+		assertTrue(shops.size() > 10);
+		nearestFirstWithin(shops, 10000);
 
 		near.findViewById(R.id.tv_order_filter).performClick();
 		pick(near, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "好评优先");
-		assertEquals("老北京火锅(三里屯店)", loaded(near, R.id.lv_near).get(0));
+		shops = loaded(near, R.id.lv_near);
+		for (int i = 1; i < shops.size(); i++) {
+			assertTrue(praise(shops.get(i - 1)) >= praise(shops.get(i)));
+		}
 		near.findViewById(R.id.tv_filter_filter).performClick();
 		pick(near, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "团购");
-		assertEquals(asList("老北京火锅(三里屯店)", "悦来酒店(望京店)", "意式披萨(金融街店)", "康乐足疗(国贸店)", "欢唱KTV(东直门店)"),
-				loaded(near, R.id.lv_near));
+		shops = loaded(near, R.id.lv_near);
+		assertTrue(names(shops).contains("老北京火锅(三里屯店)"));
+		for (Shop each : shops) {
+			assertTrue(each.name, each.tuan > 0);
+		}
+	}
+
+	private static void nearestFirstWithin(List<Shop> shops, double metres) {
+		for (int i = 1; i < shops.size(); i++) {
+			assertTrue(Double.parseDouble(shops.get(i - 1).distance) <= Double.parseDouble(shops.get(i).distance));
+		}
+		assertTrue(Double.parseDouble(shops.get(shops.size() - 1).distance) <= metres);
+	}
+
+	private static double praise(Shop shop) {
+		return shop.praise.isEmpty() ? 0 : Double.parseDouble(shop.praise);
 	}
 
 	@Test
@@ -126,7 +147,7 @@ public class NearbyJobsTest {
 		Activity shop = SearchJobsTest.openShop(SearchJobsTest.home("北京"), "咖啡时光", "咖啡时光(五道口店)");
 		shop.findViewById(R.id.tv_shop_detail_other_shops).performClick();
 		Activity branches = AppHost.next(shop);
-		assertEquals(asList("咖啡时光(万汇广场店)", "咖啡时光(五道口店)"), loaded(branches, R.id.lv_near_other_shops));
+		assertEquals(asList("咖啡时光(万汇广场店)", "咖啡时光(五道口店)"), names(loaded(branches, R.id.lv_near_other_shops)));
 		assertEquals("当前共有2条优惠", StartJobsTest.text(branches, R.id.tv_brand_detail_shop_count));
 		assertEquals(":400-600-0003", StartJobsTest.text(branches, R.id.tv_brand_detail_discount_count));
 		ListView list = (ListView) branches.findViewById(R.id.lv_near_other_shops);

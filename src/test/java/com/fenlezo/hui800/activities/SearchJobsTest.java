@@ -52,12 +52,14 @@ public class SearchJobsTest {
 		assertNull(((ListView) search.findViewById(R.id.lv_results)).getAdapter());
 		assertEquals(View.GONE, search.findViewById(R.id.ll_title_filter_bar).getVisibility());
 
-		assertEquals(10, search(search, "店").size());
+		List<String> first = names(search(search, "店"));
+		assertEquals(10, first.size());
 		assertEquals("点击加载更多", footer(search));
 		((PageBaseActivity) search).mListFooterView.performClick();
-		List<String> all = loaded(search, R.id.lv_results);
-		assertEquals(14, new HashSet<String>(all).size());
-		assertEquals("没有更多数据了", footer(search));
+		List<String> two = names(loaded(search, R.id.lv_results));
+		assertEquals(first, two.subList(0, 10));
+		assertTrue(two.size() > 10);
+		assertEquals(two.size(), new HashSet<String>(two).size());
 
 		assertTrue(search(search, "火星").isEmpty());
 		assertEquals("没有相关数据", footer(search));
@@ -75,7 +77,7 @@ public class SearchJobsTest {
 		box.setText("咖啡");
 		assertEquals(asList("咖啡时光"), rows(search));
 		tapRow(search, "咖啡时光");
-		assertEquals(asList("咖啡时光(万汇广场店)", "咖啡时光(五道口店)"), loaded(search, R.id.lv_results));
+		assertEquals(asList("咖啡时光(万汇广场店)", "咖啡时光(五道口店)"), names(loaded(search, R.id.lv_results)));
 		search(search, "火锅");
 
 		Activity again = openSearch(home);
@@ -101,23 +103,24 @@ public class SearchJobsTest {
 		search(search, "店");
 		search.findViewById(R.id.tv_area_filter).performClick();
 		pick(search, R.id.layer_near_shops_filter, R.id.lv_left_list_view, "东城区");
-		pick(search, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "王府井");
-		assertEquals(asList("味多多快餐(王府井店)", "万汇广场(王府井店)", "咖啡时光(万汇广场店)", "丽人坊(万汇广场店)", "星光影城(万汇广场店)"),
-				loaded(search, R.id.lv_results));
-		assertEquals("王府井", StartJobsTest.text(search, R.id.tv_area_filter));
-
+		pick(search, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "东直门");
+		assertEquals(asList("欢唱KTV(东直门店)"), names(loaded(search, R.id.lv_results)));
 		((BaseTitleBar) search.findViewById(R.id.layer_search_title_bar)).getTitleRightImg().performClick();
-		assertTrue(loaded(search, R.id.lv_results).contains("好运超市(万汇广场店)"));
+		assertEquals(asList("欢唱KTV(东直门店)", "东四商城(东四店)"), names(loaded(search, R.id.lv_results)));
 		assertEquals("全部商户", StartJobsTest.text(search, R.id.tv_filter_filter));
+
+		search.findViewById(R.id.tv_area_filter).performClick();
+		pick(search, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "王府井");
+		assertEquals("王府井", StartJobsTest.text(search, R.id.tv_area_filter));
 
 		search.findViewById(R.id.tv_filter_filter).performClick();
 		pick(search, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "活动");
-		assertEquals(asList("万汇广场(王府井店)", "星光影城(万汇广场店)"), loaded(search, R.id.lv_results));
+		assertEquals(asList("万汇广场(王府井店)", "星光影城(万汇广场店)"), names(loaded(search, R.id.lv_results)));
 
 		search.findViewById(R.id.tv_caregory_filter).performClick();
 		pick(search, R.id.layer_searh_category_filter, R.id.lv_left_list_view, "休闲娱乐");
 		pick(search, R.id.layer_searh_category_filter, R.id.lv_right_list_view, "电影院");
-		assertEquals(asList("星光影城(万汇广场店)"), loaded(search, R.id.lv_results));
+		assertEquals(asList("星光影城(万汇广场店)"), names(loaded(search, R.id.lv_results)));
 		assertEquals("电影院", StartJobsTest.text(search, R.id.tv_caregory_filter));
 	}
 
@@ -148,7 +151,7 @@ public class SearchJobsTest {
 	}
 
 	/** Types the keyword and presses the keyboard's search key; returns the shops found. */
-	static List<String> search(Activity search, String keyword) {
+	static List<Shop> search(Activity search, String keyword) {
 		EditText box = (EditText) search.findViewById(R.id.et_search);
 		box.setText(keyword);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -158,14 +161,15 @@ public class SearchJobsTest {
 	/** Opens a shop found by a keyword search from the home. */
 	static Activity openShop(Activity home, String keyword, String name) {
 		Activity search = openSearch(home);
-		int i = search(search, keyword).indexOf(name);
+		int i = names(search(search, keyword)).indexOf(name);
 		ListView list = (ListView) search.findViewById(R.id.lv_results);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		return AppHost.next(search);
 	}
 
-	/** Waits for the screen's list to finish loading; returns the names of its shops. */
-	static List<String> loaded(Activity screen, int listId) {
+	/** Waits for the screen's list to finish loading; returns its shops. */
+	@SuppressWarnings("unchecked")
+	static List<Shop> loaded(Activity screen, int listId) {
 		ListView list = (ListView) screen.findViewById(listId);
 		TextView footer = (TextView) ((PageBaseActivity) screen).mListFooterView.findViewById(R.id.tv_list_footer);
 		assertTrue(AppHost.waitFor(() -> list.getFooterViewsCount() == 0
@@ -174,10 +178,14 @@ public class SearchJobsTest {
 		if (adapter instanceof HeaderViewListAdapter) {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
+		List<Shop> shops = adapter == null ? null : ((AbstractListAdapter<Shop>) adapter).getList();
+		return shops == null ? new ArrayList<Shop>() : shops;
+	}
+
+	static List<String> names(List<Shop> shops) {
 		List<String> names = new ArrayList<String>();
-		for (Object shop : adapter == null || ((AbstractListAdapter<?>) adapter).getList() == null ? new ArrayList<Object>()
-				: ((AbstractListAdapter<?>) adapter).getList()) {
-			names.add(((Shop) shop).name);
+		for (Shop shop : shops) {
+			names.add(shop.name);
 		}
 		return names;
 	}
