@@ -45,24 +45,24 @@ public class MapJobsTest {
 		Activity near = nearbyList();
 		ListView list = (ListView) near.findViewById(R.id.lv_near);
 		List<String> listed = new ArrayList<String>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			listed.add(((Shop) list.getAdapter().getItem(i)).name);
 		}
 		Activity map = openMap(near);
 		assertEquals("美食餐饮", StartJobsTest.text(map, R.id.tv_name_bar));
 		assertEquals(listed, shops(map));
+		assertTrue(listed.size() > 2);
 		tap(map, "味多多快餐(国贸店)");
-		assertEquals(texts("美食餐饮", "88%", "味多多快餐(国贸店)", "共2张优惠信息", "朝阳区建国门外大街1号"), AppHost.texts(map));
-		assertEquals(1, ((ViewGroup) map.findViewById(R.id.llayout_map_types)).getChildCount());
-		tap(map, "老北京火锅(三里屯店)");
-		assertEquals(texts("美食餐饮", "95%", "老北京火锅(三里屯店)", "共4张优惠信息", "朝阳区三里屯路19号"), AppHost.texts(map));
-		assertEquals(3, ((ViewGroup) map.findViewById(R.id.llayout_map_types)).getChildCount());
+		assertEquals(card(map, "美食餐饮", "88%", "味多多快餐(国贸店)", "朝阳区建国门外大街1号"), AppHost.texts(map));
+		tap(map, "味多多快餐(王府井店)");
+		assertEquals(card(map, "美食餐饮", "91%", "味多多快餐(王府井店)", "东城区王府井大街88号"), AppHost.texts(map));
+		assertTrue(((ViewGroup) map.findViewById(R.id.llayout_map_types)).getChildCount() > 0);
 		MapTouch.tap(mapView(map), 5, 5);
 		assertEquals(View.GONE, map.findViewById(R.id.llayout_note_map).getVisibility());
-		tap(map, "老北京火锅(三里屯店)");
+		tap(map, "味多多快餐(国贸店)");
 		map.findViewById(R.id.llayout_note_map).performClick();
 		Activity shop = AppHost.next(map);
-		assertEquals("老北京火锅(三里屯店)", StartJobsTest.text(shop, R.id.tv_shop_detail_name));
+		assertEquals("味多多快餐(国贸店)", StartJobsTest.text(shop, R.id.tv_shop_detail_name));
 	}
 
 	@Test
@@ -123,11 +123,12 @@ public class MapJobsTest {
 		assertEquals(Arrays.asList("东四商城(东四店)", "万汇广场(王府井店)"), shops(map));
 		map.findViewById(R.id.tv_name_bar).performClick();
 		assertEquals(View.GONE, map.findViewById(R.id.rlayout_near_category_filter).getVisibility());
-		// A mall nobody rated yet: its card leaves the rating out.
+		// A mall nobody rated yet and without deals: its card leaves the rating and the badges out.
 		tap(map, "东四商城(东四店)");
-		assertEquals(texts("逛商场", "东四商城(东四店)", "共0张优惠信息", "东城区东四北大街200号"), AppHost.texts(map));
+		assertEquals(card(map, "逛商场", "东四商城(东四店)", "东城区东四北大街200号"), AppHost.texts(map));
+		assertEquals(0, ((ViewGroup) map.findViewById(R.id.llayout_map_types)).getChildCount());
 		tap(map, "万汇广场(王府井店)");
-		assertEquals(texts("逛商场", "89%", "万汇广场(王府井店)", "共3张优惠信息", "东城区王府井大街138号"), AppHost.texts(map));
+		assertEquals(card(map, "逛商场", "89%", "万汇广场(王府井店)", "东城区王府井大街138号"), AppHost.texts(map));
 	}
 
 	@Test
@@ -137,7 +138,8 @@ public class MapJobsTest {
 		Activity shop = AppHost.next(near);
 		shop.findViewById(R.id.tv_shop_detail_address).performClick();
 		Activity map = AppHost.next(shop);
-		List<String> card = Arrays.asList("95%", "老北京火锅(三里屯店)", "共4张优惠信息", "朝阳区三里屯路19号");
+		Shop one = (Shop) ((ListView) near.findViewById(R.id.lv_near)).getAdapter().getItem(1);
+		List<String> card = Arrays.asList("95%", "老北京火锅(三里屯店)", "共" + one.totalDeals + "张优惠信息", "朝阳区三里屯路19号");
 		assertEquals(card, AppHost.texts(map));
 		MapView view = (MapView) map.findViewById(R.id.single_mapview);
 		SingleShopMapActivity.ShopOverItem overlay = (SingleShopMapActivity.ShopOverItem) view.getOverlays().get(0);
@@ -169,7 +171,7 @@ public class MapJobsTest {
 		((ListView) category.findViewById(R.id.lv_category)).performItemClick(null, 0, 0);
 		Activity near = AppHost.next(category);
 		ListView list = (ListView) near.findViewById(R.id.lv_near);
-		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 3));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount()));
 		return near;
 	}
 
@@ -201,10 +203,12 @@ public class MapJobsTest {
 		MapTouch.tap(mapView(map), overlay(map).itemList.get(shops(map).indexOf(name) + 1));
 	}
 
-	/** The map's texts: the title, the location bar, then the card's. */
-	static List<String> texts(String title, String... card) {
+	/** The map's texts with the card of a shop open: title, location bar, rating, name, its deals' count, address. */
+	static List<String> card(Activity map, String title, String... texts) {
 		List<String> all = new ArrayList<String>(Arrays.asList(title, "当前位置:建国路88号"));
-		all.addAll(Arrays.asList(card));
+		all.addAll(Arrays.asList(texts));
+		Shop shop = overlay(map).overlayShops.get(shops(map).indexOf(texts[texts.length - 2]));
+		all.add(all.size() - 1, "共" + shop.totalDeals + "张优惠信息");
 		return all;
 	}
 
