@@ -104,9 +104,9 @@ public class SearchJobsTest {
 		search.findViewById(R.id.tv_area_filter).performClick();
 		pick(search, R.id.layer_near_shops_filter, R.id.lv_left_list_view, "东城区");
 		pick(search, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "东直门");
-		assertEquals(asList("欢唱KTV(东直门店)"), names(loaded(search, R.id.lv_results)));
+		shows(search, asList("欢唱KTV(东直门店)"));
 		((BaseTitleBar) search.findViewById(R.id.layer_search_title_bar)).getTitleRightImg().performClick();
-		assertEquals(asList("欢唱KTV(东直门店)", "东四商城(东四店)"), names(loaded(search, R.id.lv_results)));
+		shows(search, asList("欢唱KTV(东直门店)", "东四商城(东四店)"));
 		assertEquals("全部商户", StartJobsTest.text(search, R.id.tv_filter_filter));
 
 		search.findViewById(R.id.tv_area_filter).performClick();
@@ -115,12 +115,12 @@ public class SearchJobsTest {
 
 		search.findViewById(R.id.tv_filter_filter).performClick();
 		pick(search, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "活动");
-		assertEquals(asList("万汇广场(王府井店)", "星光影城(万汇广场店)"), names(loaded(search, R.id.lv_results)));
+		shows(search, asList("万汇广场(王府井店)", "星光影城(万汇广场店)"));
 
 		search.findViewById(R.id.tv_caregory_filter).performClick();
 		pick(search, R.id.layer_searh_category_filter, R.id.lv_left_list_view, "休闲娱乐");
 		pick(search, R.id.layer_searh_category_filter, R.id.lv_right_list_view, "电影院");
-		assertEquals(asList("星光影城(万汇广场店)"), names(loaded(search, R.id.lv_results)));
+		shows(search, asList("星光影城(万汇广场店)"));
 		assertEquals("电影院", StartJobsTest.text(search, R.id.tv_caregory_filter));
 	}
 
@@ -213,6 +213,11 @@ public class SearchJobsTest {
 	}
 
 	/** Taps the row with that name in a filter panel's list, once the panel has filled it. */
+	/** Waits for the results to be these shops: a new filter's answer replaces the list when it comes. */
+	static void shows(Activity search, List<String> shops) {
+		assertTrue(shops.toString(), AppHost.waitFor(() -> names(loaded(search, R.id.lv_results)).equals(shops)));
+	}
+
 	static void pick(Activity screen, int panelId, int listId, String name) {
 		ListView list = (ListView) screen.findViewById(panelId).findViewById(listId);
 		assertTrue(name, AppHost.waitFor(() -> filterRow(list, name) >= 0));
