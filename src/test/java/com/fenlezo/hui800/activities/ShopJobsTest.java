@@ -261,8 +261,7 @@ public class ShopJobsTest {
 		Activity login = open(center, R.id.tv_user_logout);
 		AccountJobsTest.logIn(login, "13800000006", "photopass");
 		AccountJobsTest.returnTo(center, login);
-		assertTrue(AppHost.waitFor(() -> text(center, R.id.tv_integration_num).endsWith("分")));
-		int points = Integer.parseInt(text(center, R.id.tv_integration_num).replace("分", ""));
+		int points = points(center);
 
 		Activity shop = SearchJobsTest.openShop(home, "火锅", "老北京火锅(三里屯店)");
 		((BaseBottomTitleBar) shop.findViewById(R.id.layer_shop_detail_bottom_title_bar)).getPhotosTv().performClick();
@@ -275,8 +274,7 @@ public class ShopJobsTest {
 		assertTrue(AccountJobsTest.toast("上传图片成功"));
 		assertEquals("上传图片成功", shadowOf(notification()).getContentText().toString());
 
-		AppHost.back(center);
-		assertTrue(AppHost.waitFor(() -> text(center, R.id.tv_integration_num).equals(points + 2 + "分")));
+		assertTrue(AppHost.waitFor(() -> points(center) == points + 2)); // the points call has come back
 		Activity mine = open(center, R.id.rlayout_user_upload_photos);
 		GridView grid = ((PullGridView) mine.findViewById(R.id.grid_recom_dishes)).getRefreshableView();
 		assertTrue(AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
@@ -380,6 +378,13 @@ public class ShopJobsTest {
 			}
 		}
 		return out;
+	}
+
+	/** My points, as my account shows them when it comes to the front. */
+	static int points(Activity center) {
+		AppHost.back(center);
+		assertTrue(AppHost.waitFor(() -> text(center, R.id.tv_integration_num).endsWith("分")));
+		return Integer.parseInt(text(center, R.id.tv_integration_num).replace("分", ""));
 	}
 
 	/** The grid of the photo screen's tab, after moving to that tab. */
