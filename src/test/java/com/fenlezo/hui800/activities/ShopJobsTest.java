@@ -179,7 +179,7 @@ public class ShopJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // logged out: a dialog offers the login
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
 		Activity login = AppHost.next(post);
-		AccountJobsTest.logIn(login, "13800000006", "photopass");
+		AccountJobsTest.logIn(login, "13800000007", "photopass");
 		AccountJobsTest.returnTo(post, login);
 
 		AccountJobsTest.type(post, R.id.et_post_commont, "   ");
@@ -195,7 +195,7 @@ public class ShopJobsTest {
 		ListView list = (ListView) comments.findViewById(R.id.lv_shop_comments);
 		assertTrue(AppHost.waitFor(() -> rowTexts(list, R.id.tv_comment_content).size() > 2));
 		assertEquals(preset, rowTexts(list, R.id.tv_comment_content).get(0));
-		assertEquals("来自：138****0006", rowTexts(list, R.id.tv_comment_user_name).get(0));
+		assertEquals("来自：138****0007", rowTexts(list, R.id.tv_comment_user_name).get(0));
 	}
 
 	@Test
@@ -259,7 +259,7 @@ public class ShopJobsTest {
 		Activity home = AccountJobsTest.home();
 		Activity center = AccountJobsTest.myAccount(home);
 		Activity login = open(center, R.id.tv_user_logout);
-		AccountJobsTest.logIn(login, "13800000006", "photopass");
+		AccountJobsTest.logIn(login, "13800000007", "photopass");
 		AccountJobsTest.returnTo(center, login);
 		int points = points(center);
 
@@ -279,7 +279,7 @@ public class ShopJobsTest {
 		GridView grid = ((PullGridView) mine.findViewById(R.id.grid_recom_dishes)).getRefreshableView();
 		assertTrue(AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
 		grid.performItemClick(null, 0, 0);
-		assertTrue(AppHost.texts(AppHost.next(mine)).containsAll(asList("门口的招牌", "13800000006")));
+		assertTrue(AppHost.texts(AppHost.next(mine)).containsAll(asList("门口的招牌", "13800000007")));
 
 		Activity photos = open(shop, R.id.img_shop_detail_pic);
 		GridView outside = grid(photos, 2);
@@ -308,7 +308,7 @@ public class ShopJobsTest {
 		send(preview);
 		assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
 		Activity login = AppHost.next(preview);
-		AccountJobsTest.logIn(login, "13800000006", "photopass");
+		AccountJobsTest.logIn(login, "13800000007", "photopass");
 		AccountJobsTest.returnTo(preview, login);
 		sent(preview);
 		assertTrue(AccountJobsTest.toast("推荐菜上传成功"));
@@ -331,7 +331,7 @@ public class ShopJobsTest {
 		list.performItemClick(null, 1, 1);
 		assertTrue(AppHost.texts(AppHost.next(finds)).containsAll(asList("生日当天送鸡腿一份", "lily", "2024-03-15")));
 
-		AccountJobsTest.logIn(open(AccountJobsTest.myAccount(home), R.id.tv_user_logout), "13800000006", "photopass");
+		AccountJobsTest.logIn(open(AccountJobsTest.myAccount(home), R.id.tv_user_logout), "13800000007", "photopass");
 		((BaseTitleBar) finds.findViewById(R.id.layer_find_discount_title_bar)).getTitleRightText().performClick();
 		Activity preview = AppHost.next(finds);
 		assertEquals("发现优惠", ((BaseTitleBar) preview.findViewById(R.id.layer_upload_pic_title_bar)).getTitleNameIv().getText().toString());
@@ -355,7 +355,7 @@ public class ShopJobsTest {
 		ListView rows = (ListView) updated.findViewById(R.id.lv_find_discount);
 		assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 3));
 		assertEquals("周三刷卡套餐打八折", rowTexts(rows, R.id.tv_item_find_discount_description).get(0));
-		assertEquals("138****0006", rowTexts(rows, R.id.tv_item_find_discount_nickname).get(0));
+		assertEquals("138****0007", rowTexts(rows, R.id.tv_item_find_discount_nickname).get(0));
 	}
 
 	// --- helpers ---
