@@ -246,6 +246,12 @@ public final class Accounts {
 		return Response.json(new JSONObject().put("banks", banks).put("shops", shops).put("deals", deals));
 	}
 
+	/** The id of the account whose session the request's cookie names, or null. */
+	static synchronized Integer session(Request request) {
+		Account account = SESSIONS.get(token(request));
+		return account == null ? null : account.id;
+	}
+
 	/** The session's account when it is the user_id asked about, or null. */
 	private static Account user(Request request) {
 		Account account = SESSIONS.get(token(request));

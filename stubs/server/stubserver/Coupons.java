@@ -108,7 +108,8 @@ final class Coupons {
 
 	private static synchronized Response mark(Request request) throws JSONException {
 		JSONObject deal = Data.find("deals", "id", request.match.group(1));
-		String who = "client".equals(request.get("uutype")) && !request.get("uustr").isEmpty() ? "client:" + request.get("uustr") : null;
+		Integer user = "user_id".equals(request.get("uutype")) ? Accounts.session(request) : null;
+		String who = user != null ? "user:" + user : "client".equals(request.get("uutype")) && !request.get("uustr").isEmpty() ? "client:" + request.get("uustr") : null;
 		if (deal == null || who == null || !"used".equals(request.get("flag"))) {
 			return Response.json(400, new JSONObject().put("respond", new JSONObject().put("code", 1)).toString());
 		}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.fenlezo.hui800.AppHost;
 import com.fenlezo.hui800.R;
+import com.fenlezo.hui800.beans.DealUsedTable;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.PullGridView;
 import com.fenlezo.hui800.models.Brand;
@@ -89,6 +91,26 @@ public class CouponJobsTest {
 	}
 
 	@Test
+	public void aCouponIsMarkedUsedOnceAndFavourited() {
+		Activity detail = coupon(home(), R.string.e_show_note, 0, 0);
+		View card = card(detail, R.id.slidview_quan);
+		TextView used = (TextView) card.findViewById(R.id.tv_ticket_used);
+		assertEquals("味多多快餐套餐立减5元", text(card, R.id.tv_item_quan_name));
+		int before = Integer.parseInt(used.getText().toString().replaceAll("\\D", ""));
+		used.performClick();
+		assertEquals("  用过：" + (before + 1) + "人", used.getText().toString());
+		assertTrue(AppHost.waitFor(() -> DealUsedTable.getInstance().checkDealUsed("2001")));
+		used.performClick();
+		assertEquals("已经用过", ShadowToast.getTextOfLatestToast());
+		assertEquals("  用过：" + (before + 1) + "人", used.getText().toString());
+
+		card.findViewById(R.id.tv_favor).performClick();
+		assertEquals("收藏优惠券成功！", ShadowToast.getTextOfLatestToast());
+		card.findViewById(R.id.tv_favor).performClick();
+		assertEquals("已取消该收藏！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void favouriteCouponsAreListedOpenedAndRemoved() {
 		Activity home = home();
 		home.findViewById(R.id.image_card_settings).performClick();
@@ -120,15 +142,7 @@ public class CouponJobsTest {
 
 	@Test
 	public void aCouponIsSharedBySmsOrMailedAndAPrintCouponIsSentToPrint() {
-		ResolveInfo sms = new ResolveInfo();
-		sms.activityInfo = new ActivityInfo();
-		sms.activityInfo.packageName = "com.android.mms";
-		sms.activityInfo.name = "com.android.mms.ComposeMessageActivity";
-		sms.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-		sms.nonLocalizedLabel = "信息";
-		Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sms);
-
+		smsApp();
 		Activity detail = coupon(home(), R.string.print_show_note, 0, 0);
 		View card = card(detail, R.id.slidview_quan);
 		card.findViewById(R.id.tv_shop_shares).performClick();
@@ -160,6 +174,21 @@ public class CouponJobsTest {
 		ShadowToast.reset();
 		print.findViewById(R.id.rightButton).performClick();
 		assertTrue(AppHost.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowToast.showedToast("分享成功，个人积分 +1"));
+	}
+
+	@Test
+	public void loggedInASharedCouponEarnsAPointAndItsUsedMarkIsTheUsers() {
+		smsApp();
+		Activity home = home();
+		AccountJobsTest.logIn(AccountJobsTest.open(AccountJobsTest.myAccount(home), R.id.tv_user_logout), "13800000001", "hui800pass");
+		View card = card(coupon(home, R.string.e_show_note, 2, 0), R.id.slidview_quan);
+		assertEquals("咖啡时光第二杯半价", text(card, R.id.tv_item_quan_name));
+		card.findViewById(R.id.tv_shop_shares).performClick();
+		dialogList().performItemClick(null, 1, 1);
+		assertTrue(AppHost.waitFor(() -> "分享成功，个人积分 +1".equals(ShadowToast.getTextOfLatestToast())));
+		card.findViewById(R.id.tv_ticket_used).performClick();
+		assertTrue(AppHost.waitFor(() -> DealUsedTable.getInstance().checkDealUsed("2002")));
 	}
 
 	@Test
@@ -242,6 +271,18 @@ public class CouponJobsTest {
 		assertTrue(shows(deal, "暂无信息"));
 		deal.findViewById(R.id.tv_item_deal_detail_web).performClick();
 		assertEquals("http://www.lepin.example/deal/2210", shadowOf(deal).getNextStartedActivity().getStringExtra("webview_url"));
+	}
+
+	/** An SMS app that takes shared text, as a phone has. */
+	static void smsApp() {
+		ResolveInfo sms = new ResolveInfo();
+		sms.activityInfo = new ActivityInfo();
+		sms.activityInfo.packageName = "com.android.mms";
+		sms.activityInfo.name = "com.android.mms.ComposeMessageActivity";
+		sms.activityInfo.applicationInfo = new ApplicationInfo();
+		sms.nonLocalizedLabel = "信息";
+		Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sms);
 	}
 
 	/** The first launch, Beijing chosen: the home. */
