@@ -91,9 +91,14 @@ public class CouponJobsTest {
 	}
 
 	@Test
-	public void aCouponIsMarkedUsedOnceAndFavourited() {
-		Activity detail = coupon(home(), R.string.e_show_note, 0, 0);
-		View card = card(detail, R.id.slidview_quan);
+	public void aShopsCouponIsMarkedUsedOnceAndFavourited() {
+		Activity shop = SearchJobsTest.openShop(home(), "国贸", "味多多快餐(国贸店)");
+		Activity tickets = open(shop, R.id.tv_shop_detail_ticket);
+		assertEquals("优惠券信息", ((BaseTitleBar) tickets.findViewById(R.id.layer_ticketpage_title_bar)).getTitleNameIv().getText());
+		ListView list = (ListView) tickets.findViewById(R.id.lv_ticketlist);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0));
+		assertTrue(shows(tickets, "味多多快餐早餐买一送一"));
+		View card = card(tap(list, 0, tickets), R.id.slidview_quan);
 		TextView used = (TextView) card.findViewById(R.id.tv_ticket_used);
 		assertEquals("味多多快餐套餐立减5元", text(card, R.id.tv_item_quan_name));
 		int before = Integer.parseInt(used.getText().toString().replaceAll("\\D", ""));
@@ -193,22 +198,10 @@ public class CouponJobsTest {
 
 	@Test
 	public void aShopsGroupDealsOpenWithTheShopsWhereTheyApplyAndAreShared() {
-		Activity deals = open(home(), R.id.tv_tuan_entry);
-		AppHost.waitFor(() -> count(deals) > 0);
-		BaseTitleBar bar = (BaseTitleBar) deals.findViewById(R.id.layer_deal_list_title_bar);
-		bar.getTitleRightText().performClick();
-		View areas = deals.findViewById(R.id.layer_near_shops_filter);
-		ListView right = (ListView) areas.findViewById(R.id.lv_right_list_view);
-		assertTrue(AppHost.waitFor(() -> right.getAdapter() != null));
-		((ListView) areas.findViewById(R.id.lv_left_list_view)).performItemClick(null, 3, 3);
-		right.performItemClick(null, 0, 0);
-		assertTrue(AppHost.waitFor(() -> count(deals) == 3));
-		Activity deal = tap((ListView) deals.findViewById(R.id.lv_deals), row(deals, "鲜果茶饮(中关村店)"), deals);
-		assertEquals("鲜果茶饮(中关村店)", ((BaseTitleBar) deal.findViewById(R.id.v_deal_detail_title)).getTitleNameIv().getText());
-
-		Activity groups = open(deal, R.id.ralyout_deal_detail_other_deal_tip);
+		Activity shop = SearchJobsTest.openShop(home(), "鲜果茶饮", "鲜果茶饮(中关村店)");
+		Activity groups = open(shop, R.id.tv_shop_detail_tuan);
 		ListView list = (ListView) groups.findViewById(R.id.lv_tuanlist);
-		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0));
 		Activity group = tap(list, 0, groups);
 		View card = card(group, R.id.slidview_group);
 		assertEquals("鲜果茶饮双人饮品套餐", text(card, R.id.tv_item_group_detail_name));
@@ -247,7 +240,16 @@ public class CouponJobsTest {
 		assertTrue(AppHost.waitFor(() -> count(deals) == 2));
 		assertEquals(Arrays.asList("牛排西餐厅(西单店)", "意式披萨(金融街店)"), Arrays.asList(shop(list, 0), shop(list, 1)));
 
-		Activity deal = tap(list, 1, deals);
+		bar.getTitleRightText().performClick();
+		View areas = deals.findViewById(R.id.layer_near_shops_filter);
+		ListView bizones = (ListView) areas.findViewById(R.id.lv_right_list_view);
+		assertTrue(AppHost.waitFor(() -> bizones.getAdapter() != null));
+		((ListView) areas.findViewById(R.id.lv_left_list_view)).performItemClick(null, 1, 1);
+		bizones.performItemClick(null, 1, 1);
+		assertTrue(AppHost.waitFor(() -> count(deals) == 1));
+		assertEquals("意式披萨(金融街店)", shop(list, 0));
+
+		Activity deal = tap(list, 0, deals);
 		assertTrue(shows(deal, "￥79"));
 		assertTrue(shows(deal, "已经有512人购买"));
 		deal.findViewById(R.id.tv_item_deal_detail_web).performClick();
@@ -257,6 +259,8 @@ public class CouponJobsTest {
 		assertFalse(shows(deal, "堂食外带均可。"));
 		deal.findViewById(R.id.rlayout_deal_detail_notice).performClick();
 		assertTrue(shows(deal, "堂食外带均可。"));
+		Activity others = open(deal, R.id.ralyout_deal_detail_other_deal_tip);
+		assertTrue(AppHost.waitFor(() -> shows(others, "意式披萨9寸披萨套餐")));
 	}
 
 	@Test
