@@ -246,10 +246,15 @@ public final class Accounts {
 		return Response.json(new JSONObject().put("banks", banks).put("shops", shops).put("deals", deals));
 	}
 
-	/** The id of the account whose session the request's cookie names, or null. */
-	static synchronized Integer session(Request request) {
+	/** The phone number of the session's account, or null when no one is logged in. */
+	static synchronized String phone(Request request) {
 		Account account = SESSIONS.get(token(request));
-		return account == null ? null : account.id;
+		for (Map.Entry<String, Account> entry : BY_PHONE.entrySet()) {
+			if (account != null && entry.getValue() == account) {
+				return entry.getKey();
+			}
+		}
+		return null;
 	}
 
 	/** The session's account when it is the user_id asked about, or null. */
