@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.fenlezo.hui800.AppHost;
 import com.fenlezo.hui800.R;
+import com.fenlezo.hui800.beans.DealUsedTable;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.PullGridView;
 import com.fenlezo.hui800.models.Brand;
@@ -89,6 +91,31 @@ public class CouponJobsTest {
 	}
 
 	@Test
+	public void aShopsCouponIsMarkedUsedOnceAndFavourited() {
+		Activity shop = SearchJobsTest.openShop(home(), "国贸", "味多多快餐(国贸店)");
+		Activity tickets = open(shop, R.id.tv_shop_detail_ticket);
+		assertEquals("优惠券信息", ((BaseTitleBar) tickets.findViewById(R.id.layer_ticketpage_title_bar)).getTitleNameIv().getText());
+		ListView list = (ListView) tickets.findViewById(R.id.lv_ticketlist);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0));
+		assertTrue(shows(tickets, "味多多快餐早餐买一送一"));
+		View card = card(tap(list, 0, tickets), R.id.slidview_quan);
+		TextView used = (TextView) card.findViewById(R.id.tv_ticket_used);
+		assertEquals("味多多快餐套餐立减5元", text(card, R.id.tv_item_quan_name));
+		int before = Integer.parseInt(used.getText().toString().replaceAll("\\D", ""));
+		used.performClick();
+		assertEquals("  用过：" + (before + 1) + "人", used.getText().toString());
+		assertTrue(AppHost.waitFor(() -> DealUsedTable.getInstance().checkDealUsed("2001")));
+		used.performClick();
+		assertEquals("已经用过", ShadowToast.getTextOfLatestToast());
+		assertEquals("  用过：" + (before + 1) + "人", used.getText().toString());
+
+		card.findViewById(R.id.tv_favor).performClick();
+		assertEquals("收藏优惠券成功！", ShadowToast.getTextOfLatestToast());
+		card.findViewById(R.id.tv_favor).performClick();
+		assertEquals("已取消该收藏！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void favouriteCouponsAreListedOpenedAndRemoved() {
 		Activity home = home();
 		home.findViewById(R.id.image_card_settings).performClick();
@@ -120,15 +147,7 @@ public class CouponJobsTest {
 
 	@Test
 	public void aCouponIsSharedBySmsOrMailedAndAPrintCouponIsSentToPrint() {
-		ResolveInfo sms = new ResolveInfo();
-		sms.activityInfo = new ActivityInfo();
-		sms.activityInfo.packageName = "com.android.mms";
-		sms.activityInfo.name = "com.android.mms.ComposeMessageActivity";
-		sms.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-		sms.nonLocalizedLabel = "信息";
-		Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sms);
-
+		smsApp();
 		Activity detail = coupon(home(), R.string.print_show_note, 0, 0);
 		View card = card(detail, R.id.slidview_quan);
 		card.findViewById(R.id.tv_shop_shares).performClick();
@@ -160,26 +179,29 @@ public class CouponJobsTest {
 		ShadowToast.reset();
 		print.findViewById(R.id.rightButton).performClick();
 		assertTrue(AppHost.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowToast.showedToast("分享成功，个人积分 +1"));
+	}
+
+	@Test
+	public void loggedInASharedCouponEarnsAPointAndItsUsedMarkIsTheUsers() {
+		smsApp();
+		Activity home = home();
+		AccountJobsTest.logIn(AccountJobsTest.open(AccountJobsTest.myAccount(home), R.id.tv_user_logout), "13800000001", "hui800pass");
+		View card = card(coupon(home, R.string.e_show_note, 2, 0), R.id.slidview_quan);
+		assertEquals("咖啡时光第二杯半价", text(card, R.id.tv_item_quan_name));
+		card.findViewById(R.id.tv_shop_shares).performClick();
+		dialogList().performItemClick(null, 1, 1);
+		assertTrue(AppHost.waitFor(() -> "分享成功，个人积分 +1".equals(ShadowToast.getTextOfLatestToast())));
+		card.findViewById(R.id.tv_ticket_used).performClick();
+		assertTrue(AppHost.waitFor(() -> DealUsedTable.getInstance().checkDealUsed("2002")));
 	}
 
 	@Test
 	public void aShopsGroupDealsOpenWithTheShopsWhereTheyApplyAndAreShared() {
-		Activity deals = open(home(), R.id.tv_tuan_entry);
-		AppHost.waitFor(() -> count(deals) > 0);
-		BaseTitleBar bar = (BaseTitleBar) deals.findViewById(R.id.layer_deal_list_title_bar);
-		bar.getTitleRightText().performClick();
-		View areas = deals.findViewById(R.id.layer_near_shops_filter);
-		ListView right = (ListView) areas.findViewById(R.id.lv_right_list_view);
-		assertTrue(AppHost.waitFor(() -> right.getAdapter() != null));
-		((ListView) areas.findViewById(R.id.lv_left_list_view)).performItemClick(null, 3, 3);
-		right.performItemClick(null, 0, 0);
-		assertTrue(AppHost.waitFor(() -> count(deals) == 3));
-		Activity deal = tap((ListView) deals.findViewById(R.id.lv_deals), row(deals, "鲜果茶饮(中关村店)"), deals);
-		assertEquals("鲜果茶饮(中关村店)", ((BaseTitleBar) deal.findViewById(R.id.v_deal_detail_title)).getTitleNameIv().getText());
-
-		Activity groups = open(deal, R.id.ralyout_deal_detail_other_deal_tip);
+		Activity shop = SearchJobsTest.openShop(home(), "鲜果茶饮", "鲜果茶饮(中关村店)");
+		Activity groups = open(shop, R.id.tv_shop_detail_tuan);
 		ListView list = (ListView) groups.findViewById(R.id.lv_tuanlist);
-		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0));
 		Activity group = tap(list, 0, groups);
 		View card = card(group, R.id.slidview_group);
 		assertEquals("鲜果茶饮双人饮品套餐", text(card, R.id.tv_item_group_detail_name));
@@ -218,7 +240,16 @@ public class CouponJobsTest {
 		assertTrue(AppHost.waitFor(() -> count(deals) == 2));
 		assertEquals(Arrays.asList("牛排西餐厅(西单店)", "意式披萨(金融街店)"), Arrays.asList(shop(list, 0), shop(list, 1)));
 
-		Activity deal = tap(list, 1, deals);
+		bar.getTitleRightText().performClick();
+		View areas = deals.findViewById(R.id.layer_near_shops_filter);
+		ListView bizones = (ListView) areas.findViewById(R.id.lv_right_list_view);
+		assertTrue(AppHost.waitFor(() -> bizones.getAdapter() != null));
+		((ListView) areas.findViewById(R.id.lv_left_list_view)).performItemClick(null, 1, 1);
+		bizones.performItemClick(null, 1, 1);
+		assertTrue(AppHost.waitFor(() -> count(deals) == 1));
+		assertEquals("意式披萨(金融街店)", shop(list, 0));
+
+		Activity deal = tap(list, 0, deals);
 		assertTrue(shows(deal, "￥79"));
 		assertTrue(shows(deal, "已经有512人购买"));
 		deal.findViewById(R.id.tv_item_deal_detail_web).performClick();
@@ -228,6 +259,8 @@ public class CouponJobsTest {
 		assertFalse(shows(deal, "堂食外带均可。"));
 		deal.findViewById(R.id.rlayout_deal_detail_notice).performClick();
 		assertTrue(shows(deal, "堂食外带均可。"));
+		Activity others = open(deal, R.id.ralyout_deal_detail_other_deal_tip);
+		assertTrue(AppHost.waitFor(() -> shows(others, "意式披萨9寸披萨套餐")));
 	}
 
 	@Test
@@ -242,6 +275,18 @@ public class CouponJobsTest {
 		assertTrue(shows(deal, "暂无信息"));
 		deal.findViewById(R.id.tv_item_deal_detail_web).performClick();
 		assertEquals("http://www.lepin.example/deal/2210", shadowOf(deal).getNextStartedActivity().getStringExtra("webview_url"));
+	}
+
+	/** An SMS app that takes shared text, as a phone has. */
+	static void smsApp() {
+		ResolveInfo sms = new ResolveInfo();
+		sms.activityInfo = new ActivityInfo();
+		sms.activityInfo.packageName = "com.android.mms";
+		sms.activityInfo.name = "com.android.mms.ComposeMessageActivity";
+		sms.activityInfo.applicationInfo = new ApplicationInfo();
+		sms.nonLocalizedLabel = "信息";
+		Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sms);
 	}
 
 	/** The first launch, Beijing chosen: the home. */
