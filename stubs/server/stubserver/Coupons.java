@@ -128,7 +128,7 @@ final class Coupons {
 	}
 
 	/** A deal as the app reads it: its used count includes the marks. */
-	private static synchronized JSONObject deal(JSONObject deal) throws JSONException {
+	static synchronized JSONObject deal(JSONObject deal) throws JSONException {
 		Set<String> marks = MARKS.get(deal.getString("id"));
 		JSONObject out = new JSONObject(deal.toString());
 		int used = deal.getJSONObject("amount_markers").getInt("used") + (marks == null ? 0 : marks.size());

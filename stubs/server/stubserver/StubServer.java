@@ -47,6 +47,7 @@ public final class StubServer {
 		Coupons.routes();
 		Home.routes();
 		Shops.routes();
+		Offers.routes();
 	}
 
 	private StubServer() {
