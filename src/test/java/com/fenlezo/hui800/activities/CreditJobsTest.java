@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,7 +62,7 @@ public class CreditJobsTest {
 		assertEquals("工商银行信用卡咖啡时光满50减10", text(banks.getChildAt(0), R.id.tv_credit_bank_name));
 		page.findViewById(R.id.rlayout_credit_shop_tel).performClick();
 		assertEquals("tel:010-65280010", shadowOf(detail).getNextStartedActivity().getData().toString());
-		swipeLeft((SlideView) detail.findViewById(R.id.slidview_credit_group));
+		StartJobsTest.swipeLeft((SlideView) detail.findViewById(R.id.slidview_credit_group));
 		assertEquals("咖啡时光(五道口店)", text(detail, R.id.tv_name_bar));
 		assertEquals("地址:海淀区成府路28号", text(page(detail, R.id.slidview_credit_group), R.id.tv_credit_shop_address_value));
 	}
@@ -190,16 +188,5 @@ public class CreditJobsTest {
 	static View page(Activity screen, int id) {
 		SlideView slides = (SlideView) screen.findViewById(id);
 		return slides.getChildAt(slides.getChildCount() - 1);
-	}
-
-	/** A finger moving right to left across a SlideView. */
-	static void swipeLeft(View slides) {
-		long t = SystemClock.uptimeMillis();
-		slides.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		for (int x = 260; x >= 20; x -= 40) {
-			slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 200, 0));
-		}
-		slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 200, 0));
-		AppHost.animate(1000);
 	}
 }

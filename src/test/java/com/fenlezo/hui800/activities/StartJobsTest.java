@@ -97,13 +97,7 @@ public class StartJobsTest {
 	static Activity finishGuide(Activity guide) {
 		ViewGroup slider = (ViewGroup) guide.findViewById(R.id.my_slider);
 		for (int page = 0; page < 4; page++) {
-			long t = SystemClock.uptimeMillis();
-			slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
-			for (int x = 540; x >= 60; x -= 60) {
-				slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - x, MotionEvent.ACTION_MOVE, x, 300, 0));
-			}
-			slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 60, 300, 0));
-			AppHost.animate(1000);
+			swipeLeft(slider);
 		}
 		for (int i = 0; i < slider.getChildCount(); i++) {
 			if (slider.getChildAt(i).isClickable()) {
@@ -112,6 +106,17 @@ public class StartJobsTest {
 		}
 		AppHost.animate(700);
 		return AppHost.next(guide);
+	}
+
+	/** A finger moving right to left across a SlideView. */
+	static void swipeLeft(View slides) {
+		long t = SystemClock.uptimeMillis();
+		slides.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		for (int x = 260; x >= 20; x -= 40) {
+			slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 200, 0));
+		}
+		slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 200, 0));
+		AppHost.animate(1000);
 	}
 
 	static Activity openCityChoice(Activity home) {
