@@ -112,6 +112,8 @@ public class SearchJobsTest {
 		search.findViewById(R.id.tv_area_filter).performClick();
 		pick(search, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "王府井");
 		assertEquals("王府井", StartJobsTest.text(search, R.id.tv_area_filter));
+		// A filter picked while a page is loading is dropped, as a user's tap would be: wait for this answer.
+		assertTrue(AppHost.waitFor(() -> names(loaded(search, R.id.lv_results)).contains("味多多快餐(王府井店)")));
 
 		search.findViewById(R.id.tv_filter_filter).performClick();
 		pick(search, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "活动");
