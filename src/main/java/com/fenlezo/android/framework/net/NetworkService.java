@@ -64,12 +64,16 @@ public class NetworkService {
 
 	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		int n;
 		while ((n = in.read(buf)) != -1) {
 			out.write(buf, 0, n);
 		}
-		return out.toString("UTF-8");
 	}
 
 	public void get(final String url, final ICallback callback) {
@@ -180,11 +184,7 @@ public class NetworkService {
 			if (e.getValue() instanceof File) {
 				InputStream in = new FileInputStream((File) e.getValue());
 				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-					}
+					copy(in, out);
 				} finally {
 					in.close();
 				}
