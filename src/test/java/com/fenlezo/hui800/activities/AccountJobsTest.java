@@ -1,5 +1,6 @@
 package com.fenlezo.hui800.activities;
 
+import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -271,7 +272,7 @@ public class AccountJobsTest {
 	}
 
 	static Activity home() {
-		return StartJobsTest.pickRow(StartJobsTest.finishGuide(AppHost.launch()), "北京");
+		return SearchJobsTest.home("北京");
 	}
 
 	static Activity myAccount(Activity home) {
@@ -285,10 +286,6 @@ public class AccountJobsTest {
 
 	static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return StartJobsTest.text(screen, id);
 	}
 
 	static boolean toast(String text) {

@@ -1,5 +1,8 @@
 package com.fenlezo.hui800.activities;
 
+import static com.fenlezo.hui800.activities.AccountJobsTest.home;
+import static com.fenlezo.hui800.activities.AccountJobsTest.open;
+import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,6 +62,7 @@ public class CouponJobsTest {
 		assertEquals("静心SPA", names(shown).get(18));
 
 		PullGridView printed = brands(coupons, R.string.print_show_note);
+		assertTrue(AppHost.waitFor(() -> !names(printed).isEmpty()));
 		assertEquals(Arrays.asList("咖啡时光", "欢唱KTV", "丽人坊", "好运超市", "麦香烘焙"), names(printed));
 		Activity tickets = tap(printed.getRefreshableView(), 2, coupons);
 		assertTrue(AppHost.waitFor(() -> shows(tickets, "丽人坊面部护理8折")));
@@ -289,16 +293,6 @@ public class CouponJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sms);
 	}
 
-	/** The first launch, Beijing chosen: the home. */
-	static Activity home() {
-		return StartJobsTest.pickRow(StartJobsTest.finishGuide(AppHost.launch()), "北京");
-	}
-
-	static Activity open(Activity from, int id) {
-		from.findViewById(id).performClick();
-		return AppHost.next(from);
-	}
-
 	static Activity tap(AdapterView<?> list, int position, Activity from) {
 		list.performItemClick(null, position, position);
 		return AppHost.next(from);
@@ -384,9 +378,5 @@ public class CouponJobsTest {
 
 	static boolean shows(Activity screen, String text) {
 		return AppHost.texts(screen).contains(text);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -1,10 +1,10 @@
 package com.fenlezo.hui800.activities;
 
+import static com.fenlezo.hui800.activities.AccountJobsTest.home;
+import static com.fenlezo.hui800.activities.AccountJobsTest.open;
 import static com.fenlezo.hui800.activities.MarketJobsTest.assertRows;
-import static com.fenlezo.hui800.activities.MarketJobsTest.home;
 import static com.fenlezo.hui800.activities.MarketJobsTest.row;
-import static com.fenlezo.hui800.activities.MarketJobsTest.tap;
-import static com.fenlezo.hui800.activities.MarketJobsTest.text;
+import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void nearbyOffersNearestFirstByCategoryThenTheirDetail() {
-		Activity credit = tap(home(), R.id.tv_credit_entry);
+		Activity credit = open(home(), R.id.tv_credit_entry);
 		ListView list = (ListView) credit.findViewById(R.id.lv_credit);
 		assertRows(list, "老北京火锅(三里屯店)", "万汇广场(王府井店)", "咖啡时光(万汇广场店)", "星光影城(万汇广场店)", "老北京火锅(西单店)", "咖啡时光(五道口店)");
 		View first = list.getAdapter().getView(0, null, list);
@@ -69,7 +69,7 @@ public class CreditJobsTest {
 
 	@Test
 	public void followCardsThenListOnlyOffersForMyCards() {
-		Activity credit = tap(home(), R.id.tv_credit_entry);
+		Activity credit = open(home(), R.id.tv_credit_entry);
 		ListView list = (ListView) credit.findViewById(R.id.lv_credit);
 		assertRows(list, "老北京火锅(三里屯店)", "万汇广场(王府井店)", "咖啡时光(万汇广场店)", "星光影城(万汇广场店)", "老北京火锅(西单店)", "咖啡时光(五道口店)");
 		ImageView cards = (ImageView) credit.findViewById(R.id.tv_right_bar);
@@ -100,7 +100,7 @@ public class CreditJobsTest {
 	@Test
 	public void myCardsWithoutOffersOfferAllOffersAndTheHelpShowsOnlyOnTheFirstVisit() {
 		Activity home = home();
-		Activity credit = tap(home, R.id.tv_credit_entry);
+		Activity credit = open(home, R.id.tv_credit_entry);
 		View help = credit.findViewById(R.id.img_assist_creadit);
 		assertEquals(View.VISIBLE, help.getVisibility());
 		help.performClick();
@@ -122,13 +122,13 @@ public class CreditJobsTest {
 		assertEquals(0, ((ImageView) credit.findViewById(R.id.tv_right_bar)).getDrawable().getLevel());
 
 		credit.finish();
-		assertEquals(View.GONE, tap(home, R.id.tv_credit_entry).findViewById(R.id.img_assist_creadit).getVisibility());
+		assertEquals(View.GONE, open(home, R.id.tv_credit_entry).findViewById(R.id.img_assist_creadit).getVisibility());
 	}
 
 	@Test
 	public void aShopsAndAMallsCardOffersFromTheirPages() {
 		Activity home = home();
-		Activity offers = tap(SearchJobsTest.openShop(home, "老北京", "老北京火锅(三里屯店)"), R.id.tv_shop_detail_credit);
+		Activity offers = open(SearchJobsTest.openShop(home, "老北京", "老北京火锅(三里屯店)"), R.id.tv_shop_detail_credit);
 		ListView list = (ListView) offers.findViewById(R.id.lv_credit_page);
 		assertRows(list, "招商银行信用卡老北京火锅9折");
 		View bank = list.getAdapter().getView(0, null, list);
@@ -136,7 +136,7 @@ public class CreditJobsTest {
 		assertEquals("有效期:2030-12-31", text(bank, R.id.tv_bank_endTime));
 		assertNotNull(bank.findViewById(R.id.img_bank_icon).getBackground());
 
-		ListView mall = (ListView) tap(MarketJobsTest.openMall(home), R.id.tv_market_detail_credit).findViewById(R.id.lv_credit_page);
+		ListView mall = (ListView) open(MarketJobsTest.openMall(home), R.id.tv_market_detail_credit).findViewById(R.id.lv_credit_page);
 		assertRows(mall, "中国银行信用卡万汇广场刷卡送礼");
 		assertEquals("中国银行", text(mall.getAdapter().getView(0, null, mall), R.id.tv_bank_linked));
 	}

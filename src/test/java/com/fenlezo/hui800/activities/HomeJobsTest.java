@@ -1,5 +1,7 @@
 package com.fenlezo.hui800.activities;
 
+import static com.fenlezo.hui800.activities.SearchJobsTest.home;
+import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -359,10 +361,6 @@ public class HomeJobsTest {
 		return out;
 	}
 
-	static Activity home(String city) {
-		return StartJobsTest.pickRow(StartJobsTest.finishGuide(AppHost.launch()), city);
-	}
-
 	static Activity settings(Activity home) {
 		home.findViewById(R.id.image_settings_entry).performClick();
 		return AppHost.next(home);
@@ -370,11 +368,6 @@ public class HomeJobsTest {
 
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** Shows the banner carousel's page i and taps it. */

@@ -1,5 +1,8 @@
 package com.fenlezo.hui800.activities;
 
+import static com.fenlezo.hui800.activities.AccountJobsTest.home;
+import static com.fenlezo.hui800.activities.AccountJobsTest.open;
+import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +50,7 @@ public class MarketJobsTest {
 
 	@Test
 	public void mallsNearMeWithDealsOrAll() {
-		Activity market = tap(home(), R.id.tv_recommend_entry);
+		Activity market = open(home(), R.id.tv_recommend_entry);
 		ListView malls = (ListView) market.findViewById(R.id.lv_near_shops);
 		assertRows(malls, "万汇广场(王府井店)");
 		assertEquals("4.7km", text(malls.getAdapter().getView(0, null, malls), R.id.tv_distance));
@@ -68,7 +71,7 @@ public class MarketJobsTest {
 
 	@Test
 	public void brandDiscountsByKeywordAndCategory() {
-		Activity market = tap(home(), R.id.tv_recommend_entry);
+		Activity market = open(home(), R.id.tv_recommend_entry);
 		((ViewGroup) market.findViewById(R.id.th_market_discount)).getChildAt(1).performClick();
 		ListView brands = (ListView) market.findViewById(R.id.lv_brand_discount);
 		assertRows(brands, "味多多快餐", "老北京火锅", "咖啡时光", "欢唱KTV", "星光影城", "丽人坊", "悦来酒店", "好运超市", "意式披萨", "光影写真");
@@ -113,7 +116,7 @@ public class MarketJobsTest {
 		Activity mall = openMall(home());
 		assertEquals("共1条优惠活动信息", text(mall, R.id.tv_market_detail_action));
 		assertEquals(View.GONE, mall.findViewById(R.id.tv_market_detail_tuan).getVisibility());
-		Activity floors = tap(mall, R.id.tv_market_detail_hot_brand);
+		Activity floors = open(mall, R.id.tv_market_detail_hot_brand);
 		ListView floorList = (ListView) floors.findViewById(R.id.lv_brand_list_floor);
 		assertRows(floorList, "1F", "2F", "5F", "B1");
 		assertEquals(Arrays.asList("咖啡时光"), brandTags(floors));
@@ -149,7 +152,7 @@ public class MarketJobsTest {
 		Activity center = AccountJobsTest.myAccount(home);
 		AccountJobsTest.logIn(AccountJobsTest.open(center, R.id.tv_user_logout), "13800000001", "hui800pass");
 		center.finish();
-		Activity floors = tap(openMall(home), R.id.tv_market_detail_hot_brand);
+		Activity floors = open(openMall(home), R.id.tv_market_detail_hot_brand);
 		assertRows((ListView) floors.findViewById(R.id.lv_brand_list_floor), "1F", "2F", "5F", "B1");
 		brandCard(floors, "咖啡时光").findViewById(R.id.tv_go_shop_coupon).performClick();
 		Activity deals = AppHost.next(floors);
@@ -164,7 +167,7 @@ public class MarketJobsTest {
 
 	@Test
 	public void aBrandsShopsAndMallsWithTheirDeals() {
-		Activity floors = tap(openMall(home()), R.id.tv_market_detail_hot_brand);
+		Activity floors = open(openMall(home()), R.id.tv_market_detail_hot_brand);
 		assertRows((ListView) floors.findViewById(R.id.lv_brand_list_floor), "1F", "2F", "5F", "B1");
 		brandCard(floors, "咖啡时光").findViewById(R.id.tv_go_brand_detail).performClick();
 		Activity brand = AppHost.next(floors);
@@ -178,7 +181,7 @@ public class MarketJobsTest {
 		assertRows((ListView) deals.findViewById(R.id.lv_mall_deallist), "咖啡时光第二杯半价", "工商银行信用卡咖啡时光满50减10");
 
 		// A brand that is itself a mall opens that mall's own deals for the brand.
-		Activity market = tap(AppHost.launch(), R.id.tv_recommend_entry);
+		Activity market = open(AppHost.launch(), R.id.tv_recommend_entry);
 		((ViewGroup) market.findViewById(R.id.th_market_discount)).getChildAt(1).performClick();
 		ListView brands = (ListView) market.findViewById(R.id.lv_brand_discount);
 		assertTrue(AppHost.waitFor(() -> names(brands).size() == 10));
@@ -192,36 +195,18 @@ public class MarketJobsTest {
 		assertRows((ListView) row(malls, branches, 1).findViewById(R.id.lv_mall_deallist), "万汇广场停车2小时免费", "万汇广场周年庆满200减50", "中国银行信用卡万汇广场刷卡送礼");
 	}
 
-	static Activity home() {
-		return StartJobsTest.pickRow(StartJobsTest.finishGuide(AppHost.launch()), "北京");
-	}
-
 	/** The mall 万汇广场(王府井店), opened from the home's mall entry. */
 	static Activity openMall(Activity home) {
-		Activity market = tap(home, R.id.tv_recommend_entry);
+		Activity market = open(home, R.id.tv_recommend_entry);
 		ListView malls = (ListView) market.findViewById(R.id.lv_near_shops);
 		assertRows(malls, "万汇广场(王府井店)");
 		return row(market, malls, 0);
-	}
-
-	/** Taps a view; returns the screen it opened, if any. */
-	static Activity tap(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		return AppHost.next(screen);
 	}
 
 	/** Taps a list's row; returns the screen it opened, if any. */
 	static Activity row(Activity screen, ListView list, int i) {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		return AppHost.next(screen);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until the list shows these items (by name or title), and checks them. */

@@ -1,5 +1,7 @@
 package com.fenlezo.hui800.activities;
 
+import static com.fenlezo.hui800.activities.AccountJobsTest.open;
+import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -359,14 +360,6 @@ public class ShopJobsTest {
 	}
 
 	// --- helpers ---
-
-	static String text(Activity screen, int id) {
-		return StartJobsTest.text(screen, id);
-	}
-
-	static Activity open(Activity from, int id) {
-		return AccountJobsTest.open(from, id);
-	}
 
 	/** The texts of that view in each row of a list or grid (footers left out). */
 	static List<String> rowTexts(AdapterView<?> list, int id) {
