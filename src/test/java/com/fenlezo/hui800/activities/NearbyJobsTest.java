@@ -180,11 +180,20 @@ public class NearbyJobsTest {
 		return AppHost.next(home);
 	}
 
-	/** The hub's question whether to switch to the located city. */
+	/** The hub's question whether to switch to the located city (the home's update offer may show before or after it). */
 	static Dialog switchDialog() {
-		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
-				&& ShadowDialog.getLatestDialog().isShowing()));
-		return ShadowDialog.getLatestDialog();
+		Dialog[] ask = new Dialog[1];
+		assertTrue(AppHost.waitFor(() -> {
+			for (Dialog each : ShadowDialog.getShownDialogs()) {
+				TextView message = (TextView) each.findViewById(R.id.message);
+				if (each instanceof CustomDialog && each.isShowing() && message != null
+						&& message.getText().toString().startsWith("您当前选择的城市是")) {
+					ask[0] = each;
+				}
+			}
+			return ask[0] != null;
+		}));
+		return ask[0];
 	}
 
 	/** Taps the hub's row of that name (or its "more" row); returns the screen that opens. */
