@@ -51,11 +51,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(mHeader, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(mRefreshableViewHolder, new LayoutParams(LayoutParams.FILL_PARENT, 0, 1f));
 		addView(mFooter, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		mHeader.measure(0, 0);
-		mHeaderHeight = mHeader.getMeasuredHeight();
-		setPadding(0, -mHeaderHeight, 0, -mHeaderHeight);
 		showState(mHeader, false, false, true);
 		showState(mFooter, false, false, false);
+		hideHeaders();
+	}
+
+	/** 头部和底部的高度随内容变化(如"最后更新"一行)，每次量过再藏到可见区域之外 */
+	private void hideHeaders() {
+		mHeader.measure(0, 0);
+		mFooter.measure(0, 0);
+		mHeaderHeight = mHeader.getMeasuredHeight();
+		setPadding(0, -mHeaderHeight, 0, -mFooter.getMeasuredHeight());
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -89,6 +95,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		updated.setText(getContext().getString(R.string.update_time)
 				+ new SimpleDateFormat("MM-dd HH:mm").format(new Date()));
 		updated.setVisibility(View.VISIBLE);
+		hideHeaders();
 	}
 
 	@Override

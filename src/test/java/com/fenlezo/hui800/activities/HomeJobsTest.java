@@ -71,6 +71,8 @@ public class HomeJobsTest {
 		}
 		home.onBackPressed();
 		assertEquals("确定要退出吗？", text(dialog(), R.id.message));
+		AppHost.idle();
+		assertTrue(dialog().findViewById(R.id.message).getWidth() > dialog().findViewById(R.id.cancel).getWidth());
 		dialog().findViewById(R.id.rightButton).performClick();
 		assertFalse(home.isFinishing());
 		home.onBackPressed();

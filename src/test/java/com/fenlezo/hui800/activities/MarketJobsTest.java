@@ -126,6 +126,7 @@ public class MarketJobsTest {
 
 		View card = brandCard(floors, "咖啡时光");
 		assertEquals("当前商场优惠数：2", text(card, R.id.tv_brand_dialog_current_discount_count));
+		assertTrue(card.findViewById(R.id.tv_go_brand_detail).getWidth() > card.findViewById(R.id.img_hot_brand_cancel).getWidth());
 		card.findViewById(R.id.tv_go_shop_coupon).performClick();
 		Activity deals = AppHost.next(floors);
 		assertEquals("万汇广场(王府井店)", text(deals, R.id.tv_name_bar));

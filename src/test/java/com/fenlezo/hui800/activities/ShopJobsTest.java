@@ -223,6 +223,8 @@ public class ShopJobsTest {
 		assertEquals(asList("店铺内饰", "菜", "店铺外饰", "其他"), AppHost.texts(photos).subList(1, 5));
 		GridView inside = grid(photos, 0);
 		assertTrue(AppHost.waitFor(() -> inside.getAdapter() != null && inside.getAdapter().getCount() == 2));
+		AppHost.idle();
+		assertEquals(0, ((ViewGroup) inside.getParent().getParent()).getChildAt(0).getBottom()); // the pull header stays hidden
 		GridView dishes = grid(photos, 1);
 		assertTrue(AppHost.waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 1));
 		GridView other = grid(photos, 3);
