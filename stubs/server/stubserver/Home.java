@@ -15,7 +15,7 @@ import stubserver.StubServer.Response;
  * Stands in for the app's servers: what the settings screens call. The recommended apps are those
  * of data.json for the platform the path names. Feedback is taken (status 0) when it has a content
  * and a contact and its key is the MD5 of the key prefix followed by platform, product, version,
- * contact, content and extinfo; otherwise the status is 1.
+ * contact, content and extinfo, and kept in memory (data's user_feedbacks); otherwise the status is 1.
  */
 final class Home {
 	private Home() {
@@ -42,6 +42,9 @@ final class Home {
 		byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
 		boolean ok = !request.get("content").isEmpty() && !request.get("contact").isEmpty()
 				&& String.format("%032x", new BigInteger(1, md5)).equals(request.get("key"));
+		if (ok) {
+			Shops.add("user_feedbacks", new JSONObject().put("contact", request.get("contact")).put("content", request.get("content")));
+		}
 		return Response.json(new JSONObject().put("status", ok ? 0 : 1));
 	}
 }

@@ -1,4 +1,4 @@
-// Stands in for the app's servers: a shop's detail, comments, error reports, photos by tag,
+// Stands in for the app's servers: a shop's detail, comments, error reports (on a shop or a brand), photos by tag,
 // recommended dishes, discount finds, and the photos a user uploaded.
 package stubserver;
 
@@ -100,15 +100,16 @@ final class Shops {
 		return status(201, "created");
 	}
 
-	/** An error report on a shop: shopid and content. */
+	/** An error report on a shop, or on the brand of a coupon without a shop: shopid and content. */
 	private static synchronized Response feedback(Request request) throws JSONException {
-		if (Data.find("shops", "id", request.get("shopid")) == null) {
-			return status(404, "no such shop");
+		boolean shop = Data.find("shops", "id", request.get("shopid")) != null;
+		if (!shop && Data.find("brands", "id", request.get("shopid")) == null) {
+			return status(404, "no such shop or brand");
 		}
 		if (request.get("content").isEmpty()) {
 			return status(422, "内容不能为空");
 		}
-		add("feedbacks", new JSONObject().put("shop_id", request.get("shopid")).put("content", request.get("content")).put("created_at", now()));
+		add("feedbacks", new JSONObject().put(shop ? "shop_id" : "brand_id", request.get("shopid")).put("content", request.get("content")).put("created_at", now()));
 		return status(200, "ok");
 	}
 
@@ -198,7 +199,8 @@ final class Shops {
 		}
 		JSONArray pictures = new JSONArray();
 		if (form.get("images[]") instanceof byte[]) {
-			JSONObject image = upload((byte[]) form.get("images[]"), user);
+			JSONObject image = upload((byte[]) form.get("images[]"), user).put("shop_id", shopId).put("description", description);
+			add("uploads", image);
 			pictures.put(new JSONObject().put("s", image.get("s")).put("b", image.get("b")));
 		}
 		add("discoveries", new JSONObject().put("id", "d" + Data.list("discoveries").size()).put("shop_id", shopId)
@@ -207,7 +209,7 @@ final class Shops {
 		return status(201, "created");
 	}
 
-	/** The logged-in user's uploaded photos (shop photos and dish photos), newest first. */
+	/** The logged-in user's uploaded photos (shop photos, dish photos and finds' pictures), newest first. */
 	private static synchronized Response mine(Request request) throws JSONException {
 		String user = user(request);
 		if (user == null) {
@@ -265,7 +267,7 @@ final class Shops {
 				.put("perpage", perpage).put("has_next_page", to < all.size());
 	}
 
-	private static void add(String key, JSONObject record) throws JSONException {
+	static synchronized void add(String key, JSONObject record) throws JSONException {
 		if (!Data.ROOT.has(key)) {
 			Data.ROOT.put(key, new JSONArray());
 		}

@@ -363,7 +363,7 @@ public class ShopDetailActivity extends UpLoadPictureActivity implements View.On
             CreditListActivity.invoke(this, mShop);
         else if (v == mTrafficRlayout)
             RouteInfoActivity.invoke(this, mShop.openTime, mShop.busRoute, mShop.parking);
-        else if (v == mBaseBottomTitleBar.getCorrectErrorTv())
+        else if (v == mBaseBottomTitleBar.getCorrectErrorTv() || v == mCorrectionTv)
             ShopFeedbackActivity.invoke(this, mShop.id);
         else if (v == mOtherShopsRlayout)
             NearOtherShopsActivity.invoke(this, mShop);

@@ -187,6 +187,16 @@ public class CouponJobsTest {
 	}
 
 	@Test
+	public void aBrandCouponsErrorReportIsTakenUnderItsBrand() {
+		Activity detail = coupon(home(), R.string.print_show_note, 0, 0);
+		card(detail, R.id.slidview_quan).findViewById(R.id.tv_correct_error).performClick();
+		Activity report = AppHost.next(detail);
+		AccountJobsTest.type(report, R.id.et_correction_commont, "这张券已经不能用了");
+		((BaseTitleBar) report.findViewById(R.id.layer_correction_title)).getTitleRightImg().performClick();
+		assertTrue(AccountJobsTest.toast("提交成功，感谢您的反馈！"));
+	}
+
+	@Test
 	public void loggedInASharedCouponEarnsAPointAndItsUsedMarkIsTheUsers() {
 		smsApp();
 		Activity home = home();

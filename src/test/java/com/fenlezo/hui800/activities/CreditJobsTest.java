@@ -106,6 +106,7 @@ public class CreditJobsTest {
 		help.performClick();
 		assertEquals(View.GONE, help.getVisibility());
 		ListView list = (ListView) credit.findViewById(R.id.lv_credit);
+		assertTrue(AppHost.waitFor(() -> list.getCount() == 6)); // the first list, before the cards filter reloads it
 		credit.findViewById(R.id.tv_right_bar).performClick();
 		Activity link = answer(R.id.rightButton, credit);
 		follow((ListView) link.findViewById(R.id.lv_link_credit), "招商银行");

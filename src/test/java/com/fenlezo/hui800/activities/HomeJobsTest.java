@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -310,7 +311,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void feedbackIsSentAndAnEmptyOneRefused() {
+	public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
 		Activity settings = settings(home("北京"));
 		settings.findViewById(R.id.rlayout_feed_back).performClick();
 		Activity feedback = AppHost.next(settings);
@@ -327,12 +328,19 @@ public class HomeJobsTest {
 		send.performClick();
 		assertTrue(AppHost.waitFor(() -> "感谢您的反馈！".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(feedback.isFinishing());
+		JSONArray kept = data().getJSONArray("user_feedbacks");
+		assertEquals("希望增加更多城市", kept.getJSONObject(kept.length() - 1).getString("content"));
 	}
 
 	static JSONObject soft() throws Exception {
+		return data().getJSONObject("config").getJSONObject("soft");
+	}
+
+	/** The stand-in server's data, with what it has kept. */
+	static JSONObject data() throws Exception {
 		Field root = Class.forName("stubserver.Data").getDeclaredField("ROOT");
 		root.setAccessible(true);
-		return ((JSONObject) root.get(null)).getJSONObject("config").getJSONObject("soft");
+		return (JSONObject) root.get(null);
 	}
 
 	/** The texts of a dialog's views (shown or not), in layout order. */

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -202,6 +203,8 @@ public class ShopJobsTest {
 	@Test
 	public void reportAnErrorAboutAShop() {
 		Activity shop = SearchJobsTest.openShop(AccountJobsTest.home(), "味多多", "味多多快餐(王府井店)");
+		shop.findViewById(R.id.img_shop_detail_correction).performClick(); // the 纠错 beside the star
+		assertTrue(AppHost.next(shop) instanceof ShopFeedbackActivity);
 		((BaseBottomTitleBar) shop.findViewById(R.id.layer_shop_detail_bottom_title_bar)).getCorrectErrorTv().performClick();
 		Activity report = AppHost.next(shop);
 		ImageView send = ((BaseTitleBar) report.findViewById(R.id.layer_correction_title)).getTitleRightImg();
@@ -258,6 +261,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app: the crop decodes the picture
 	public void uploadAShopPhotoTakenWithTheCameraEarnsPointsAndShowsInMyPhotos() throws IOException {
 		Activity home = AccountJobsTest.home();
 		Activity center = AccountJobsTest.myAccount(home);
@@ -290,6 +294,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app: the crop decodes the picture
 	public void uploadADishPhotoFromTheGalleryAfterLoggingIn() throws IOException {
 		Activity shop = SearchJobsTest.openShop(AccountJobsTest.home(), "火锅", "老北京火锅(三里屯店)");
 		Activity dishes = open(shop, R.id.llayout_recom_dishes);
@@ -324,6 +329,7 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app: the crop decodes the picture
 	public void browseDiscountFindsAndPostOneWithAPhoto() throws IOException {
 		Activity home = AccountJobsTest.home();
 		Activity shop = SearchJobsTest.openShop(home, "味多多", "味多多快餐(王府井店)");
