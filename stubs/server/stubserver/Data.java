@@ -55,6 +55,14 @@ final class Data {
 		return list;
 	}
 
+	/** Adds a record to that list (what users post, kept in memory), making the list when missing. */
+	static synchronized void add(String key, JSONObject record) throws JSONException {
+		if (!ROOT.has(key)) {
+			ROOT.put(key, new JSONArray());
+		}
+		ROOT.getJSONArray(key).put(record);
+	}
+
 	/** The record of that list whose field has that value (compared as text), or null. */
 	static JSONObject find(String key, String field, Object value) {
 		for (JSONObject record : list(key)) {

@@ -43,7 +43,7 @@ final class Home {
 		boolean ok = !request.get("content").isEmpty() && !request.get("contact").isEmpty()
 				&& String.format("%032x", new BigInteger(1, md5)).equals(request.get("key"));
 		if (ok) {
-			Shops.add("user_feedbacks", new JSONObject().put("contact", request.get("contact")).put("content", request.get("content")));
+			Data.add("user_feedbacks", new JSONObject().put("contact", request.get("contact")).put("content", request.get("content")));
 		}
 		return Response.json(new JSONObject().put("status", ok ? 0 : 1));
 	}

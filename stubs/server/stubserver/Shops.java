@@ -95,7 +95,7 @@ final class Shops {
 		if (request.get("content").isEmpty()) {
 			return status(422, "评论内容不能为空");
 		}
-		add("comments", new JSONObject().put("id", "c" + Data.list("comments").size()).put("shop_id", shopId)
+		Data.add("comments", new JSONObject().put("id", "c" + Data.list("comments").size()).put("shop_id", shopId)
 				.put("user_name", name(user)).put("create_time", now()).put("content", request.get("content")));
 		return status(201, "created");
 	}
@@ -109,7 +109,7 @@ final class Shops {
 		if (request.get("content").isEmpty()) {
 			return status(422, "内容不能为空");
 		}
-		add("feedbacks", new JSONObject().put(shop ? "shop_id" : "brand_id", request.get("shopid")).put("content", request.get("content")).put("created_at", now()));
+		Data.add("feedbacks", new JSONObject().put(shop ? "shop_id" : "brand_id", request.get("shopid")).put("content", request.get("content")).put("created_at", now()));
 		return status(200, "ok");
 	}
 
@@ -139,8 +139,8 @@ final class Shops {
 		String description = String.valueOf(form.get("description"));
 		JSONObject image = upload((byte[]) form.get("image"), user).put("shop_id", shopId).put("tag_id", String.valueOf(form.get("tag_id")))
 				.put("description", "hui800_upload_picture".equals(description) ? "" : description);
-		add("shop_images", image);
-		add("uploads", image);
+		Data.add("shop_images", image);
+		Data.add("uploads", image);
 		return status(201, "created");
 	}
 
@@ -167,7 +167,7 @@ final class Shops {
 		for (JSONObject dish : dishes) {
 			if (dish.getString("name").equals(form.get("name")) && form.get("image") instanceof byte[]) {
 				JSONObject image = upload((byte[]) form.get("image"), user).put("description", dish.getString("name"));
-				add("uploads", image);
+				Data.add("uploads", image);
 				JSONArray pictures = new JSONArray().put(image);
 				for (int i = 0; i < dish.getJSONArray("image_urls").length(); i++) {
 					pictures.put(dish.getJSONArray("image_urls").get(i));
@@ -200,10 +200,10 @@ final class Shops {
 		JSONArray pictures = new JSONArray();
 		if (form.get("images[]") instanceof byte[]) {
 			JSONObject image = upload((byte[]) form.get("images[]"), user).put("shop_id", shopId).put("description", description);
-			add("uploads", image);
+			Data.add("uploads", image);
 			pictures.put(new JSONObject().put("s", image.get("s")).put("b", image.get("b")));
 		}
-		add("discoveries", new JSONObject().put("id", "d" + Data.list("discoveries").size()).put("shop_id", shopId)
+		Data.add("discoveries", new JSONObject().put("id", "d" + Data.list("discoveries").size()).put("shop_id", shopId)
 				.put("label", String.valueOf(form.get("label"))).put("description", description).put("created_at", now())
 				.put("image_urls", pictures).put("user", new JSONObject().put("name", name(user))));
 		return status(201, "created");
@@ -265,13 +265,6 @@ final class Shops {
 		int from = Math.min(all.size(), (page - 1) * perpage), to = Math.min(all.size(), from + perpage);
 		return new JSONObject().put(key, new JSONArray(all.subList(from, to))).put("total", all.size()).put("page", page)
 				.put("perpage", perpage).put("has_next_page", to < all.size());
-	}
-
-	static synchronized void add(String key, JSONObject record) throws JSONException {
-		if (!Data.ROOT.has(key)) {
-			Data.ROOT.put(key, new JSONArray());
-		}
-		Data.ROOT.getJSONArray(key).put(record);
 	}
 
 	private static boolean isPost(Request request) {
