@@ -16,7 +16,7 @@ import java.util.Date;
 
 /**
  * 可下拉(到顶时)和上拉(到底时)刷新的容器。头部和底部藏在可见区域之外，拉动时滚出；
- * 拉过头部高度后松开即调用 OnRefreshListener，调用方处理完后调用 onRefreshComplete。
+ * 拉过头部(上拉时为底部)的高度后松开即调用 OnRefreshListener，调用方处理完后调用 onRefreshComplete。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -29,6 +29,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private View mHeader;
 	private View mFooter;
 	private int mHeaderHeight;
+	private int mFooterHeight;
 	/** 1 只能下拉，2 只能上拉，3 两者都可 */
 	private int mMode = 3;
 	private boolean mPullEnabled = true;
@@ -61,7 +62,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeader.measure(0, 0);
 		mFooter.measure(0, 0);
 		mHeaderHeight = mHeader.getMeasuredHeight();
-		setPadding(0, -mHeaderHeight, 0, -mFooter.getMeasuredHeight());
+		mFooterHeight = mFooter.getMeasuredHeight();
+		setPadding(0, -mHeaderHeight, 0, -mFooterHeight);
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
@@ -113,7 +115,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		int scroll = Math.round((mStartY - event.getY()) / 2);
 		scroll = mPullingDown ? Math.min(0, scroll) : Math.max(0, scroll);
-		boolean ready = Math.abs(scroll) >= mHeaderHeight;
+		int height = mPullingDown ? mHeaderHeight : mFooterHeight;
+		boolean ready = Math.abs(scroll) >= height;
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			scrollTo(0, scroll);
 			showState(mPullingDown ? mHeader : mFooter, ready, false, mPullingDown);
@@ -121,7 +124,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mDragging = false;
 			if (ready && mOnRefreshListener != null) {
 				mRefreshing = true;
-				scrollTo(0, mPullingDown ? -mHeaderHeight : mHeaderHeight);
+				scrollTo(0, mPullingDown ? -height : height);
 				showState(mPullingDown ? mHeader : mFooter, false, true, mPullingDown);
 				mOnRefreshListener.onRefresh();
 			} else {

@@ -58,6 +58,7 @@ public class CouponJobsTest {
 		PullGridView shown = brands(coupons, R.string.e_show_note);
 		assertTrue(AppHost.waitFor(() -> names(shown).size() == 18));
 		pull(shown, false);
+		assertEquals(-shown.getPaddingBottom(), shown.getScrollY()); // scrolled by the footer's height while loading
 		assertTrue(AppHost.waitFor(() -> names(shown).size() == 19));
 		assertEquals("静心SPA", names(shown).get(18));
 
@@ -338,7 +339,7 @@ public class CouponJobsTest {
 		return names;
 	}
 
-	/** A pull at the grid's bottom (or top) past the header's height. */
+	/** A pull at the grid's bottom (or top) past the footer's (or header's) height. */
 	static void pull(PullGridView pull, boolean down) {
 		pull.getRefreshableView().setSelection(down ? 0 : pull.getRefreshableView().getCount() - 1);
 		AppHost.idle();

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -72,7 +76,11 @@ public class MarketJobsTest {
 	@Test
 	public void brandDiscountsByKeywordAndCategory() {
 		Activity market = open(home(), R.id.tv_recommend_entry);
-		((ViewGroup) market.findViewById(R.id.th_market_discount)).getChildAt(1).performClick();
+		ViewGroup tabs = (ViewGroup) market.findViewById(R.id.th_market_discount);
+		tabs.getChildAt(1).performClick();
+		// The tab host draws its highlight, which slides under the chosen tab.
+		float chosen = tabs.getChildAt(1).getLeft() + ((ViewGroup) tabs.getChildAt(1)).getChildAt(0).getLeft();
+		assertTrue(AppHost.waitFor(() -> highlight(tabs).equals(Arrays.asList(chosen))));
 		ListView brands = (ListView) market.findViewById(R.id.lv_brand_discount);
 		assertRows(brands, "味多多快餐", "老北京火锅", "咖啡时光", "欢唱KTV", "星光影城", "丽人坊", "悦来酒店", "好运超市", "意式披萨", "光影写真");
 		brands.getAdapter().getView(10, null, brands).performClick();
@@ -194,6 +202,21 @@ public class MarketJobsTest {
 		ListView branches = (ListView) malls.findViewById(R.id.lv_brand_detail_branches);
 		assertRows(branches, "万汇广场(王府井店)");
 		assertRows((ListView) row(malls, branches, 1).findViewById(R.id.lv_mall_deallist), "万汇广场停车2小时免费", "万汇广场周年庆满200减50", "中国银行信用卡万汇广场刷卡送礼");
+	}
+
+	/** Where the tab host's highlight is drawn when its screen is (nothing if the host is not drawn). */
+	static List<Float> highlight(View tabs) {
+		List<Float> lefts = new ArrayList<Float>();
+		Bitmap highlight = ((BitmapDrawable) tabs.getResources().getDrawable(R.drawable.ic_tab_pressed)).getBitmap();
+		((View) tabs.getParent()).draw(new Canvas(Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				if (bitmap == highlight) {
+					lefts.add(left);
+				}
+			}
+		});
+		return lefts;
 	}
 
 	/** The mall 万汇广场(王府井店), opened from the home's mall entry. */
