@@ -127,8 +127,8 @@ final class Data {
 		for (JSONObject deal : dealsOf(shop)) {
 			String type = deal.getString("deal_type_mobile");
 			counter.put(type, counter.optInt(type) + 1);
-			JSONArray ids = deal.getJSONArray("bank_ids");
-			for (int i = 0; i < ids.length(); i++) {
+			JSONArray ids = deal.optJSONArray("bank_ids");
+			for (int i = 0; ids != null && i < ids.length(); i++) {
 				banks.add(ids.getInt(i));
 			}
 		}

@@ -229,7 +229,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
 		mDescribe.setText(mShop.dealDescribe);
 		mPrice.setText("￥" + Hui800Utils.intercept0ByDouble(mShop.salePrice));
 		mOrigPrice.setText("￥" + Hui800Utils.intercept0ByDouble(mShop.originPrice));
-		mDiscount.setText(mShop.dealDiscount + "折");
+		mDiscount.setText(Hui800Utils.intercept0ByDouble(mShop.dealDiscount) + "折");
 		// Savings is origin minus sale, e.g. 100.0 − 68.0 = 32.0.
 		mSaveNum.setText("¥" + Hui800Utils.intercept0ByDouble(mShop.originPrice - mShop.salePrice));
 		mBoughtNum.setText("已经有" + mShop.dealBoughtNum + "人购买");

@@ -59,7 +59,7 @@ public class Session {
 		params.put("password", password);
 		params.put("domain", "deals.example");
 		ServiceManager.getNetworkService().post(
-				"http://passport.groupbuy.example/m/sessions", params,
+				"https://passport.groupbuy.example/m/sessions", params,
 				new NetworkService.ICallback() {
 
 					@Override
@@ -97,7 +97,7 @@ public class Session {
 		params.put("_method", "DELETE");
 		params.put("domain", "deals.example");
 		ServiceManager.getNetworkService().post(
-				"http://passport.groupbuy.example/m/sessions", params,
+				"https://passport.groupbuy.example/m/sessions", params,
 				new NetworkService.ICallback() {
 
 					@Override
@@ -124,7 +124,7 @@ public class Session {
 		params.put("domain", "deals.example");
 		params.put("auto_login", "true");
 		ServiceManager.getNetworkService().post(
-				"http://passport.groupbuy.example/m/users", params,
+				"https://passport.groupbuy.example/m/users", params,
 				new NetworkService.ICallback() {
 
 					@Override
@@ -159,7 +159,7 @@ public class Session {
 		params.put("phone_number", phoneNum);
 		params.put("registered", isRegistered);
 		ServiceManager.getNetworkService().post(
-				"http://passport.groupbuy.example/m/phone_confirmations", params,
+				"https://passport.groupbuy.example/m/phone_confirmations", params,
 				new NetworkService.ICallback() {
 
 					@Override
@@ -186,7 +186,7 @@ public class Session {
 		params.put("password", pwd);
 		params.put("password_confirmation", confirm_pwd);
 		ServiceManager.getNetworkService().post(
-				"http://passport.groupbuy.example/m/passwords", params,
+				"https://passport.groupbuy.example/m/passwords", params,
 				new NetworkService.ICallback() {
 
 					@Override

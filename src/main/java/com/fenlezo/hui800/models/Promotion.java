@@ -86,6 +86,9 @@ public class Promotion implements Parcelable {
 			promotion.bankid = source.readString();
 			promotion.usedCount = source.readInt();
 			promotion.dealtype = source.readInt();
+			promotion.action = source.readInt();
+			promotion.data = source.readString();
+			promotion.telephone = source.readString();
 			return promotion;
 		}
 
@@ -107,5 +110,8 @@ public class Promotion implements Parcelable {
 		parcel.writeString(bankid);
 		parcel.writeInt(usedCount);
 		parcel.writeInt(dealtype);
+		parcel.writeInt(action);
+		parcel.writeString(data);
+		parcel.writeString(telephone);
 	}
 }

@@ -30,7 +30,7 @@ public class RecomDishes implements Parcelable {
 			JSONObject image = b_Array.getJSONObject(0);
 			if (image != null) {
 				bImgUrl = image.optString("b");
-				shopId = image.optString("s");
+				sImgUrl = image.optString("s");
 				imgTime = image.optString("created_at");
 			}
 		}

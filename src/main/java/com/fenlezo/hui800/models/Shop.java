@@ -49,7 +49,7 @@ public class Shop implements Parcelable {
 	public int dealSiteId;
 	public String dealWapUrl;
 	public int dealBrandId;
-	public int dealDiscount;
+	public double dealDiscount;
 	public int dealBoughtNum;
 	public String dealId;
 	public int[] bankIds;
@@ -165,12 +165,13 @@ public class Shop implements Parcelable {
 			dealSiteId = dealsJSONObject.optInt("site_id");
 			dealWapUrl = dealsJSONObject.optString("source_url");
 			dealBrandId = dealsJSONObject.optInt("brand_id");
-			dealDiscount = dealsJSONObject.optInt("discount");
+			dealDiscount = dealsJSONObject.optDouble("discount", 0);
 			dealBoughtNum = dealsJSONObject.optInt("sold_count");
 			dealId = dealsJSONObject.optString("id");
 			JSONArray bankArray = dealsJSONObject.optJSONArray("bank_ids");
-			// Only the deal's first bank id is stored. optInt gives 0 when the array is empty.
-			bankId = bankArray.optInt(0);
+			// Only the deal's first bank id is stored. It stays 0 when the array is empty or missing.
+			if (bankArray != null)
+				bankId = bankArray.optInt(0);
 
 			mobilePay = dealsJSONObject.optBoolean("mobile_pay");
 			wapUrl = dealsJSONObject.optString("wap_url");
@@ -305,7 +306,7 @@ public class Shop implements Parcelable {
 			shop.dealSiteId = source.readInt();
 			shop.dealWapUrl = source.readString();
 			shop.dealBrandId = source.readInt();
-			shop.dealDiscount = source.readInt();
+			shop.dealDiscount = source.readDouble();
 			shop.dealBoughtNum = source.readInt();
 			shop.dealId = source.readString();
 			shop.bankId = source.readInt();
@@ -397,7 +398,7 @@ public class Shop implements Parcelable {
 		parcel.writeInt(dealSiteId);
 		parcel.writeString(dealWapUrl);
 		parcel.writeInt(dealBrandId);
-		parcel.writeInt(dealDiscount);
+		parcel.writeDouble(dealDiscount);
 		parcel.writeInt(dealBoughtNum);
 		parcel.writeString(dealId);
 		parcel.writeInt(bankId);

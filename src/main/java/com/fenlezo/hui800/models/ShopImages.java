@@ -33,7 +33,8 @@ public class ShopImages implements Parcelable {
 		bImgUrl = jObj.optString("b");
 		sImgUrl = jObj.optString("s");
 		JSONObject object = jObj.optJSONObject("user");
-		imgNickName = object.optString("name");
+		if (object != null)
+			imgNickName = object.optString("name");
 	}
 
 	public static final Parcelable.Creator<ShopImages> CREATOR = new Parcelable.Creator<ShopImages>() {

@@ -49,7 +49,8 @@ public class Ticket implements Parcelable {
 		attention = jObj.getString("description");
 		shopName = jObj.getString("prefix_title");
 		JSONObject amountMarkers = jObj.optJSONObject("amount_markers");
-		usedCount = amountMarkers.optInt("used");
+		if (amountMarkers != null)
+			usedCount = amountMarkers.optInt("used");
 		// Every usage type is kept in server order. An empty array gives a zero-length useTypes.
 		JSONArray arr = jObj.getJSONArray("usage_types");
 		int len = arr.length();

@@ -235,8 +235,9 @@ public class ModelParser {
 		JSONObject remote;
 		try {
 			remote = new JSONObject(DealJson);
-			resuleCount.put("count", remote.optJSONObject("deal")
-					.optJSONObject("amount_markers").optInt("used"));
+			JSONObject deal = remote.optJSONObject("deal");
+			if (deal != null && deal.optJSONObject("amount_markers") != null)
+				resuleCount.put("count", deal.optJSONObject("amount_markers").optInt("used"));
 			resuleCount
 					.put("code", remote.optJSONObject("respond").optInt("code"));
 		} catch (JSONException e) {

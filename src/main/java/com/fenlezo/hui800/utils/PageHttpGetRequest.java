@@ -29,6 +29,7 @@ public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDat
     private int currentLoadingPage = 1; //当前正在加载第几页，默认1
     private boolean loading;
     private boolean isLastPage;
+    private boolean reloading; //重新加载时仍有一页在加载
 
     public int getCurrentPage(){
         return currentPage;
@@ -103,15 +104,18 @@ public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDat
 
     /**
      * pageData is dropped first so the cache callback and onDataResponse start from an empty list.
+     * When a page is still loading, its answer is dropped on arrival and page 1 is requested then.
      */
     public void reload(){
         //先重置
         pageData = null;
+        reloading = loading;
         loadPage(1);
     }
 
     public void loadPage(int page){
-        // Only one request may run at a time. Calls made while loading are dropped, not queued.
+        // Only one request may run at a time. Calls made while loading are dropped, not queued (a
+        // reload is made when the answer arrives).
         // loading is cleared by onDataResponse, onDataError, or below when onStartRequest refuses.
         if(loading) return; //请求过程中
         if(TextUtils.isEmpty(baseUrl)){
@@ -178,6 +182,11 @@ public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDat
     @Override
     public void onDataResponse(String data) {
         loading = false;
+        if (reloading) {
+            reloading = false;
+            loadPage(1);
+            return;
+        }
         currentPage = currentLoadingPage;
         // A response for page 1 replaces the accumulated list. Any other page is appended to it.
         if(pageData == null){
@@ -221,6 +230,11 @@ public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDat
     @Override
     public void onDataError(String statusCode, Throwable exception) {
         loading = false;
+        if (reloading) {
+            reloading = false;
+            loadPage(1);
+            return;
+        }
         if(pageResponseListener != null){
             // Reports currentPage, the last page that loaded, not the page that failed.
             pageResponseListener.onError(statusCode, exception, currentPage);

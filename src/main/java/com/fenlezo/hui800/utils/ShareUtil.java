@@ -98,9 +98,9 @@ public class ShareUtil {
                     final int position, final long id) {
 
                 alertDialog.dismiss();
-                // Position 1 opens a generic smsto: composer, not a particular app. Every other
-                // position, including 0, opens the mail dialog.
-                if (position == 1) {
+                // Each SMS app's row opens a generic smsto: composer, not that particular app.
+                // Position 0 opens the mail dialog.
+                if (position >= 1) {
                     Uri smsUri = Uri.parse("smsto:");
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
                     // Throws if value has no content_mms entry.

@@ -82,13 +82,11 @@ public class StorageUtil {
         if (linkedHashSet.size() > 11) {
             linkedHashSet.remove(linkedHashSet.toArray()[linkedHashSet.size() - 1]);
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(dataFile);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(dataFile);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
             oos.writeObject(linkedHashSet);
             oos.flush();
-            oos.close();
 
         } catch (IOException e) {
             com.fenlezo.android.framework.util.LogUtil.e(e);
@@ -108,12 +106,9 @@ public class StorageUtil {
 
         // Returns null when the file is missing or cannot be read, so callers must handle null.
         if (dataFile.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(dataFile);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(dataFile);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 linkedHashSet = (LinkedHashSet<String>)ois.readObject();
-                ois.close();
-                fis.close();
             } catch (IOException e) {
                 com.fenlezo.android.framework.util.LogUtil.e(e);
             } catch (ClassNotFoundException e) {

@@ -147,9 +147,9 @@ public class UpdateUtil {
         param.append("product", Config.CLIENT_TAG);
         param.append("platform", "android");
         param.append("trackid", Config.PARTNER_ID);
-        LogUtil.d(ParamBuilder.parseGetUrl("http://m.api.deals.example/api/checkconfig", param.getParamList()));
+        LogUtil.d(ParamBuilder.parseGetUrl("https://m.api.deals.example/api/checkconfig", param.getParamList()));
         final boolean sendBroadcast2 = sendBroadcast;
-        DataRequest.create("http.get").setParams(ParamBuilder.parseGetUrl("http://m.api.deals.example/api/checkconfig", param.getParamList())).setConsumer(new IConsumer<String>() {
+        DataRequest.create("http.get").setParams(ParamBuilder.parseGetUrl("https://m.api.deals.example/api/checkconfig", param.getParamList())).setConsumer(new IConsumer<String>() {
             public void onDataResponse(String data) {
                 if (!TextUtils.isEmpty(data)) {
                     BannerAndConfig bannerAndConfig = new BannerAndConfig(data);

@@ -152,13 +152,14 @@ public class CouponJobsTest {
 
 	@Test
 	public void aCouponIsSharedBySmsOrMailedAndAPrintCouponIsSentToPrint() {
-		smsApp();
+		smsApp("com.android.mms", "信息");
+		smsApp("com.example.mms", "短信");
 		Activity detail = coupon(home(), R.string.print_show_note, 0, 0);
 		View card = card(detail, R.id.slidview_quan);
 		card.findViewById(R.id.tv_shop_shares).performClick();
 		ListView ways = dialogList();
-		assertEquals(Arrays.asList("邮件", "信息"), Arrays.asList(row(ways, 0), row(ways, 1)));
-		ways.performItemClick(null, 1, 1);
+		assertEquals(Arrays.asList("邮件", "信息", "短信"), Arrays.asList(row(ways, 0), row(ways, 1), row(ways, 2)));
+		ways.performItemClick(null, 2, 2);
 		Intent composer = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, composer.getAction());
 		assertEquals("smsto:", composer.getDataString());
@@ -199,7 +200,7 @@ public class CouponJobsTest {
 
 	@Test
 	public void loggedInASharedCouponEarnsAPointAndItsUsedMarkIsTheUsers() {
-		smsApp();
+		smsApp("com.android.mms", "信息");
 		Activity home = home();
 		AccountJobsTest.logIn(AccountJobsTest.open(AccountJobsTest.myAccount(home), R.id.tv_user_logout), "13800000001", "hui800pass");
 		View card = card(coupon(home, R.string.e_show_note, 2, 0), R.id.slidview_quan);
@@ -266,6 +267,7 @@ public class CouponJobsTest {
 
 		Activity deal = tap(list, 0, deals);
 		assertTrue(shows(deal, "￥79"));
+		assertTrue(shows(deal, "6.2折"));
 		assertTrue(shows(deal, "已经有512人购买"));
 		deal.findViewById(R.id.tv_item_deal_detail_web).performClick();
 		assertEquals("http://m.lepin.example/deal/2202", shadowOf(deal).getNextStartedActivity().getStringExtra("webview_url"));
@@ -293,13 +295,13 @@ public class CouponJobsTest {
 	}
 
 	/** An SMS app that takes shared text, as a phone has. */
-	static void smsApp() {
+	static void smsApp(String packageName, String label) {
 		ResolveInfo sms = new ResolveInfo();
 		sms.activityInfo = new ActivityInfo();
-		sms.activityInfo.packageName = "com.android.mms";
-		sms.activityInfo.name = "com.android.mms.ComposeMessageActivity";
+		sms.activityInfo.packageName = packageName;
+		sms.activityInfo.name = packageName + ".ComposeMessageActivity";
 		sms.activityInfo.applicationInfo = new ApplicationInfo();
-		sms.nonLocalizedLabel = "信息";
+		sms.nonLocalizedLabel = label;
 		Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sms);
 	}

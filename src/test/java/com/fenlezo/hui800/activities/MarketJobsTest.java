@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -144,6 +145,12 @@ public class MarketJobsTest {
 
 		// Marking a deal used counts it once on the server; a second tap is refused on the device.
 		Activity deal = row(deals, list, 0);
+		Promotion sent = (Promotion) deal.getIntent().getParcelableArrayListExtra("detail_list").get(0);
+		Parcel parcel = Parcel.obtain();
+		sent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Promotion kept = Promotion.CREATOR.createFromParcel(parcel);
+		assertEquals(Arrays.asList(sent.action, sent.data, sent.telephone), Arrays.asList(kept.action, kept.data, kept.telephone));
 		TextView used = (TextView) CreditJobsTest.page(deal, R.id.slidview_quan).findViewById(R.id.tv_market_mall_used);
 		int before = Integer.parseInt(used.getText().toString().replaceAll("\\D", ""));
 		used.performClick();

@@ -33,6 +33,7 @@ import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.components.BaseBottomTitleBar;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.PullGridView;
+import com.fenlezo.hui800.models.RecomDishes;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,6 +231,8 @@ public class ShopJobsTest {
 		assertEquals(0, ((ViewGroup) inside.getParent().getParent()).getChildAt(0).getBottom()); // the pull header stays hidden
 		GridView dishes = grid(photos, 1);
 		assertTrue(AppHost.waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 1));
+		GridView outside = grid(photos, 2); // its one photo names no user
+		assertTrue(AppHost.waitFor(() -> outside.getAdapter() != null && outside.getAdapter().getCount() == 1));
 		GridView other = grid(photos, 3);
 		assertTrue(AppHost.waitFor(() -> other.getAdapter() != null));
 		assertEquals(0, other.getAdapter().getCount());
@@ -249,6 +252,7 @@ public class ShopJobsTest {
 		GridView grid = ((PullGridView) dishes.findViewById(R.id.grid_recom_dishes)).getRefreshableView();
 		assertTrue(AppHost.waitFor(() -> grid.getAdapter().getCount() == 2));
 		assertEquals(asList("招牌鸡腿饭", "香菇滑鸡饭"), rowTexts(grid, R.id.tv_recom_dishes_name));
+		assertEquals("http://img.deals.example/img/shop/dish_f1_s.png", ((RecomDishes) grid.getAdapter().getItem(0)).sImgUrl);
 		grid.performItemClick(null, 0, 0);
 		assertTrue(AppHost.texts(AppHost.next(dishes)).contains("招牌鸡腿饭"));
 		grid.performItemClick(null, 1, 1); // no picture yet: take or pick one

@@ -108,6 +108,20 @@ public class PageHttpGetRequestTest {
     }
 
     @Test
+    public void aReloadWhileTheNextPageLoadsDropsThatPageAndLoadsPage1Again() throws Exception {
+        request.setBaseUrl(SHOPS);
+        request.setImmediateLoad(true);
+        request.reload();
+        await(1);
+        List<?> page1 = new ArrayList<Object>(request.getAllPageData());
+        request.nextPage();
+        request.reload();
+        await(2);
+        assertEquals(page1, request.getAllPageData());
+        assertEquals("[start1, page1" + page1 + ", start2, start1, page1" + page1 + "]", log.toString());
+    }
+
+    @Test
     public void missingHasNextPageEndsPagingAndAnHttpErrorReachesOnError() throws Exception {
         request.setBaseUrl("http://m.api.deals.example/api/checkconfig");
         request.reload();
