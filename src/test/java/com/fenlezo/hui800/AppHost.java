@@ -173,6 +173,15 @@ public final class AppHost {
 		}
 	}
 
+	/** Destroys a screen and creates it again from its saved state, as Android does on a rotation. */
+	public static Activity recreate(Activity screen) {
+		ActivityController<? extends Activity> controller = CONTROLLERS.remove(screen);
+		controller.recreate();
+		CONTROLLERS.put(controller.get(), controller);
+		idle();
+		return controller.get();
+	}
+
 	/** Brings a screen back to the front, as when the screen on top of it has finished. */
 	public static void back(Activity screen) {
 		CONTROLLERS.get(screen).pause().stop().restart().start().resume();

@@ -150,6 +150,7 @@ public class BrandFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	public void load() {
 		if (isCachedView) {
+			mCurrentPage = 1;
 			initBrandData(false);
 		}
 	}
@@ -211,6 +212,10 @@ public class BrandFragment extends Fragment implements AdapterView.OnItemClickLi
 					@Override
 					public void onDataError(String message, Throwable t) {
 						isLoading = false;
+						// The failed page is asked for again by the next pull.
+						if (mCurrentPage > 1) {
+							mCurrentPage -= 1;
+						}
 						mDialog.setVisibility(View.GONE);
 						mPullGridView.onRefreshComplete();
 						mPullGridView.setPullToRefreshEnabled(true);

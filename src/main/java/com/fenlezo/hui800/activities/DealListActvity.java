@@ -231,7 +231,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
         if (mListView.getFooterViewsCount() > 0) {
             mListView.removeFooterView(mListFooterView);
         }
-        mListView.addFooterView(mListFooterView);
+        mListView.addFooterView(mListFooterView, null, false);
         mListView.setAdapter(mAdapter);
         mRequest.setPageResponseListener(mResponse);
         mRequest.setBaseUrl(getUrl());
@@ -312,8 +312,8 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
                 finish();
             }
         }
-        // Every key is reported as handled, including keys other than Back.
-        return true;
+        // Back is reported as handled; other keys go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -56,6 +56,8 @@ public class FavoriteShopListActivity extends BaseActivity implements View.OnCli
         if (shopList.size() == 0) {
             mTitleBar.getTitleRightText().setVisibility(View.GONE);
             Hui800Utils.showToast(this, "您未关注商户!");
+        } else {
+            mTitleBar.getTitleRightText().setVisibility(View.VISIBLE);
         }
     }
 

@@ -85,6 +85,8 @@ public class FavoriteTicketListActivity extends BaseActivity implements View.OnC
         if (ticketList.size() == 0) {
             mTitleBar.getTitleRightText().setVisibility(View.GONE);
             Hui800Utils.showToast(this, "您未收藏优惠券!");
+        } else {
+            mTitleBar.getTitleRightText().setVisibility(View.VISIBLE);
         }
     }
 

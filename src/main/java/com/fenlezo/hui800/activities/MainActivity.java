@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				file.delete();
 			}
 			FileDownload fd = new FileDownload(this);
-			fd.download("http://dl.cinema-app.example/dl/Movie800_hui.apk", name, new Handler() {
+			fd.download("https://dl.cinema-app.example/dl/Movie800_hui.apk", name, new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1: {

@@ -79,7 +79,7 @@ public class MallDealsActivity extends PageBaseActivity implements
 		if (mListView.getFooterViewsCount() > 0) {
 			mListView.removeFooterView(mListFooterView);
 		}
-		mListView.addFooterView(mListFooterView);
+		mListView.addFooterView(mListFooterView, null, false);
 		mListView.setAdapter(mDealsAdapter);
 
 		ParamBuilder params = new ParamBuilder();

@@ -205,7 +205,7 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 				}
 			}
 
-			// discountTime needs at least 10 characters, because only its first 10 are shown.
+			// Only the first 10 characters of discountTime (the date) are shown.
 			if (Settings.uploadDisable
 					|| TextUtils.isEmpty(mShop.discountTime)) {
 				mFindDiscountLayout.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 				mFindDiscountLayout.setVisibility(View.VISIBLE);
 				mFindDiscountDescription.setText("" + mShop.discountDescription);
 				mFindDiscountName.setText("来自:" + mShop.discountNickname);
-				mFindDiscountTime.setText(mShop.discountTime.substring(0, 10));
+				mFindDiscountTime.setText(mShop.discountTime.substring(0, Math.min(10, mShop.discountTime.length())));
 				// The default image stays until a non-null remote drawable arrives. No request is
 				// made when discountSmallImg is empty.
 				mFindDiscountImg.setImageResource(R.drawable.img_default_m);

@@ -400,8 +400,8 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
                 this.finish();
             }
         }
-        // Every key is reported as handled, including keys other than back.
-        return true;
+        // Back is reported as handled; other keys go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -602,6 +602,13 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
                 fragments[position] = fragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the FragmentManager restored (after a recreation) is kept in its slot too.
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
+            return fragments[position];
         }
 
         public void loadAll(String keyWord) {

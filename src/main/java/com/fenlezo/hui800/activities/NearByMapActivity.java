@@ -390,7 +390,7 @@ public class NearByMapActivity extends MapActivity implements
 				this.finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -419,7 +419,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
                 this.finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -636,7 +636,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the category panel first, then the suggestion layer, and only then the
-		// screen. Every key is reported as consumed.
+		// screen. Back is reported as consumed; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mCategoryFilterLayout.getVisibility() == View.VISIBLE) {
 				setCategoryFilterLayoutVisible(false);
@@ -646,7 +646,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -215,9 +215,8 @@ public class ShopDetailActivity extends UpLoadPictureActivity implements View.On
             mFindDiscountLayout.setVisibility(View.VISIBLE);
             mFindDiscountDescription.setText("" + mShop.discountDescription);
             mFindDiscountName.setText("来自:" + mShop.discountNickname);
-            // Only the first 10 characters of discountTime are shown, so the value must be at
-            // least that long.
-            mFindDiscountTime.setText(mShop.discountTime.substring(0, 10));
+            // Only the first 10 characters of discountTime (the date) are shown.
+            mFindDiscountTime.setText(mShop.discountTime.substring(0, Math.min(10, mShop.discountTime.length())));
             // The placeholder stays visible until the image arrives. A null drawable leaves the
             // placeholder in place.
             mFindDiscountImg.setImageResource(R.drawable.img_default_m);

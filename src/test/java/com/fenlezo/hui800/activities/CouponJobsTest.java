@@ -77,7 +77,12 @@ public class CouponJobsTest {
 		Activity home = home();
 		PullGridView shown = brands(open(home, R.id.tv_coupon_entry), R.string.e_show_note);
 		assertTrue(AppHost.waitFor(() -> names(shown).size() == 18));
+		String server = System.getProperty("hui800.server");
+		System.setProperty("hui800.server", "http://localhost:1"); // nothing answers: the next page fails
 		pull(shown, false);
+		assertTrue(AppHost.waitFor(() -> shown.getScrollY() == 0));
+		System.setProperty("hui800.server", server);
+		pull(shown, false); // asks for the failed page again
 		assertTrue(AppHost.waitFor(() -> names(shown).size() == 19));
 		pull(shown, false);
 		assertTrue(AppHost.waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast())));
@@ -245,6 +250,9 @@ public class CouponJobsTest {
 		list.getAdapter().getView(10, null, list).performClick();
 		assertTrue(AppHost.waitFor(() -> count(deals) == 13));
 		assertEquals("没有更多数据了", text(list.getAdapter().getView(13, null, list), R.id.tv_list_footer));
+		list.requestFocusFromTouch(); // with the keys, the footer row is no deal to open
+		list.setSelection(13);
+		assertEquals(0, list.getSelectedItemPosition());
 
 		BaseTitleBar bar = (BaseTitleBar) deals.findViewById(R.id.layer_deal_list_title_bar);
 		bar.getTitleNameIv().performClick();

@@ -4,6 +4,7 @@ import static com.fenlezo.hui800.activities.AccountJobsTest.home;
 import static com.fenlezo.hui800.activities.AccountJobsTest.open;
 import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Parcel;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -55,7 +57,8 @@ public class MarketJobsTest {
 
 	@Test
 	public void mallsNearMeWithDealsOrAll() {
-		Activity market = open(home(), R.id.tv_recommend_entry);
+		Activity market = AppHost.recreate(open(home(), R.id.tv_recommend_entry)); // as after a rotation
+		assertFalse(market.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		ListView malls = (ListView) market.findViewById(R.id.lv_near_shops);
 		assertRows(malls, "万汇广场(王府井店)");
 		assertEquals("4.7km", text(malls.getAdapter().getView(0, null, malls), R.id.tv_distance));
