@@ -218,7 +218,7 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 				// made when discountSmallImg is empty.
 				mFindDiscountImg.setImageResource(R.drawable.img_default_m);
 				ImagePool mImagePool = new ImagePool();
-				if (!mShop.discountSmallImg.equals("")) {
+				if (!TextUtils.isEmpty(mShop.discountSmallImg)) {
 					mImagePool.requestImage(
 							mShop.discountSmallImg, new ImagePool.ICallback() {
 								public void onImageResponse(Drawable d) {

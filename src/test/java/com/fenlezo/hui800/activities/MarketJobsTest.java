@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.fenlezo.hui800.AppHost;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.beans.DealUsedTable;
+import com.fenlezo.hui800.components.BaseBottomTitleBar;
 import com.fenlezo.hui800.models.Bank;
 import com.fenlezo.hui800.models.Brand;
 import com.fenlezo.hui800.models.Floor;
@@ -57,7 +58,8 @@ public class MarketJobsTest {
 
 	@Test
 	public void mallsNearMeWithDealsOrAll() {
-		Activity market = AppHost.recreate(open(home(), R.id.tv_recommend_entry)); // as after a rotation
+		Activity home = home();
+		Activity market = AppHost.recreate(open(home, R.id.tv_recommend_entry)); // as after a rotation
 		assertFalse(market.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		ListView malls = (ListView) market.findViewById(R.id.lv_near_shops);
 		assertRows(malls, "万汇广场(王府井店)");
@@ -71,10 +73,19 @@ public class MarketJobsTest {
 		Activity mall = row(market, malls, 0);
 		assertEquals("暂无", text(mall, R.id.tv_market_detail_praise));
 		assertTrue(text(mall, R.id.tv_market_detail_higher).endsWith("口碑排行第1"));
+		AccountJobsTest.logIn(open(AccountJobsTest.myAccount(home), R.id.tv_user_logout), "13800000007", "photopass");
+		((BaseBottomTitleBar) mall.findViewById(R.id.layer_shop_detail_bottom_title_bar)).getDiscountTv().performClick();
+		Activity preview = AppHost.next(mall);
+		AccountJobsTest.type(preview, R.id.et_upload_descrtion, "周末全场满减活动"); // a find without a picture
+		ShopJobsTest.sent(preview);
+		assertTrue(AccountJobsTest.toast("发现优惠成功"));
 
 		sale.performClick();
 		assertEquals(0, sale.getDrawable().getLevel());
 		assertRows(malls, "万汇广场(王府井店)");
+		sale.performClick();
+		assertRows(malls, "东四商城(东四店)", "万汇广场(王府井店)");
+		assertEquals("周末全场满减活动", text(row(market, malls, 0), R.id.tv_find_discount_description));
 	}
 
 	@Test
