@@ -425,11 +425,11 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 		// "content" and "content_mms" carry the same name, address and phone. "content_mms" also
 		// appends the app source line. Null fields appear as "null" in the text.
 		mValues.put("content", "【" + mShop.name + "】店铺地址:" + mShop.address
-				+ ")，店铺电话:" + mShop.tel);
+				+ "，店铺电话:" + mShop.tel);
 
 		mValues.put(
 				"content_mms",
-				"【" + mShop.name + "】" + "店铺地址:" + mShop.address + ")，"
+				"【" + mShop.name + "】" + "店铺地址:" + mShop.address + "，"
 						+ "店铺电话：" + mShop.tel + "，来自惠800: http://share.example/app");
 		ShareUtil.shareBySMSAndMail(this, mValues);
 	}

@@ -159,6 +159,10 @@ public class MyUpLodePhotosActivity extends BaseActivity implements View.OnClick
 					public void onDataError(String message, Throwable ex) {
 						LogUtil.d("-------------onDataError--------------------- " + message);
 						isLoading = false;
+						// The failed page is asked for again by the next pull.
+						if (mCurrentPage > 1) {
+							mCurrentPage--;
+						}
 						mDialog.dismiss();
 						mPullGridView.onRefreshComplete();
 						mPullGridView.setPullToRefreshEnabled(true);

@@ -486,6 +486,10 @@ public class NearByMapActivity extends MapActivity implements
 				.setConsumer(new IConsumer<String>() {
 					@Override
 					public void onDataResponse(String data) {
+						// The screen may have closed while the shops were loading.
+						if (mMapView == null) {
+							return;
+						}
 						parseCategory(data);
 						mShops = (ArrayList<Shop>) ModelParser.parseAsJSONArray(
 								data, 101, "shops");

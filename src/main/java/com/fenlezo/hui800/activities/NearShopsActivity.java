@@ -282,6 +282,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
                         // it switches back to shops with deals.
                         if (position == mShopsFilter.getRightAdapter().getList().size() - 1) {
                             if ("-1".equals(mHasDeal)) {
+                                mFilterBy = "";
                                 filterSale();
                             } else {
                                 mFilterBy = "";

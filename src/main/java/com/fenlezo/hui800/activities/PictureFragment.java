@@ -194,6 +194,10 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemClick
 					@Override
 					public void onDataError(String msg, Throwable e) {
 						isLoading = false;
+						// The failed page is asked for again by the next pull.
+						if (mCurrentPage > 1) {
+							mCurrentPage -= 1;
+						}
 						mDialog.setVisibility(View.GONE);
 						mPullGridView.onRefreshComplete();
 						mPullGridView.setPullToRefreshEnabled(true);

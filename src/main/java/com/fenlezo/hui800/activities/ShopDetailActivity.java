@@ -420,10 +420,10 @@ public class ShopDetailActivity extends UpLoadPictureActivity implements View.On
             Map<String, String> map = new HashMap<String, String>();
             map.put("shopid", mShop.id);
             map.put("content", "【" + mShop.name + "】" + "店铺地址:" + mShop.address
-                    + ")，店铺电话:" + mShop.tel);
+                    + "，店铺电话:" + mShop.tel);
             // The MMS text differs from the plain content only by the trailing app link.
             map.put("content_mms", "【" + mShop.name + "】" + "店铺地址:" + mShop.address
-                    + ")，店铺电话：" + mShop.tel + "，来自惠800: http://w.deals.example/app");
+                    + "，店铺电话：" + mShop.tel + "，来自惠800: http://w.deals.example/app");
             ShareUtil.shareBySMSAndMail(this, map);
         }
 

@@ -190,6 +190,7 @@ public class UpLoadPictureActivity extends FragmentActivity {
 	private void initPictureFile() {
 		if (!StorageUtil.hasSDCard()) {
 			Hui800Utils.showToast(this, R.string.no_storage);
+			mCaptureFile = null;
 			return;
 		}
 		File file = new File(PICTURE_DIR);
@@ -229,6 +230,9 @@ public class UpLoadPictureActivity extends FragmentActivity {
 				// opens. Later steps in this flow (temp crop, save, upload) all use that same
 				// file.
 				initPictureFile();
+				if (mCaptureFile == null) {
+					return; // no storage, as initPictureFile has said
+				}
 				if (position == 0) {
 					doTakePictureForCamera();
 				} else {

@@ -171,7 +171,7 @@ public class UserCenterActivity extends BaseActivity implements
 				}
 			}
 		};
-		// The receiver is registered here and unregistered in finish(), so those two calls stay
+		// The receiver is registered here and unregistered in onDestroy(), so those two calls stay
 		// paired for this activity.
 		mReceiver = new SyncDataOKBroadCastReceiver();
 		registerReceiver(mReceiver, new IntentFilter(
@@ -223,8 +223,8 @@ public class UserCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void finish() {
-		super.finish();
+	protected void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(mReceiver);
 	}
 
@@ -456,7 +456,7 @@ public class UserCenterActivity extends BaseActivity implements
 		}
 		ServiceManager
 				.getNetworkService()
-				.post("http://api.shop.example/v1/android/users/mine/follows/sync.json",
+				.post("https://api.shop.example/v1/android/users/mine/follows/sync.json",
 						params, new NetworkService.ICallback() {
 
 							@Override
@@ -668,7 +668,7 @@ public class UserCenterActivity extends BaseActivity implements
 		for (int i = 0; i < length; i++) {
 			ticket.useTypes[i] = typeJsons.getInt(i);
 		}
-		JSONObject usedCount = object.getJSONObject("amount_markers");
+		JSONObject usedCount = object.optJSONObject("amount_markers");
 		if (usedCount != null) {
 			ticket.usedCount = usedCount.optInt("used");
 		}

@@ -184,10 +184,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             obj = new JSONObject(sb.toString());
         } catch (JSONException e) {
             LogUtil.e(e);
+            return;
         }
 
         params.put("follows", obj.toString());
-        ServiceManager.getNetworkService().post("http://m.api.deals-app.example/v1/android/users/mine/follows/sync.json",
+        ServiceManager.getNetworkService().post("https://m.api.deals-app.example/v1/android/users/mine/follows/sync.json",
                 params, new NetworkService.ICallback() {
 
             @Override

@@ -156,6 +156,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 
         this.mWebView.cancelLongPress();
         this.mWebView.clearHistory();
+        this.mWebView.destroy();
         super.onDestroy();
     }
 

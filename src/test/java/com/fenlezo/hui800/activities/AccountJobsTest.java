@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,7 +162,9 @@ public class AccountJobsTest {
 	@Test
 	public void myAccountShowsPointsAndCountsSyncsByHandAndLogsOut() {
 		Activity home = home();
-		Activity center = myAccount(home);
+		Activity center = AppHost.recreate(myAccount(home)); // as after a rotation: its sync receiver is not left behind
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(each -> each.getIntentFilter().hasAction("com.fenlezo.hui800.syncData")).count());
 		assertEquals("登录查看积分", text(center, R.id.tv_integration_num));
 		Activity login = open(center, R.id.tv_user_logout);
 		logIn(login, "13800000003", "mypoints");

@@ -43,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Issue 11's jobs: chain-brand coupons, a coupon's detail, favourite coupons, sharing, group deals. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
@@ -77,11 +79,10 @@ public class CouponJobsTest {
 		Activity home = home();
 		PullGridView shown = brands(open(home, R.id.tv_coupon_entry), R.string.e_show_note);
 		assertTrue(AppHost.waitFor(() -> names(shown).size() == 18));
-		String server = System.getProperty("hui800.server");
-		System.setProperty("hui800.server", "http://localhost:1"); // nothing answers: the next page fails
+		System.setProperty(StubServer.PROPERTY, "http://127.0.0.1:1"); // nothing answers: the next page fails
 		pull(shown, false);
 		assertTrue(AppHost.waitFor(() -> shown.getScrollY() == 0));
-		System.setProperty("hui800.server", server);
+		StubServer.start();
 		pull(shown, false); // asks for the failed page again
 		assertTrue(AppHost.waitFor(() -> names(shown).size() == 19));
 		pull(shown, false);

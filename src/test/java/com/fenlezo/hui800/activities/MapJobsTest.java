@@ -108,6 +108,9 @@ public class MapJobsTest {
 		assertEquals(View.GONE, map.findViewById(R.id.rlayout_near_category_filter).getVisibility());
 		map.findViewById(R.id.img_locat_bar_gomap_or_relocate).performClick();
 		assertTrue(map.isFinishing());
+		((ListView) map.findViewById(R.id.lv_right_list_view)).performItemClick(null, 0, 0); // the shops load as it closes
+		AppHost.destroy(map);
+		AppHost.settle(500); // their answer comes to a closed screen
 	}
 
 	@Test

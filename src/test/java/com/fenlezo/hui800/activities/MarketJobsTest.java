@@ -232,7 +232,7 @@ public class MarketJobsTest {
 		((View) tabs.getParent()).draw(new Canvas(Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-				if (bitmap == highlight) {
+				if (bitmap.getWidth() == highlight.getWidth() && bitmap.getHeight() == highlight.getHeight()) { // it may be decoded anew
 					lefts.add(left);
 				}
 			}

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Geocoder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -97,6 +98,7 @@ public class NearbyJobsTest {
 		shop.findViewById(R.id.tv_shop_detail_near_shops).performClick();
 		Activity near = AppHost.next(shop);
 		assertEquals("周边商户", title(near, R.id.layer_near_title_bar));
+		assertFalse(near.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		List<Shop> shops = loaded(near, R.id.lv_near);
 		assertEquals("康乐足疗(国贸店)", shops.get(0).name);
 		assertFalse(names(shops).contains("味多多快餐(国贸店)"));
@@ -129,6 +131,9 @@ public class NearbyJobsTest {
 		for (Shop each : shops) {
 			assertTrue(each.name, each.tuan > 0);
 		}
+		near.findViewById(R.id.tv_filter_filter).performClick();
+		pick(near, R.id.layer_near_shops_filter, R.id.lv_right_list_view, "全部优惠"); // clears the discount type
+		assertTrue(loaded(near, R.id.lv_near).stream().anyMatch(each -> each.tuan == 0));
 	}
 
 	private static void nearestFirstWithin(List<Shop> shops, double metres) {

@@ -276,6 +276,11 @@ public class ShopJobsTest {
 
 		Activity shop = SearchJobsTest.openShop(home, "火锅", "老北京火锅(三里屯店)");
 		((BaseBottomTitleBar) shop.findViewById(R.id.layer_shop_detail_bottom_title_bar)).getPhotosTv().performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertNull(choose(shop, 0)); // no camera without a card to keep the picture on
+		assertEquals("没有检测到存储卡", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		((BaseBottomTitleBar) shop.findViewById(R.id.layer_shop_detail_bottom_title_bar)).getPhotosTv().performClick();
 		Activity preview = takeAndCrop(shop, 800);
 		assertEquals("上传图片", ((BaseTitleBar) preview.findViewById(R.id.layer_upload_pic_title_bar)).getTitleNameIv().getText().toString());
 		assertEquals(View.VISIBLE, preview.findViewById(R.id.btn_tag_1).getVisibility()); // a restaurant's photo may be a dish
