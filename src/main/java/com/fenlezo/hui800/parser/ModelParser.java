@@ -236,8 +236,9 @@ public class ModelParser {
 		try {
 			remote = new JSONObject(DealJson);
 			JSONObject deal = remote.optJSONObject("deal");
-			if (deal != null && deal.optJSONObject("amount_markers") != null)
-				resuleCount.put("count", deal.optJSONObject("amount_markers").optInt("used"));
+			JSONObject markers = deal == null ? null : deal.optJSONObject("amount_markers");
+			if (markers != null)
+				resuleCount.put("count", markers.optInt("used"));
 			resuleCount
 					.put("code", remote.optJSONObject("respond").optInt("code"));
 		} catch (JSONException e) {
