@@ -57,10 +57,12 @@ public class BankAdapter extends AbstractListAdapter<Bank> {
 
         //设置关联对象
         Bank tempBank=BankTable.getInstance().getBankById(bank.id);
-        // The linked name comes from BankTable by this bank's id. The label is only written when a
-        // matching entry is found.
+        // The linked name comes from BankTable by this bank's id. It is empty when no entry
+        // matches.
         if (tempBank!=null){
             holder.linked.setText(tempBank.name);
+        } else {
+            holder.linked.setText("");
         }
         return convertView;
     }

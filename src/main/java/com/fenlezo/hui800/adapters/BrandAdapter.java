@@ -54,11 +54,15 @@ public class BrandAdapter extends AbstractListAdapter<Brand> {
         // brand's logo until the new image arrives. It also stays as the image when the brand has
         // no logo URL.
         imageView.setImageResource(R.drawable.img_default_m);
+        // The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+        imageView.setTag(brand.logo);
         if (!TextUtils.isEmpty(brand.logo)) {
             mImagePool.requestImage(brand.logo, new ImagePool.ICallback() {
                 @Override
                 public void onImageResponse(Drawable d) {
-                    imageView.setImageDrawable(d);
+                    if (brand.logo.equals(imageView.getTag())) {
+                        imageView.setImageDrawable(d);
+                    }
                 }
             });
 

@@ -78,7 +78,7 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Shop deal = getList().get(position);
+        final Shop deal = getList().get(position);
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -114,11 +114,13 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
         // 75) * 200 / 300 = 430px. Multiplying before dividing keeps integer precision.
         imageView.setMinimumHeight((ScreenUtil.WIDTH - Hui800Utils.dipOrSp2px(mContext, 50)) * defaultDrawable.getIntrinsicHeight() / defaultDrawable.getIntrinsicWidth());
         imageView.setImageDrawable(defaultDrawable);
+        // The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+        imageView.setTag(deal.bigImg);
         if (!TextUtils.isEmpty(deal.bigImg)) {
             mImagePool.requestImage(deal.bigImg, new ImagePool.ICallback() {
                 @Override
                 public void onImageResponse(Drawable drawable) {
-                    if (drawable != null) {
+                    if (drawable != null && deal.bigImg.equals(imageView.getTag())) {
                         // The width is read from the display only while it is still zero. This
                         // cast requires the adapter's context to be an Activity.
                         if (ScreenUtil.WIDTH == 0) {
@@ -262,9 +264,10 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
                         }
                         @Override
                         public void onDataError(String s, Throwable tr) {
-                            // On failure the row returns to the collapsed arrow and flag, so the
-                            // next tap sends the request again.
+                            // On failure the row returns to the collapsed arrow, flag and hidden
+                            // list, so the next tap sends the request again.
                             holder.progressBar.setVisibility(View.GONE);
+                            holder.otherBanks.setVisibility(View.GONE);
                             holder.otherBankIcon.setImageResource(R.drawable.ic_item_right_black);
                             holder.otherBanks.mVisible = false;
                             Hui800Utils.showToast(mContext, mContext.getResources().getString(R.string.not_find_network));

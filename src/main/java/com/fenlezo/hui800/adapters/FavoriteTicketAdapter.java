@@ -55,23 +55,27 @@ public class FavoriteTicketAdapter extends AbstractListAdapter<Ticket> {
 		// Reset to the default first, so a recycled row does not keep the previous ticket's
 		// picture while loading. A null drawable leaves the default in place.
 		imageView.setImageResource(R.drawable.img_default_m);
+		// The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		imageView.setTag(ticket.smallImg);
 
 		// smallImg must not be null. An empty string skips the image request.
 		if (!ticket.smallImg.equals("")) {
 			mImagePool.requestImage(ticket.smallImg, new ImagePool.ICallback() {
 				@Override
 				public void onImageResponse(Drawable d) {
-					if (d != null) {
+					if (d != null && ticket.smallImg.equals(imageView.getTag())) {
 						imageView.setImageDrawable(d);
 					}
 				}
 			});
 		}
-		// A cash price takes precedence over a discount.
+		// A cash price takes precedence over a discount. With neither, the price is emptied.
 		if (ticket.cashPrice > 0) {
 			viewHolder.priceTv.setText("¥" + ticket.cashPrice);
 		} else if (ticket.discount > 0) {
 			viewHolder.priceTv.setText("折扣：" + ticket.discount);
+		} else {
+			viewHolder.priceTv.setText("");
 		}
 		viewHolder.nameTv.setText(ticket.name);
 		// Only the text before the first space of endtime is shown. With no space, the whole

@@ -49,6 +49,8 @@ public class FindDiscountListAdapter extends AbstractListAdapter<Parcelable> {
 		// Reset to the default, so a recycled row does not show the previous image while the new
 		// one loads.
 		viewHolder.imgImg.setImageResource(R.drawable.img_default_m);
+		// The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		viewHolder.imgImg.setTag(mFindDiscount.discountSmallImg);
 		if (!TextUtils.isEmpty(mFindDiscount.discountSmallImg)) {
 			// A final copy is needed because the anonymous callback can only capture final locals.
 			final ViewHolder holder = viewHolder;
@@ -56,7 +58,7 @@ public class FindDiscountListAdapter extends AbstractListAdapter<Parcelable> {
 					new ImagePool.ICallback() {
 						@Override
 						public void onImageResponse(Drawable d) {
-							if (d != null) {
+							if (d != null && mFindDiscount.discountSmallImg.equals(holder.imgImg.getTag())) {
 								holder.imgImg.setImageDrawable(d);
 							}
 						}

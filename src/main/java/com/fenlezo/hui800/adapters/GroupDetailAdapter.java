@@ -143,11 +143,13 @@ public class GroupDetailAdapter extends BaseAdapter {
 		// 300x200 drawable give 620*200/300 = 413.
 		imageView.setMinimumHeight((ScreenUtil.WIDTH - Hui800Utils.dipOrSp2px(mContext, 50)) * srcDrawable.getIntrinsicHeight() / srcDrawable.getIntrinsicWidth());
 		imageView.setImageDrawable(srcDrawable);
+		// The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		imageView.setTag(group.bigImg);
 
 		if (!TextUtils.isEmpty(group.bigImg)) {
 			mImagePool.requestImage(group.bigImg, new ImagePool.ICallback() {
 				public void onImageResponse(Drawable d) {
-					if (d != null) {
+					if (d != null && group.bigImg.equals(imageView.getTag())) {
 						// The display size is refreshed when unset so the height is not computed
 						// from a zero width.
 						if (ScreenUtil.WIDTH == 0 || ScreenUtil.HEIGHT == 0) {

@@ -56,12 +56,14 @@ public class GroupListAdapter extends AbstractListAdapter<Group> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		Group group = (Group) getList().get(position);
+		final Group group = (Group) getList().get(position);
 		
 		final ImageView imageView = viewHolder.imgImg;
 		// The placeholder goes in first, so a recycled row drops the previous picture until the
 		// new one loads.
 		imageView.setImageResource(R.drawable.img_default_m);
+		// The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		imageView.setTag(group.smallImg);
 		
 		// smallImg must be non-null; an empty value keeps the placeholder.
 		if (!group.smallImg.equals("")) {
@@ -70,7 +72,7 @@ public class GroupListAdapter extends AbstractListAdapter<Group> {
 					new ImagePool.ICallback() {
 						public void onImageResponse(Drawable d) {
 							// A null result keeps the placeholder.
-							if (d != null) {
+							if (d != null && group.smallImg.equals(imageView.getTag())) {
 								imageView.setImageDrawable(d);
 							} 
 						}

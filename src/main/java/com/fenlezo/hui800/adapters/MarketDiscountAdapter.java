@@ -67,6 +67,11 @@ public class MarketDiscountAdapter extends AbstractListAdapter<Shop> {
 		if (!Hui800Utils.isEmpty(getList())) {
 			Shop shop = getList().get(position);
 			mHolder.mShopName.setText(shop.name);
+			// A recycled row's marker may still sit in a later layout than the one this shop's
+			// dealType picks, so it is detached first.
+			if (mHolder.mTopView.getParent() != null) {
+				((ViewGroup) mHolder.mTopView.getParent()).removeView(mHolder.mTopView);
+			}
 			if (shop.quan > 0) {
                 // A View can have only one parent, and addView throws IllegalStateException if the
                 // marker is still attached elsewhere. Every branch removes the marker from its own

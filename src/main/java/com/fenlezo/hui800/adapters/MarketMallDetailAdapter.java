@@ -116,6 +116,8 @@ public class MarketMallDetailAdapter extends BaseAdapter {
 						mContext, 50)) * drawable.getIntrinsicHeight()
 						/ drawable.getIntrinsicWidth());
 		imageView.setImageDrawable(drawable);
+		// The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		imageView.setTag(promotion.bigImg);
 		if (!TextUtils.isEmpty(promotion.bigImg)) {
 			// The callback recomputes the height from the loaded image's own ratio and replaces
 			// the placeholder. A null image leaves the placeholder in place.
@@ -123,7 +125,7 @@ public class MarketMallDetailAdapter extends BaseAdapter {
 					new ImagePool.ICallback() {
 						@Override
 						public void onImageResponse(Drawable image) {
-							if (image != null) {
+							if (image != null && promotion.bigImg.equals(imageView.getTag())) {
 								// WIDTH is filled from the display if it is still zero. This cast
 								// needs mContext to be an Activity.
 								if (ScreenUtil.WIDTH == 0) {

@@ -93,6 +93,9 @@ public class RecomAdapter extends BaseAdapter {
 						: apkInfo.summary);
 
 		final ImageView imageView = holder.appPic;
+		// A recycled row drops the previous app's icon. The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		imageView.setBackgroundDrawable(null);
+		imageView.setTag(apkInfo.iconUrl);
 		if (!TextUtils.isEmpty(apkInfo.iconUrl)) {
 			// The icon is set as the background, not the image source. The click dialog copies it
 			// back through getBackground.
@@ -101,8 +104,8 @@ public class RecomAdapter extends BaseAdapter {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onImageResponse(Drawable drawable) {
-					// A failed load leaves the view's current background in place.
-					if (drawable != null) {
+					// A failed load leaves the row without an icon.
+					if (drawable != null && apkInfo.iconUrl.equals(imageView.getTag())) {
 						imageView.setBackgroundDrawable(drawable);
 					}
 				}

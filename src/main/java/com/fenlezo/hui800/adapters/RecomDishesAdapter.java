@@ -48,19 +48,23 @@ public class RecomDishesAdapter extends AbstractListAdapter<Parcelable> {
 
 		holder.name.setText(recomDishes.name);
 		// Uses the small image URL and falls back to the big one only when it is empty.
-		String imageUrl = TextUtils.isEmpty(recomDishes.sImgUrl) ? recomDishes.bImgUrl
+		final String imageUrl = TextUtils.isEmpty(recomDishes.sImgUrl) ? recomDishes.bImgUrl
 				: recomDishes.sImgUrl;
 		// Clears a recycled cell's picture first, so the previous dish is not shown while the new
 		// image loads.
 		holder.img.setImageDrawable(null);
 		final ImageView dishesIv = holder.img;
+		// The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		dishesIv.setTag(imageUrl);
 		if (!TextUtils.isEmpty(imageUrl)) {
 			mImagePool.requestImage(imageUrl, new ImagePool.ICallback() {
 
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onImageResponse(Drawable drawable) {
-					dishesIv.setImageDrawable(drawable);
+					if (imageUrl.equals(dishesIv.getTag())) {
+						dishesIv.setImageDrawable(drawable);
+					}
 				}
 			});
 		}

@@ -48,18 +48,22 @@ public class ShopDisplayImgAdapter extends AbstractListAdapter<Parcelable> {
 		ShopImages shopImg = (ShopImages) mList.get(position);
 		final ImageView imageView = holder.mShopImg;
 		// Prefers the small image URL and uses the big one only when the small one is empty.
-		String imageUrl = TextUtils.isEmpty(shopImg.sImgUrl) ? shopImg.bImgUrl
+		final String imageUrl = TextUtils.isEmpty(shopImg.sImgUrl) ? shopImg.bImgUrl
 				: shopImg.sImgUrl;
 		// The default picture is set before each request, so a recycled cell shows it instead of
 		// the previous image while loading. A null drawable from the callback clears the picture.
 		imageView.setImageResource(R.drawable.img_default_m);
+		// The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		imageView.setTag(imageUrl);
 		if (!TextUtils.isEmpty(imageUrl)) {
 			mImagePool.requestImage(imageUrl, new ImagePool.ICallback() {
 
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onImageResponse(Drawable drawable) {
-					imageView.setImageDrawable(drawable);
+					if (imageUrl.equals(imageView.getTag())) {
+						imageView.setImageDrawable(drawable);
+					}
 				}
 			});
 		}

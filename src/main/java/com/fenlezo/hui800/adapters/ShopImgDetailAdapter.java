@@ -139,7 +139,7 @@ public class ShopImgDetailAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void initView(ViewHolder mViewHolder, String imgUrl,
+	private void initView(ViewHolder mViewHolder, final String imgUrl,
 			String imgAuthor, String imgTime,
 			String imgDescription,String imgType) {
 		final ImageView imageView = mViewHolder.mImg;
@@ -153,13 +153,15 @@ public class ShopImgDetailAdapter extends BaseAdapter {
 		// The placeholder is set first so a recycled row does not keep its old image while the new
 		// one loads.
 		imageView.setImageDrawable(drawable);
+		// The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+		imageView.setTag(imgUrl);
 		// An empty URL leaves the placeholder in place and makes no request.
 		if (!TextUtils.isEmpty(imgUrl)) {
 			mImagePool.requestImage(imgUrl, new ImagePool.ICallback() {
 
 				@Override
 				public void onImageResponse(Drawable d) {
-					if (d != null) {
+					if (d != null && imgUrl.equals(imageView.getTag())) {
 						// A zero width means the screen size has not been read yet. The cast
 						// requires the adapter's context to be an Activity.
 						if (ScreenUtil.WIDTH == 0) {

@@ -118,6 +118,8 @@ public class TicketDetailAdapter extends BaseAdapter {
         // Set before the request so a recycled row never shows the previous ticket's image while
         // loading.
         imageView.setImageDrawable(deImage);
+        // The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+        imageView.setTag(ticket.bigImg);
 
         if (!TextUtils.isEmpty(ticket.bigImg)) {
             mImagePool.requestImage(ticket.bigImg, new ImagePool.ICallback() {
@@ -125,7 +127,7 @@ public class TicketDetailAdapter extends BaseAdapter {
                 @Override
                 public void onImageResponse(Drawable d) {
                     // A null drawable (failed load) keeps the placeholder.
-                    if (d != null) {
+                    if (d != null && ticket.bigImg.equals(imageView.getTag())) {
                         // mContext must be an Activity whenever the screen width is still unset,
                         // or this cast fails.
                         if (ScreenUtil.WIDTH == 0) {
@@ -397,6 +399,9 @@ public class TicketDetailAdapter extends BaseAdapter {
         holder.typeNoteTv.setText(mContext.getResources().getString(R.string.e_show_note));
 
         holder.typeTv.setText(mContext.getResources().getString(R.string.e_show));
+        // A row recycled from a print ticket drops the send-to-print button's look and action.
+        holder.typeTv.setBackgroundDrawable(null);
+        holder.typeTv.setOnClickListener(null);
 
     }
 

@@ -42,10 +42,12 @@ public class TicketListAdapter extends AbstractListAdapter<Ticket> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Ticket ticket = mList.get(position);
+        final Ticket ticket = mList.get(position);
         final ImageView imageView = holder.imgImg;
         // Reset so a recycled row never shows the previous ticket's image.
         imageView.setImageResource(R.drawable.img_default_m);
+        // The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+        imageView.setTag(ticket.smallImg);
 
         // smallImg must not be null; an empty string skips the request.
         if (!ticket.smallImg.equals("")) {
@@ -53,18 +55,20 @@ public class TicketListAdapter extends AbstractListAdapter<Ticket> {
 
                 @Override
                 public void onImageResponse(Drawable d) {
-                    if (d != null) {
+                    if (d != null && ticket.smallImg.equals(imageView.getTag())) {
                         imageView.setImageDrawable(d);
                     }
                 }
             });
         }
-        // Cash price wins over discount. If both are 0 or less, priceTv keeps the recycled row's
-        // text.
+        // Cash price wins over discount. If both are 0 or less, priceTv is emptied, so a recycled
+        // row drops the previous ticket's price.
         if (ticket.cashPrice > 0) {
             holder.priceTv.setText("¥" + ticket.cashPrice);
         } else if (ticket.discount > 0) {
             holder.priceTv.setText("折扣：" + ticket.discount);
+        } else {
+            holder.priceTv.setText("");
         }
         holder.nameTv.setText(ticket.name);
         // endtime must not be null. Only the text before its first space is shown, e.g. the date

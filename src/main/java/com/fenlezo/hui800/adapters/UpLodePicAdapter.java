@@ -46,14 +46,18 @@ public class UpLodePicAdapter extends AbstractListAdapter<Parcelable> {
         final ImageView imageView = holder.mUpLodeImg;
         // Reset so a recycled cell never shows the previous image while loading.
         imageView.setImageResource(R.drawable.img_default_m);
+        // The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
+        imageView.setTag(upLodePic.sImg);
         if (!TextUtils.isEmpty(upLodePic.sImg)) {
             ImagePool imagePool = mImagePool;
-            String imageUrl = upLodePic.sImg;
+            final String imageUrl = upLodePic.sImg;
             ImagePool.ICallback callback = new ImagePool.ICallback() {
 
                 @Override
                 public void onImageResponse(Drawable d) {
-                    imageView.setImageDrawable(d);
+                    if (imageUrl.equals(imageView.getTag())) {
+                        imageView.setImageDrawable(d);
+                    }
                 }
             };
             imagePool.requestImage(imageUrl, callback);

@@ -6,6 +6,7 @@ import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +33,10 @@ import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.beans.DealUsedTable;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.PullGridView;
+import com.fenlezo.hui800.components.SlideView;
 import com.fenlezo.hui800.models.Brand;
+import com.fenlezo.hui800.models.Group;
+import com.fenlezo.hui800.models.Ticket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +74,8 @@ public class CouponJobsTest {
 		PullGridView printed = brands(coupons, R.string.print_show_note);
 		assertTrue(AppHost.waitFor(() -> !names(printed).isEmpty()));
 		assertEquals(Arrays.asList("咖啡时光", "欢唱KTV", "丽人坊", "好运超市", "麦香烘焙"), names(printed));
+		((Brand) printed.getRefreshableView().getItemAtPosition(1)).logo = ""; // a brand without a logo
+		recycled(printed.getRefreshableView().getAdapter(), printed.getRefreshableView(), 0, 1, R.id.brand_logo);
 		Activity tickets = tap(printed.getRefreshableView(), 2, coupons);
 		assertTrue(AppHost.waitFor(() -> shows(tickets, "丽人坊面部护理8折")));
 		assertEquals("丽人坊", ((BaseTitleBar) tickets.findViewById(R.id.layer_ticketpage_title_bar)).getTitleNameIv().getText());
@@ -124,6 +133,12 @@ public class CouponJobsTest {
 		assertEquals("收藏优惠券成功！", ShadowToast.getTextOfLatestToast());
 		card.findViewById(R.id.tv_favor).performClick();
 		assertEquals("已取消该收藏！", ShadowToast.getTextOfLatestToast());
+
+		// A coupon with neither picture nor price shows neither on a row recycled from another.
+		Ticket plain = (Ticket) list.getItemAtPosition(1);
+		plain.smallImg = "";
+		plain.cashPrice = plain.discount = 0;
+		assertEquals("", text(recycled(list.getAdapter(), list, 0, 1, R.id.img_item_ticket), R.id.tv_item_ticket_price));
 	}
 
 	@Test
@@ -143,6 +158,10 @@ public class CouponJobsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		Activity detail = tap(list, 1, favourites);
 		assertEquals("味多多快餐早餐买一送一", text(card(detail, R.id.slidview_quan), R.id.tv_item_quan_name));
+		Ticket plain = (Ticket) list.getItemAtPosition(1); // neither picture nor price
+		plain.smallImg = "";
+		plain.cashPrice = plain.discount = 0;
+		assertEquals("", text(recycled(list.getAdapter(), list, 0, 1, R.id.img_item_ticket), R.id.tv_item_ticket_price));
 
 		BaseTitleBar bar = (BaseTitleBar) favourites.findViewById(R.id.layer_ticketpage_title_bar);
 		bar.getTitleRightText().performClick();
@@ -160,7 +179,8 @@ public class CouponJobsTest {
 	public void aCouponIsSharedBySmsOrMailedAndAPrintCouponIsSentToPrint() {
 		smsApp("com.android.mms", "信息");
 		smsApp("com.example.mms", "短信");
-		Activity detail = coupon(home(), R.string.print_show_note, 0, 0);
+		Activity home = home();
+		Activity detail = coupon(home, R.string.print_show_note, 0, 0);
 		View card = card(detail, R.id.slidview_quan);
 		card.findViewById(R.id.tv_shop_shares).performClick();
 		ListView ways = dialogList();
@@ -192,6 +212,19 @@ public class CouponJobsTest {
 		print.findViewById(R.id.rightButton).performClick();
 		assertTrue(AppHost.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(ShadowToast.showedToast("分享成功，个人积分 +1"));
+
+		// A shop's show coupon on a card recycled from its print coupon is not sent to print.
+		Activity tickets = open(SearchJobsTest.openShop(home, "丽人坊", "丽人坊(万汇广场店)"), R.id.tv_shop_detail_ticket);
+		ListView list = (ListView) tickets.findViewById(R.id.lv_ticketlist);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && list.getFooterViewsCount() == 0));
+		SlideView cards = (SlideView) tap(list, 0, tickets).findViewById(R.id.slidview_quan);
+		assertEquals("丽人坊面部护理8折", ((Ticket) cards.getAdapter().getItem(0)).name);
+		((Ticket) cards.getAdapter().getItem(1)).bigImg = ""; // and has no picture
+		View show = recycled(cards.getAdapter(), null, 0, 1, R.id.img_item_quan_pic);
+		assertEquals("出示手机券", text(show, R.id.tv_item_quan_type));
+		Dialog latest = ShadowDialog.getLatestDialog();
+		show.findViewById(R.id.tv_item_quan_type).performClick();
+		assertSame(latest, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -240,6 +273,13 @@ public class CouponJobsTest {
 		((EditText) mail.findViewById(R.id.mail_edit)).setText("friend@example.com");
 		mail.findViewById(R.id.rightButton).performClick();
 		assertTrue(AppHost.waitFor(() -> "邮件发送成功".equals(ShadowToast.getTextOfLatestToast())));
+
+		// A deal without a picture keeps the placeholder on a row or card recycled from another.
+		((Group) list.getItemAtPosition(1)).smallImg = "";
+		recycled(list.getAdapter(), list, 0, 1, R.id.img_item_group);
+		SlideView cards = (SlideView) group.findViewById(R.id.slidview_group);
+		((Group) cards.getAdapter().getItem(1)).bigImg = "";
+		recycled(cards.getAdapter(), null, 0, 1, R.id.img_item_group_detail_pic);
 	}
 
 	@Test
@@ -313,6 +353,21 @@ public class CouponJobsTest {
 		sms.nonLocalizedLabel = label;
 		Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("text/plain");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, sms);
+	}
+
+	/**
+	 * Binds a new row to item a, then rebinds it to item b, which has no picture, as a list recycles
+	 * a row before a's picture comes. Checks that the row keeps what b's binding showed once a's
+	 * picture has had time to come, and returns the row.
+	 */
+	static View recycled(Adapter adapter, ViewGroup parent, int a, int b, int pictureId) {
+		View row = adapter.getView(b, adapter.getView(a, null, parent), parent);
+		ImageView picture = (ImageView) row.findViewById(pictureId);
+		Drawable image = picture.getDrawable(), background = picture.getBackground();
+		AppHost.settle(500);
+		assertSame(image, picture.getDrawable());
+		assertSame(background, picture.getBackground());
+		return row;
 	}
 
 	static Activity tap(AdapterView<?> list, int position, Activity from) {

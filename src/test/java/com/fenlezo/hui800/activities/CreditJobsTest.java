@@ -21,6 +21,7 @@ import com.fenlezo.hui800.AppHost;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.components.SlideView;
 import com.fenlezo.hui800.models.Category;
+import com.fenlezo.hui800.models.Shop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,9 @@ public class CreditJobsTest {
 		StartJobsTest.swipeLeft((SlideView) detail.findViewById(R.id.slidview_credit_group));
 		assertEquals("咖啡时光(五道口店)", text(detail, R.id.tv_name_bar));
 		assertEquals("地址:海淀区成府路28号", text(page(detail, R.id.slidview_credit_group), R.id.tv_credit_shop_address_value));
+		SlideView cards = (SlideView) detail.findViewById(R.id.slidview_credit_group);
+		((Shop) cards.getAdapter().getItem(0)).bigImg = ""; // an offer without a picture
+		CouponJobsTest.recycled(cards.getAdapter(), null, 1, 0, R.id.img_credit_first_deal_pic);
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.fenlezo.android.framework.store.beans.Preferences;
 import com.fenlezo.hui800.AppHost;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.components.BaseTitleBar;
+import com.fenlezo.hui800.models.ApkInfo;
 import com.fenlezo.hui800.models.Brand;
 
 import java.io.File;
@@ -283,6 +284,8 @@ public class HomeJobsTest {
 		ListView list = (ListView) recommend.findViewById(R.id.list_recom);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
 		assertEquals("惠生活", text(list.getAdapter().getView(1, null, list), R.id.recom_item_summary));
+		((ApkInfo) list.getItemAtPosition(2)).iconUrl = ""; // an app without an icon
+		CouponJobsTest.recycled(list.getAdapter(), list, 1, 2, R.id.recom_item_pic);
 		list.getAdapter().getView(0, null, list).performClick();
 		assertEquals("名称：电影800", text(dialog(), R.id.recom_dialog_context_name));
 		assertEquals("大小：3.2M", text(dialog(), R.id.recom_dialog_context_size));

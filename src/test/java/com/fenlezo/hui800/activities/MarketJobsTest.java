@@ -31,6 +31,7 @@ import com.fenlezo.hui800.AppHost;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.beans.DealUsedTable;
 import com.fenlezo.hui800.components.BaseBottomTitleBar;
+import com.fenlezo.hui800.components.SlideView;
 import com.fenlezo.hui800.models.Bank;
 import com.fenlezo.hui800.models.Brand;
 import com.fenlezo.hui800.models.Floor;
@@ -174,6 +175,10 @@ public class MarketJobsTest {
 		used.performClick();
 		assertEquals("已经用过", ShadowToast.getTextOfLatestToast());
 		assertEquals(after, used.getText().toString());
+
+		SlideView cards = (SlideView) deal.findViewById(R.id.slidview_quan);
+		((Promotion) cards.getAdapter().getItem(1)).bigImg = ""; // a deal without a picture
+		CouponJobsTest.recycled(cards.getAdapter(), null, 0, 1, R.id.img_item_market_mall_pic);
 	}
 
 	@Test
@@ -223,6 +228,15 @@ public class MarketJobsTest {
 		ListView branches = (ListView) malls.findViewById(R.id.lv_brand_detail_branches);
 		assertRows(branches, "万汇广场(王府井店)");
 		assertRows((ListView) row(malls, branches, 1).findViewById(R.id.lv_mall_deallist), "万汇广场停车2小时免费", "万汇广场周年庆满200减50", "中国银行信用卡万汇广场刷卡送礼");
+
+		// A shop whose first deal is a coupon, on a row recycled from one whose first is an activity.
+		search.setText("火锅");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertRows(brands, "老北京火锅");
+		ListView hotpot = (ListView) row(market, brands, 0).findViewById(R.id.lv_brand_detail_branches);
+		assertRows(hotpot, "老北京火锅(三里屯店)", "老北京火锅(西单店)");
+		View xidan = hotpot.getAdapter().getView(2, hotpot.getAdapter().getView(1, null, hotpot), hotpot);
+		assertEquals("老北京火锅(西单店)", text(xidan, R.id.tv_shop_name));
 	}
 
 	/** Where the tab host's highlight is drawn when its screen is (nothing if the host is not drawn). */

@@ -33,7 +33,10 @@ import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.components.BaseBottomTitleBar;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.PullGridView;
+import com.fenlezo.hui800.components.SlideView;
+import com.fenlezo.hui800.models.FindDiscount;
 import com.fenlezo.hui800.models.RecomDishes;
+import com.fenlezo.hui800.models.ShopImages;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -241,6 +244,14 @@ public class ShopJobsTest {
 		grid(photos, 0).performItemClick(null, 1, 1);
 		Activity full = AppHost.next(photos);
 		assertTrue(AppHost.texts(full).containsAll(asList("靠窗的座位", "lily", "2024-03-05")));
+
+		// A photo without a picture keeps the placeholder in a cell or card recycled from another.
+		ShopImages none = (ShopImages) inside.getAdapter().getItem(0);
+		none.sImgUrl = none.bImgUrl = "";
+		CouponJobsTest.recycled(inside.getAdapter(), inside, 1, 0, R.id.img_shop_display);
+		SlideView cards = (SlideView) full.findViewById(R.id.slidview_quan);
+		((ShopImages) cards.getAdapter().getItem(0)).bImgUrl = "";
+		CouponJobsTest.recycled(cards.getAdapter(), null, 1, 0, R.id.img_item_shop_pic);
 	}
 
 	@Test
@@ -257,6 +268,7 @@ public class ShopJobsTest {
 		assertTrue(AppHost.texts(AppHost.next(dishes)).contains("招牌鸡腿饭"));
 		grid.performItemClick(null, 1, 1); // no picture yet: take or pick one
 		assertEquals(asList("手机拍照", "手机相册"), choices());
+		CouponJobsTest.recycled(grid.getAdapter(), grid, 0, 1, R.id.img_recom_dishes);
 
 		Activity other = open(SearchJobsTest.openShop(home, "味多多", "味多多快餐(国贸店)"), R.id.llayout_recom_dishes);
 		assertTrue(AccountJobsTest.toast("暂无相关数据"));
@@ -348,6 +360,8 @@ public class ShopJobsTest {
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
 		list.performItemClick(null, 1, 1);
 		assertTrue(AppHost.texts(AppHost.next(finds)).containsAll(asList("生日当天送鸡腿一份", "lily", "2024-03-15")));
+		((FindDiscount) list.getItemAtPosition(1)).discountSmallImg = ""; // a find without a picture
+		CouponJobsTest.recycled(list.getAdapter(), list, 0, 1, R.id.img_item_find_discount_photo);
 
 		AccountJobsTest.logIn(open(AccountJobsTest.myAccount(home), R.id.tv_user_logout), "13800000007", "photopass");
 		((BaseTitleBar) finds.findViewById(R.id.layer_find_discount_title_bar)).getTitleRightText().performClick();
