@@ -170,7 +170,7 @@ public class CategoryFilter extends LinearLayout {
         @Override
         protected Void doInBackground(Void... voids) {
             // Locks on the view so that two LoadTasks started by repeated calls never rebuild
-            // mParentCategoryList at the same time.
+            // mParentCategoryList at the same time, nor while onPostExecute reads it.
             synchronized (CategoryFilter.this) {
                 if (mCategoryArray != null) {
                     int len = mCategoryArray.length();
@@ -217,9 +217,9 @@ public class CategoryFilter extends LinearLayout {
                         if (mParentCategoryList.get(i).code.equals("10000000")) {
                             removeIndex = i;
                         } else {
-                            // With no selection given, the first parent's code becomes the
-                            // selection. An earlier value is never overwritten.
-                            mSelectCategoryCode = TextUtils.isEmpty(mSelectCategoryCode) ? mParentCategoryList.get(0).code : mSelectCategoryCode;
+                            // With no selection given, the first parent other than the brands
+                            // becomes the selection. An earlier value is never overwritten.
+                            mSelectCategoryCode = TextUtils.isEmpty(mSelectCategoryCode) ? mParentCategoryList.get(i).code : mSelectCategoryCode;
                             mParentCategoryList.get(i).childrenList = CategoryTable.getInstance().getSubCategoryListByParentNoteId(mParentCategoryList.get(i).nodeId);
                             // Each parent gets a trailing "全部" child that carries the parent's own
                             // code, so picking it selects the whole parent category.
@@ -239,7 +239,9 @@ public class CategoryFilter extends LinearLayout {
             super.onPostExecute(aVoid);
             // onPostExecute runs on the UI thread, which is why the adapters are set up here
             // rather than in doInBackground.
-            setCategoryView();
+            synchronized (CategoryFilter.this) {
+                setCategoryView();
+            }
         }
 
     }

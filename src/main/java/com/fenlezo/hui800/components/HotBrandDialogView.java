@@ -96,6 +96,9 @@ public class HotBrandDialogView extends DialogFragment implements View.OnClickLi
     }
 
     private void setVaule() {
+        // The current mall's coupons can only be opened from a mall, so without a shop the entry
+        // is hidden.
+        seeCurrentMarketCoupon.setVisibility(mShop == null ? View.GONE : View.VISIBLE);
         if (mBrand != null) {
             logo.setImageUrl(mBrand.logo);
             brandName.setText(mBrand.name);

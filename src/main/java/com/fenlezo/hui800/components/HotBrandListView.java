@@ -180,7 +180,8 @@ public class HotBrandListView extends LinearLayout {
 		int totalWidth = 0;
 		totalWidth += calculateTotalWidth(listLayout, textList)
 				+ getTextWidth(mText) + 30;
-		if (totalWidth > mListViewWidth) {
+		// A brand that begins a row is never over: a wider one takes the row by itself.
+		if (totalWidth > mListViewWidth && !textList.isEmpty()) {
 			return true;
 		}
 		return false;

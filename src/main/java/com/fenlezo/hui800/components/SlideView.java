@@ -105,6 +105,8 @@ public class SlideView extends FrameLayout {
         mPageWidth = display.getWidth();
 
         mScroller = new Scroller(context, new AccelerateDecelerateInterpolator());
+        // The pages are drawn in onDraw, which a view group skips unless told it draws.
+        setWillNotDraw(false);
 
     }
     
@@ -286,7 +288,8 @@ public class SlideView extends FrameLayout {
 	                // page. For page 2, width 720 and lx 100, the offset is 1340.
 	                int offset = (int) (mPageWidth  * mCurrPage - lx);
 	                myScrollTo(offset); 
-				} else if (Math.abs(dx) >= KINETIC_SCROLL_SLOOP && Math.abs(dx) > Math.abs(dy)) {
+				} else if (Math.abs(lx) >= KINETIC_SCROLL_SLOOP && Math.abs(lx) > Math.abs(y - mTouchStartY)) {
+                    // As in onInterceptTouchEvent, the travel since touch-down locks the drag.
                     mHorizontalScrollSticked = true; 
                 }
 				break;

@@ -148,6 +148,11 @@ public class SlipButton extends View implements View.OnTouchListener {
                     mChangeListener.OnChanged(mCurrentStats);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent that takes the gesture over leaves the switch as it was.
+                mIsOnSlip = false;
+                setChecked(mCurrentStats);
+                break;
         }
         invalidate();
         return true;

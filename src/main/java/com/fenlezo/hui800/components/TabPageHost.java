@@ -27,13 +27,13 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
     private ViewPager        mViewPager;
     private Runnable         mTabSelector;
     private ViewPager.OnPageChangeListener mListener;
-    private int              mSelectedTabIndex;
+    private volatile int     mSelectedTabIndex;
     private int              mPreSelectedIndex;
     private int              mMaxTabWidth;
     private float[]          mChildLefts;
     private int              mScrollTop;
     private Bitmap           mTabBg;
-    private float            mScrollX;
+    private volatile float   mScrollX;
     private static final float SCROLLING_SPEED = 8.0f;
 
     private OnTabClickListener mOnTabClickListener;
@@ -89,10 +89,10 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Tab offsets are cached once, on the first layout, and are not refreshed afterwards.
-        // Every child must be a TabView whose first child is a RelativeLayout. mScrollTop ends up
-        // as the last tab's value.
-        if (mChildLefts == null) {
+        // Tab offsets are cached on the first layout and taken again when the tabs or the width
+        // change. Every child must be a TabView whose first child is a RelativeLayout. mScrollTop
+        // ends up as the last tab's value.
+        if (mChildLefts == null || changed || mChildLefts.length != getChildCount()) {
             int size = getChildCount();
             mChildLefts = new float[size];
 
@@ -105,8 +105,8 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
 
             }
 
-            if (mChildLefts.length == getChildCount()) {
-                // Places the highlight on the selected tab before the first draw.
+            if (mSelectedTabIndex < mChildLefts.length) {
+                // Places the highlight on the selected tab before it is drawn.
                 mScrollX = mChildLefts[mSelectedTabIndex];
             }
         }
@@ -253,8 +253,9 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
     }
 
     /**
-     * Throws until setViewPager has been called. Before the first layout only the selected flags
-     * change. After it, the highlight snaps or slides toward the new tab.
+     * Throws until setViewPager has been called. Before the first layout, or for a tab added since
+     * the last one, only the selected flags change and the next layout places the highlight.
+     * Otherwise the highlight snaps or slides toward the new tab.
      */
     public void setCurrentItem(int item, boolean updateViewPager) {
         if (null == mViewPager) {
@@ -262,7 +263,7 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
         }
         mSelectedTabIndex = item;
 
-        if (mChildLefts != null) {
+        if (mChildLefts != null && item < mChildLefts.length) {
             if (mSelectedTabIndex == mPreSelectedIndex) {
                 mScrollX = mChildLefts[mSelectedTabIndex];
             } else if (mPreSelectedIndex < mSelectedTabIndex) {
@@ -282,14 +283,15 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
 
     private void scrollRight(final int item, final boolean updateViewPager) {
         final float scrollright = mChildLefts[item];
+        final int previous = mPreSelectedIndex;
         // Step is 8 px times the index distance, every 5 ms. The lock on mInflater lets only one
         // slide run at a time.
         new Thread() {
             public void run() {
                 synchronized (mInflater) {
-                    // This reads mPreSelectedIndex on the worker thread, after setCurrentItem may
-                    // already have set it to item. A 0 falls back to a factor of 1.
-                    int multiple = Math.abs(item - mPreSelectedIndex);
+                    // The previous index is taken before setCurrentItem moves it on. A 0 falls
+                    // back to a factor of 1.
+                    int multiple = Math.abs(item - previous);
                     if (multiple == 0) {
                         multiple = 1;
                     }
@@ -326,10 +328,11 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
     private void scrollLeft(final int item, final boolean updateViewPager) {
         // Mirror of scrollRight, stepping leftward.
         final float scrollleft = mChildLefts[item];
+        final int previous = mPreSelectedIndex;
         new Thread() {
             public void run() {
                 synchronized (mInflater) {
-                    int multiple = Math.abs(item - mPreSelectedIndex);
+                    int multiple = Math.abs(item - previous);
                     if (multiple == 0) {
                         multiple = 1;
                     }

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +25,7 @@ import com.fenlezo.hui800.beans.BankTable;
 import com.fenlezo.hui800.beans.FavoriteShopTable;
 import com.fenlezo.hui800.beans.FavoriteTicketTable;
 import com.fenlezo.hui800.components.CustomProgressDialog;
+import com.fenlezo.hui800.components.SlipButton;
 import com.fenlezo.hui800.components.UserProtocolDialog;
 import com.fenlezo.hui800.models.Shop;
 import com.fenlezo.hui800.models.Ticket;
@@ -180,6 +186,15 @@ public class AccountJobsTest {
 		assertTrue(ShadowToast.showedToast("开始同步数据..."));
 		assertEquals("2", text(center, R.id.tv_user_attention_shop_num));
 
+		// A drag on a reminder switch that the scrolling screen takes over leaves the switch as it was.
+		SlipButton remind = (SlipButton) center.findViewById(R.id.sp_remind_new_discount);
+		float thumb = thumb(remind);
+		long t = SystemClock.uptimeMillis();
+		remind.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		remind.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, remind.getWidth() / 2, 2, 0));
+		remind.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, remind.getWidth() / 2, 2, 0));
+		assertEquals(thumb, thumb(remind), 0);
+
 		center.findViewById(R.id.tv_user_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
 		assertTrue(toast("已退出登录"));
@@ -272,6 +287,18 @@ public class AccountJobsTest {
 		home.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.leftButton).performClick();
 		assertTrue(home.isFinishing());
+	}
+
+	/** Where a switch draws its thumb. */
+	static float thumb(SlipButton button) {
+		float[] left = new float[1];
+		button.draw(new Canvas(Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
+				left[0] = x;
+			}
+		});
+		return left[0];
 	}
 
 	static Activity home() {

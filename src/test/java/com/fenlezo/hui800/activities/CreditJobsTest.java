@@ -6,12 +6,16 @@ import static com.fenlezo.hui800.activities.MarketJobsTest.assertRows;
 import static com.fenlezo.hui800.activities.MarketJobsTest.row;
 import static com.fenlezo.hui800.activities.StartJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +26,9 @@ import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.components.SlideView;
 import com.fenlezo.hui800.models.Category;
 import com.fenlezo.hui800.models.Shop;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +76,19 @@ public class CreditJobsTest {
 		SlideView cards = (SlideView) detail.findViewById(R.id.slidview_credit_group);
 		((Shop) cards.getAdapter().getItem(0)).bigImg = ""; // an offer without a picture
 		CouponJobsTest.recycled(cards.getAdapter(), null, 1, 0, R.id.img_credit_first_deal_pic);
+
+		// Without a background of its own, the pager still draws its page.
+		cards.setBackground(null);
+		List<Bitmap> pages = new ArrayList<Bitmap>();
+		((View) cards.getParent()).draw(new Canvas(Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				if (bitmap.getWidth() == cards.getWidth()) { // not the arrows
+					pages.add(bitmap);
+				}
+			}
+		});
+		assertFalse(pages.isEmpty());
 	}
 
 	@Test

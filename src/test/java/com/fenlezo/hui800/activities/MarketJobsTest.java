@@ -20,6 +20,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -31,6 +32,8 @@ import com.fenlezo.hui800.AppHost;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.beans.DealUsedTable;
 import com.fenlezo.hui800.components.BaseBottomTitleBar;
+import com.fenlezo.hui800.components.HotBrandDialogView;
+import com.fenlezo.hui800.components.HotBrandListView;
 import com.fenlezo.hui800.components.SlideView;
 import com.fenlezo.hui800.models.Bank;
 import com.fenlezo.hui800.models.Brand;
@@ -46,6 +49,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12's mall and brand jobs: malls near me, brand discounts, a mall's page and floors, a brand's deals and shops. */
@@ -97,6 +102,12 @@ public class MarketJobsTest {
 		// The tab host draws its highlight, which slides under the chosen tab.
 		float chosen = tabs.getChildAt(1).getLeft() + ((ViewGroup) tabs.getChildAt(1)).getChildAt(0).getLeft();
 		assertTrue(AppHost.waitFor(() -> highlight(tabs).equals(Arrays.asList(chosen))));
+		// At another width, as in a resized window, it stays under the chosen tab.
+		tabs.measure(MeasureSpec.makeMeasureSpec(tabs.getWidth() * 3 / 4, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(tabs.getHeight(), MeasureSpec.EXACTLY));
+		tabs.layout(tabs.getLeft(), tabs.getTop(), tabs.getLeft() + tabs.getMeasuredWidth(), tabs.getBottom());
+		float narrower = tabs.getChildAt(1).getLeft() + ((ViewGroup) tabs.getChildAt(1)).getChildAt(0).getLeft();
+		assertTrue(narrower < chosen);
+		assertEquals(Arrays.asList(narrower), highlight(tabs));
 		ListView brands = (ListView) market.findViewById(R.id.lv_brand_discount);
 		assertRows(brands, "味多多快餐", "老北京火锅", "咖啡时光", "欢唱KTV", "星光影城", "丽人坊", "悦来酒店", "好运超市", "意式披萨", "光影写真");
 		brands.getAdapter().getView(10, null, brands).performClick();
@@ -136,6 +147,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app: brand names are measured
 	public void mallPageFloorsBrandDealsAndMarkOneUsed() {
 		Activity mall = openMall(home());
 		assertEquals("共1条优惠活动信息", text(mall, R.id.tv_market_detail_action));
@@ -179,6 +191,16 @@ public class MarketJobsTest {
 		SlideView cards = (SlideView) deal.findViewById(R.id.slidview_quan);
 		((Promotion) cards.getAdapter().getItem(1)).bigImg = ""; // a deal without a picture
 		CouponJobsTest.recycled(cards.getAdapter(), null, 0, 1, R.id.img_item_market_mall_pic);
+
+		// A brand name wider than a row takes a row of its own, and the rows go on after it.
+		Brand wide = new Brand(2, "老北京火锅涮肉铜锅炭火现切羊肉老字号总店旗舰店");
+		List<Brand> brands = Arrays.asList(new Brand(3, "咖啡时光"), wide, new Brand(6, "丽人坊"));
+		((HotBrandListView) floors.findViewById(R.id.lv_brand_list_content)).setBrandList(brands);
+		assertEquals(Arrays.asList("咖啡时光", wide.name, "丽人坊"), brandTags(floors));
+		// A brand's card opened without a mall offers no coupons of the current mall.
+		HotBrandDialogView.getInstance(wide, null).show(((FragmentActivity) floors).getSupportFragmentManager(), "dialog");
+		AppHost.idle();
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_go_shop_coupon).getVisibility());
 	}
 
 	@Test
