@@ -113,6 +113,17 @@ public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDat
         loadPage(1);
     }
 
+    /**
+     * After a reload made while a page was loading, that page's answer (or error) is dropped and
+     * page 1 is asked for instead.
+     */
+    private boolean reloadInstead() {
+        if (!reloading) return false;
+        reloading = false;
+        loadPage(1);
+        return true;
+    }
+
     public void loadPage(int page){
         // Only one request may run at a time. Calls made while loading are dropped, not queued (a
         // reload is made when the answer arrives).
@@ -182,11 +193,7 @@ public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDat
     @Override
     public void onDataResponse(String data) {
         loading = false;
-        if (reloading) {
-            reloading = false;
-            loadPage(1);
-            return;
-        }
+        if (reloadInstead()) return;
         currentPage = currentLoadingPage;
         // A response for page 1 replaces the accumulated list. Any other page is appended to it.
         if(pageData == null){
@@ -230,11 +237,7 @@ public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDat
     @Override
     public void onDataError(String statusCode, Throwable exception) {
         loading = false;
-        if (reloading) {
-            reloading = false;
-            loadPage(1);
-            return;
-        }
+        if (reloadInstead()) return;
         if(pageResponseListener != null){
             // Reports currentPage, the last page that loaded, not the page that failed.
             pageResponseListener.onError(statusCode, exception, currentPage);

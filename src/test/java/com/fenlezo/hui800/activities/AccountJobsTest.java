@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -289,16 +286,10 @@ public class AccountJobsTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** Where a switch draws its thumb. */
+	/** Where a switch draws its thumb (the last bitmap it draws at a point). */
 	static float thumb(SlipButton button) {
-		float[] left = new float[1];
-		button.draw(new Canvas(Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawBitmap(Bitmap bitmap, float x, float y, Paint paint) {
-				left[0] = x;
-			}
-		});
-		return left[0];
+		List<Float> lefts = MarketJobsTest.drawn(button, bitmap -> true);
+		return lefts.get(lefts.size() - 1);
 	}
 
 	static Activity home() {

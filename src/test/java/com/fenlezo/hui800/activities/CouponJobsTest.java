@@ -134,11 +134,7 @@ public class CouponJobsTest {
 		card.findViewById(R.id.tv_favor).performClick();
 		assertEquals("已取消该收藏！", ShadowToast.getTextOfLatestToast());
 
-		// A coupon with neither picture nor price shows neither on a row recycled from another.
-		Ticket plain = (Ticket) list.getItemAtPosition(1);
-		plain.smallImg = "";
-		plain.cashPrice = plain.discount = 0;
-		assertEquals("", text(recycled(list.getAdapter(), list, 0, 1, R.id.img_item_ticket), R.id.tv_item_ticket_price));
+		plainTicketRecycled(list);
 	}
 
 	@Test
@@ -158,10 +154,7 @@ public class CouponJobsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		Activity detail = tap(list, 1, favourites);
 		assertEquals("味多多快餐早餐买一送一", text(card(detail, R.id.slidview_quan), R.id.tv_item_quan_name));
-		Ticket plain = (Ticket) list.getItemAtPosition(1); // neither picture nor price
-		plain.smallImg = "";
-		plain.cashPrice = plain.discount = 0;
-		assertEquals("", text(recycled(list.getAdapter(), list, 0, 1, R.id.img_item_ticket), R.id.tv_item_ticket_price));
+		plainTicketRecycled(list);
 
 		BaseTitleBar bar = (BaseTitleBar) favourites.findViewById(R.id.layer_ticketpage_title_bar);
 		bar.getTitleRightText().performClick();
@@ -368,6 +361,14 @@ public class CouponJobsTest {
 		assertSame(image, picture.getDrawable());
 		assertSame(background, picture.getBackground());
 		return row;
+	}
+
+	/** A coupon with neither picture nor price shows neither on a row recycled from the first. */
+	static void plainTicketRecycled(ListView list) {
+		Ticket plain = (Ticket) list.getItemAtPosition(1);
+		plain.smallImg = "";
+		plain.cashPrice = plain.discount = 0;
+		assertEquals("", text(recycled(list.getAdapter(), list, 0, 1, R.id.img_item_ticket), R.id.tv_item_ticket_price));
 	}
 
 	static Activity tap(AdapterView<?> list, int position, Activity from) {

@@ -13,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,9 +23,6 @@ import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.components.SlideView;
 import com.fenlezo.hui800.models.Category;
 import com.fenlezo.hui800.models.Shop;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,16 +73,7 @@ public class CreditJobsTest {
 
 		// Without a background of its own, the pager still draws its page.
 		cards.setBackground(null);
-		List<Bitmap> pages = new ArrayList<Bitmap>();
-		((View) cards.getParent()).draw(new Canvas(Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-				if (bitmap.getWidth() == cards.getWidth()) { // not the arrows
-					pages.add(bitmap);
-				}
-			}
-		});
-		assertFalse(pages.isEmpty());
+		assertFalse(MarketJobsTest.drawn((View) cards.getParent(), bitmap -> bitmap.getWidth() == cards.getWidth()).isEmpty()); // not the arrows
 	}
 
 	@Test

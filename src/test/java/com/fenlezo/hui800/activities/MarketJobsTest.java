@@ -44,6 +44,7 @@ import com.fenlezo.hui800.models.Shop;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -263,12 +264,18 @@ public class MarketJobsTest {
 
 	/** Where the tab host's highlight is drawn when its screen is (nothing if the host is not drawn). */
 	static List<Float> highlight(View tabs) {
-		List<Float> lefts = new ArrayList<Float>();
 		Bitmap highlight = ((BitmapDrawable) tabs.getResources().getDrawable(R.drawable.ic_tab_pressed)).getBitmap();
-		((View) tabs.getParent()).draw(new Canvas(Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888)) {
+		// it may be decoded anew
+		return drawn((View) tabs.getParent(), bitmap -> bitmap.getWidth() == highlight.getWidth() && bitmap.getHeight() == highlight.getHeight());
+	}
+
+	/** Where drawing the view puts the bitmaps that match, placed by their left edge. */
+	static List<Float> drawn(View view, Predicate<Bitmap> which) {
+		List<Float> lefts = new ArrayList<Float>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-				if (bitmap.getWidth() == highlight.getWidth() && bitmap.getHeight() == highlight.getHeight()) { // it may be decoded anew
+				if (which.test(bitmap)) {
 					lefts.add(left);
 				}
 			}
