@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -62,24 +64,24 @@ public class UpdateUtil {
                     LinearLayout fLayout = new LinearLayout(context);
                     fLayout.setOrientation(LinearLayout.VERTICAL);
                     ScrollView sv = new ScrollView(context);
-                    ViewGroup.LayoutParams layoutParamSv = new ViewGroup.LayoutParams(-1, -1);
+                    ViewGroup.LayoutParams layoutParamSv = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     sv.setLayoutParams(layoutParamSv);
                     TextView tv = new TextView(context);
                     tv.setText(result.description.replace("\\n", "\n"));
-                    tv.setTextSize(2, 18);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     tv.setTextColor(context.getResources().getColor(R.color.deep_gray));
                     tv.setPadding(10, 10, 10, 10);
-                    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+                    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     tv.setLayoutParams(layoutParams);
                     sv.addView(tv);
                     fLayout.addView(sv);
                     final CheckBox cx = new CheckBox(context);
-                    cx.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                    cx.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     cx.setText(context.getResources().getString(R.string.update_after));
                     cx.setTextColor(context.getResources().getColor(R.color.black));
                     fLayout.addView(cx);
                     if (fromSetting || result.mustUpdate) {
-                        cx.setVisibility(8);
+                        cx.setVisibility(View.GONE);
                     }
                     builder.setContentView(fLayout);
                     builder.setRightButton(R.string.confirm, new DialogInterface.OnClickListener() {
