@@ -75,13 +75,13 @@ public class UpdateUtil {
                     tv.setLayoutParams(layoutParams);
                     sv.addView(tv);
                     fLayout.addView(sv);
-                    final CheckBox cx = new CheckBox(context);
-                    cx.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    cx.setText(context.getResources().getString(R.string.update_after));
-                    cx.setTextColor(context.getResources().getColor(R.color.black));
-                    fLayout.addView(cx);
+                    final CheckBox skipVersionBox = new CheckBox(context);
+                    skipVersionBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    skipVersionBox.setText(context.getResources().getString(R.string.update_after));
+                    skipVersionBox.setTextColor(context.getResources().getColor(R.color.black));
+                    fLayout.addView(skipVersionBox);
                     if (fromSetting || result.mustUpdate) {
-                        cx.setVisibility(View.GONE);
+                        skipVersionBox.setVisibility(View.GONE);
                     }
                     builder.setContentView(fLayout);
                     builder.setRightButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -100,7 +100,7 @@ public class UpdateUtil {
                                 Preferences.getInstance().save("update_initial", String.valueOf(false));
                                 Preferences.getInstance().save("update_initial_time", String.valueOf(System.currentTimeMillis()));
                             }
-                            if (cx.isChecked()) {
+                            if (skipVersionBox.isChecked()) {
                                 Preferences.getInstance().save("update_versioncode", String.valueOf(result.remoteVersionCode));
                             }
                             if (result.mustUpdate) {
@@ -115,7 +115,7 @@ public class UpdateUtil {
                                 Preferences.getInstance().save("update_initial", String.valueOf(false));
                                 Preferences.getInstance().save("update_initial_time", String.valueOf(System.currentTimeMillis()));
                             }
-                            if (cx.isChecked()) {
+                            if (skipVersionBox.isChecked()) {
                                 Preferences.getInstance().save("update_versioncode", String.valueOf(result.remoteVersionCode));
                             }
                             if (result.mustUpdate) {
@@ -150,7 +150,6 @@ public class UpdateUtil {
         param.append("platform", "android");
         param.append("trackid", Config.PARTNER_ID);
         LogUtil.d(ParamBuilder.parseGetUrl("https://m.api.deals.example/api/checkconfig", param.getParamList()));
-        final boolean sendBroadcast2 = sendBroadcast;
         DataRequest.create("http.get").setParams(ParamBuilder.parseGetUrl("https://m.api.deals.example/api/checkconfig", param.getParamList())).setConsumer(new IConsumer<String>() {
             public void onDataResponse(String data) {
                 if (!TextUtils.isEmpty(data)) {
@@ -163,7 +162,7 @@ public class UpdateUtil {
                         Settings.sPromotions = bannerAndConfig.promotions;
                         Intent intent = new Intent();
                         intent.setAction("advertise_receiver");
-                        if (sendBroadcast2) {
+                        if (sendBroadcast) {
                             Application.getInstance().sendBroadcast(intent);
                         }
                     } else {
