@@ -6,6 +6,7 @@ import com.fenlezo.android.framework.data.DataRequest;
 import com.fenlezo.android.framework.data.ICacheDecision;
 import com.fenlezo.android.framework.data.ICachedDataConsumer;
 import com.fenlezo.android.framework.data.IConsumer;
+import com.fenlezo.hui800.config.ParamBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  */
 public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDataConsumer<String> {
     private IPageResponse pageResponseListener;
-    private int pageSize = 10;
+    private int pageSize = ParamBuilder.DEFAULT_PAGE_SIZE;
     private String baseUrl = "";
     private boolean immediateLoad;
     private ICacheDecision cacheDecision;
@@ -227,7 +228,7 @@ public abstract class PageHttpGetRequest implements IConsumer<String>,ICachedDat
                 LogUtil.e(e);
             }
             // Paging also stops when parseData returns null, or after page 20.
-            if (curPageData == null || isLastPage || currentPage >= 20) {
+            if (curPageData == null || isLastPage || currentPage >= ParamBuilder.MAX_PAGE) {
                 isLastPage = true;
             }
             pageResponseListener.onPageResponse(pageData, curPageData, currentPage, isLastPage);
