@@ -76,7 +76,6 @@ public class CategoryTable extends Bean {
 	InputStream in;
 	int length;
 	byte[] buffer;
-	List<Category> list = null;
 	try {
 	    in = Application.getInstance().getAssets()
 		    .open("data/category.txt");
@@ -92,8 +91,7 @@ public class CategoryTable extends Bean {
 	    e.printStackTrace();
 	}
 	
-	list = (List) ModelParser.parseAsJSONArray(content, 104, "categories");
-	return list;
+	return ModelParser.parseAsJSONArray(content, ModelParser.PARSE_CATEGORYS, "categories");
     }
     
     public void saveList(List<Category> list){
