@@ -63,8 +63,8 @@ public class ModelParser {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T parseAsJSONObject(String model, int function) {
-		List<T> mAllData = new ArrayList<T>();
-		JSONArray mJSONArray = null;
+		List<T> items = new ArrayList<T>();
+		JSONArray jsonArray = null;
 		try {
 			// a single object is wrapped into an array
 			if (!model.startsWith("[")) {
@@ -72,37 +72,37 @@ public class ModelParser {
 				sb.append("[").append(model).append("]");
 				model = sb.toString();
 			}
-			mJSONArray = new JSONArray(model);
+			jsonArray = new JSONArray(model);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
-		if (mJSONArray != null) {
-			int length = mJSONArray.length();
+		if (jsonArray != null) {
+			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
-				T temp = null;
-				JSONObject mJSONObject;
+				T item = null;
+				JSONObject itemJson;
 				try {
-					mJSONObject = mJSONArray.getJSONObject(i);
-					if (mJSONObject != null) {
+					itemJson = jsonArray.getJSONObject(i);
+					if (itemJson != null) {
 						switch (function) {
 
 						case PARSE_SHOPS:
-							JSONObject shopObject = mJSONObject
+							JSONObject shopObject = itemJson
 									.getJSONObject("shop");
-							temp = (T) new Shop(shopObject);
+							item = (T) new Shop(shopObject);
 							break;
 						case PARSE_RECOMS:
-							temp = (T) new ApkInfo(mJSONObject);
+							item = (T) new ApkInfo(itemJson);
 							break;
 						case PARSE_INTEGRATION_RULE:
-							temp = (T) new IntegrationRule(mJSONObject);
+							item = (T) new IntegrationRule(itemJson);
 							break;
 
 						default:
 							break;
 						}
-						if (temp != null) {
-							mAllData.add(temp);
+						if (item != null) {
+							items.add(item);
 						}
 					}
 				} catch (JSONException e) {
@@ -111,77 +111,77 @@ public class ModelParser {
 			}
 
 		}
-		return (T) mAllData;
+		return (T) items;
 
 	}
 
 	@SuppressWarnings("unchecked")
 	public static <T> T parseAsJSONArray(String model, int function,
-			String Mokey) {
-		List<T> mAllData = null;
-		if (!StringUtil.isEmpty(model) && !TextUtils.isEmpty(Mokey)) {
-			mAllData = new ArrayList<T>();
+			String arrayKey) {
+		List<T> items = null;
+		if (!StringUtil.isEmpty(model) && !TextUtils.isEmpty(arrayKey)) {
+			items = new ArrayList<T>();
 			try {
 				JSONObject currentObject = new JSONObject(model);
-				JSONArray mJSONArray = currentObject.getJSONArray(Mokey);
-				if (mJSONArray != null) {
-					int length = mJSONArray.length();
+				JSONArray jsonArray = currentObject.getJSONArray(arrayKey);
+				if (jsonArray != null) {
+					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
-						final JSONObject mJSONObject = mJSONArray
+						final JSONObject itemJson = jsonArray
 								.getJSONObject(i);
-						T temp = null;
-						if (mJSONObject != null) {
+						T item = null;
+						if (itemJson != null) {
 							switch (function) {
 							case PARSE_FLOOR:
-								temp = (T) new Floor(mJSONObject);
+								item = (T) new Floor(itemJson);
 								break;
 							case PARSE_CATEGORYS:
-								temp = (T) new Category(mJSONObject);
+								item = (T) new Category(itemJson);
 								break;
 							case PARSE_GROUP:
-								temp = (T) new Group(mJSONObject);
+								item = (T) new Group(itemJson);
 								break;
 							case PARSE_BRANDS:
-								temp = (T) new Brand(mJSONObject);
+								item = (T) new Brand(itemJson);
 								break;
 							case PARSE_SHOPS:
-								temp = (T) new Shop(mJSONObject);
+								item = (T) new Shop(itemJson);
 								break;
 							case PARSE_TICKETS:
-								temp = (T) new Ticket(mJSONObject);
+								item = (T) new Ticket(itemJson);
 								break;
 							case PARSE_COMMENT:
-								temp = (T) new Comment(mJSONObject);
+								item = (T) new Comment(itemJson);
 								break;
 							case PARSE_BANKS:
-								temp = (T) new Bank(mJSONObject);
+								item = (T) new Bank(itemJson);
 								break;
 							case PARSE_RECOMS:
-								temp = (T) new ApkInfo(mJSONObject);
+								item = (T) new ApkInfo(itemJson);
 								break;
 							case PARSE_PROMOTIONS:
-								temp = (T) new Promotion(mJSONObject);
+								item = (T) new Promotion(itemJson);
 								break;
 							case PARSE_DEALS:
-								temp = (T) new Deal(mJSONObject);
+								item = (T) new Deal(itemJson);
 								break;
 							case PARSE_FIND_DISCOUNT:
-								temp = (T) new FindDiscount(mJSONObject);
+								item = (T) new FindDiscount(itemJson);
 								break;
 							case PARSE_UPLODE_IMG:
-								temp = (T) new UpLodePic(mJSONObject);
+								item = (T) new UpLodePic(itemJson);
 								break;
 							case PARSE_SHOP_IMG:
-								temp = (T) new ShopImages(mJSONObject);
+								item = (T) new ShopImages(itemJson);
 								break;
 							case PARSE_RECOM_DISHES:
-								temp = (T) new RecomDishes(mJSONObject);
+								item = (T) new RecomDishes(itemJson);
 								break;
 							default:
 								break;
 							}
-							if (temp != null)
-								mAllData.add(temp);
+							if (item != null)
+								items.add(item);
 						}
 					}
 				}
@@ -190,7 +190,7 @@ public class ModelParser {
 				LogUtil.e(e);
 			}
 		}
-		return (T) mAllData;
+		return (T) items;
 
 	}
 
@@ -230,11 +230,11 @@ public class ModelParser {
 		return shops;
 	}
 
-	public static Map<String, Integer> parseUsedDeal(String DealJson) {
+	public static Map<String, Integer> parseUsedDeal(String dealJson) {
 		Map<String, Integer> resuleCount = new HashMap<String, Integer>();
 		JSONObject remote;
 		try {
-			remote = new JSONObject(DealJson);
+			remote = new JSONObject(dealJson);
 			JSONObject deal = remote.optJSONObject("deal");
 			JSONObject markers = deal == null ? null : deal.optJSONObject("amount_markers");
 			if (markers != null)
