@@ -40,25 +40,25 @@ public class Area implements Serializable {
         code = json.getString("code");
         JSONArray bizoneJsons = json.getJSONArray("bizones");
         subArea = new Vector<Area>();
-        int creatLnum = bizoneJsons.length();
+        int bizoneCount = bizoneJsons.length();
         // one extra pass appends an "all" entry standing for the whole area
-        for (int i = 0; i <= creatLnum; i++) {
-            JSONObject json1;
-            Area ciytemp;
-            if (i == creatLnum) {
-                ciytemp = new Area();
-                ciytemp.id = id;
-                ciytemp.name = "\u5168\u90e8";
-                ciytemp.code = "quanbu";
+        for (int i = 0; i <= bizoneCount; i++) {
+            JSONObject bizoneJson;
+            Area subAreaItem;
+            if (i == bizoneCount) {
+                subAreaItem = new Area();
+                subAreaItem.id = id;
+                subAreaItem.name = "\u5168\u90e8";
+                subAreaItem.code = "quanbu";
             } else {
-                json1 = bizoneJsons.getJSONObject(i);
-                if(json1==null)continue;
-                ciytemp = new Area();
-                ciytemp.id = json1.getInt("id");
-                ciytemp.name = json1.getString("name");
-                ciytemp.code = json1.getString("code");
+                bizoneJson = bizoneJsons.getJSONObject(i);
+                if(bizoneJson==null)continue;
+                subAreaItem = new Area();
+                subAreaItem.id = bizoneJson.getInt("id");
+                subAreaItem.name = bizoneJson.getString("name");
+                subAreaItem.code = bizoneJson.getString("code");
             }
-            subArea.add(ciytemp);
+            subArea.add(subAreaItem);
         }
         // This must run after the loop, because the loop always adds the "all" entry. With no
         // bizones, the list is left holding only this area.

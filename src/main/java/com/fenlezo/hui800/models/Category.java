@@ -39,48 +39,48 @@ public class Category implements Parcelable {
             contentSize = json.optInt("total_shops");
         }
         JSONArray jsonArray = json.optJSONArray("children");
-        List<Category> cityList = new Vector<Category>();
-        int creatLnum = 0;
+        List<Category> children = new Vector<Category>();
+        int childCount = 0;
         if (jsonArray != null) {
-            creatLnum = jsonArray.length();
+            childCount = jsonArray.length();
             // one extra pass appends an "all" entry standing for this category itself
-            for (int i = 0; i <= creatLnum; i++) {
-                JSONObject json1;
-                Category ciytemp;
+            for (int i = 0; i <= childCount; i++) {
+                JSONObject childJson;
+                Category child;
                 // The "all" entry takes this category's nodeId, code and count, with parentNodeId
                 // -1. name must have at least two characters for the substring.
-                if (i == creatLnum) {
-                    ciytemp = new Category();
-                    ciytemp.nodeId = nodeId;
-                    ciytemp.parentNodeId = -1;
-                    ciytemp.name = "\u5168\u90e8" + name.substring(0, 2);
-                    ciytemp.code = code;
-                    ciytemp.contentSize = contentSize;
+                if (i == childCount) {
+                    child = new Category();
+                    child.nodeId = nodeId;
+                    child.parentNodeId = -1;
+                    child.name = "\u5168\u90e8" + name.substring(0, 2);
+                    child.code = code;
+                    child.contentSize = contentSize;
                 } else {
-                    json1 = jsonArray.getJSONObject(i);
-                    if (json1 == null) continue;
-                    ciytemp = new Category();
-                    ciytemp.nodeId = json1.optInt("node_id", 0);
-                    ciytemp.parentNodeId = json1.optInt("parent_node_id", 0);
-                    ciytemp.name = json1.getString("name");
-                    ciytemp.code = json1.optString("code");
+                    childJson = jsonArray.getJSONObject(i);
+                    if (childJson == null) continue;
+                    child = new Category();
+                    child.nodeId = childJson.optInt("node_id", 0);
+                    child.parentNodeId = childJson.optInt("parent_node_id", 0);
+                    child.name = childJson.getString("name");
+                    child.code = childJson.optString("code");
                     if ("10000000".equals(code)) {
-                        ciytemp.contentSize = json1.optInt("total_brands");
+                        child.contentSize = childJson.optInt("total_brands");
                     } else {
-                        ciytemp.contentSize = json1.optInt("total_shops");
+                        child.contentSize = childJson.optInt("total_shops");
                     }
                 }
-                cityList.add(ciytemp);
+                children.add(child);
             }
         }
         
         // A missing children key or an empty array leaves this category as its own only child. n
         // children give n + 1 entries.
-        if (creatLnum == 0) {
-            cityList.clear();
-            cityList.add(this);
+        if (childCount == 0) {
+            children.clear();
+            children.add(this);
         }
-        childrenList = cityList;
+        childrenList = children;
     }
 
     @Override
