@@ -37,9 +37,9 @@ public class Bank {
         JSONObject jsonImg = json.getJSONObject("image_urls");
         smallImg = jsonImg.getString("s");
         bigImg = jsonImg.getString("b");
-        JSONArray typeJsons = json.optJSONArray("bank_ids");
-        if (typeJsons != null && typeJsons.length() > 0) {
-            id = typeJsons.getString(0);
+        JSONArray bankIds = json.optJSONArray("bank_ids");
+        if (bankIds != null && bankIds.length() > 0) {
+            id = bankIds.getString(0);
         }
     }
 }

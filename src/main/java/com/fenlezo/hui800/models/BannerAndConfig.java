@@ -23,19 +23,19 @@ public class BannerAndConfig {
             softObject=json.getJSONObject("soft");
             // All four lookups run before any array is built, so one missing key leaves all three
             // arrays null.
-            JSONArray bannerobjects = json.getJSONArray("banner");
+            JSONArray bannerArray = json.getJSONArray("banner");
             JSONArray promotionArray = json.getJSONArray("promotion");
             JSONArray centerbannerArray = json.getJSONArray("centerbanner");
             recommend = json.getBoolean("recommend");
             // An empty array leaves the field null rather than zero-length, so callers must check
             // for null.
-            if (bannerobjects != null && bannerobjects.length() > 0) {
-                int len = bannerobjects.length();
+            if (bannerArray != null && bannerArray.length() > 0) {
+                int len = bannerArray.length();
                 advertises = new Advertise[len];
                 // A bad entry throws out of the loop, leaving its slot and every later one null.
                 for (int i = 0; i < len; i++) {
-                    JSONObject mallJson = bannerobjects.getJSONObject(i);
-                    Advertise advertise = new Advertise(mallJson);
+                    JSONObject bannerJson = bannerArray.getJSONObject(i);
+                    Advertise advertise = new Advertise(bannerJson);
                     advertises[i] = advertise;
                 }
             }
@@ -52,8 +52,8 @@ public class BannerAndConfig {
                 int len = centerbannerArray.length();
                 centerbanners = new Advertise[len];
                 for (int i = 0; i < len; i++) {
-                    JSONObject mallJson = centerbannerArray.getJSONObject(i);
-                    Advertise advertise = new Advertise(mallJson);
+                    JSONObject bannerJson = centerbannerArray.getJSONObject(i);
+                    Advertise advertise = new Advertise(bannerJson);
                     centerbanners[i] = advertise;
                 }
             }

@@ -48,13 +48,13 @@ public class Brand implements Parcelable {
         totalShops = json.getInt("total_shops");
         telPhone = json.optString("tel");
         mallTotalDeals = json.optInt("mall_total_deals");
-        JSONArray recommend_reasonJsons = json.getJSONArray("recommend_reasons");
-        if (recommend_reasonJsons != null && recommend_reasonJsons.length() > 0) {
+        JSONArray recommendReasonJsons = json.getJSONArray("recommend_reasons");
+        if (recommendReasonJsons != null && recommendReasonJsons.length() > 0) {
             // Only the first recommend reason is kept. The defaults "" and 0 stay when the list is
             // empty.
-            JSONObject recommend_reasonJson = recommend_reasonJsons.getJSONObject(0);
-            commendReason = recommend_reasonJson.optString("content");
-            commendRank = recommend_reasonJson.optInt("rank");
+            JSONObject recommendReasonJson = recommendReasonJsons.getJSONObject(0);
+            commendReason = recommendReasonJson.optString("content");
+            commendRank = recommendReasonJson.optInt("rank");
         }
         JSONObject typeJson = json.optJSONObject("deal_types_counter");
         if (typeJson != null) {

@@ -37,9 +37,9 @@ public class Deal implements Parcelable {
         attention = json.getString("attention");
         JSONObject jsonImg = json.getJSONObject("image_urls");
         bigImg = jsonImg.getString("b");
-        JSONArray typeJsons = json.optJSONArray("bank_ids");
-        if (typeJsons != null && typeJsons.length() > 0) {
-            bankid = typeJsons.getString(0);
+        JSONArray bankIds = json.optJSONArray("bank_ids");
+        if (bankIds != null && bankIds.length() > 0) {
+            bankid = bankIds.getString(0);
         }
     }
 

@@ -31,9 +31,9 @@ public class Floor implements Serializable {
         if (jsonArray != null) {
             mBrandList = new ArrayList<Brand>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonGSon = jsonArray.optJSONObject(i);
+                JSONObject brandJson = jsonArray.optJSONObject(i);
                 try {
-                    Brand brand = new Brand(jsonGSon);
+                    Brand brand = new Brand(brandJson);
                     mBrandList.add(brand);
                 } catch (JSONException e) {
                     e.printStackTrace();

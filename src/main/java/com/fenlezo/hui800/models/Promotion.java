@@ -40,9 +40,9 @@ public class Promotion implements Parcelable {
 		startTime = jObj.optString("starttime");
 		endTime = jObj.optString("endtime");
 		telephone = jObj.optString("telephone");
-		JSONObject amount_markers = jObj.optJSONObject("amount_markers");
-		if (amount_markers != null) {
-			usedCount = amount_markers.optInt("used");
+		JSONObject amountMarkers = jObj.optJSONObject("amount_markers");
+		if (amountMarkers != null) {
+			usedCount = amountMarkers.optInt("used");
 		}
 		// Only when "endtime" is empty are both times re-read from "end_time" and "start_time". In
 		// that case a present "starttime" is replaced too.

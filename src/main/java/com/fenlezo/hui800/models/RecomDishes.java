@@ -25,9 +25,9 @@ public class RecomDishes implements Parcelable {
 	public RecomDishes(JSONObject jObj) throws JSONException {
 		id = jObj.optString("id");
 		name = jObj.optString("name");
-		JSONArray b_Array = jObj.optJSONArray("image_urls");
-		if (null != b_Array && b_Array.length() > 0) {
-			JSONObject image = b_Array.getJSONObject(0);
+		JSONArray imageArray = jObj.optJSONArray("image_urls");
+		if (null != imageArray && imageArray.length() > 0) {
+			JSONObject image = imageArray.getJSONObject(0);
 			if (image != null) {
 				bImgUrl = image.optString("b");
 				sImgUrl = image.optString("s");

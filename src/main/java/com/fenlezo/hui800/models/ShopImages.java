@@ -32,9 +32,9 @@ public class ShopImages implements Parcelable {
 		imgTime = jObj.optString("created_at");
 		bImgUrl = jObj.optString("b");
 		sImgUrl = jObj.optString("s");
-		JSONObject object = jObj.optJSONObject("user");
-		if (object != null)
-			imgNickName = object.optString("name");
+		JSONObject userJson = jObj.optJSONObject("user");
+		if (userJson != null)
+			imgNickName = userJson.optString("name");
 	}
 
 	public static final Parcelable.Creator<ShopImages> CREATOR = new Parcelable.Creator<ShopImages>() {
