@@ -50,8 +50,8 @@ public class BankTable extends Bean {
 				byte[] buffer = new byte[size];
 				is.read(buffer);
 				is.close();
-				String s = new String(buffer, "GB2312");
-				saveBank(s);
+				String content = new String(buffer, "GB2312");
+				saveBank(content);
 			} catch (Exception e) {
 				LogUtil.d("access file bank.txt get wrong");
 				e.printStackTrace();
@@ -67,20 +67,20 @@ public class BankTable extends Bean {
 
 	}
 
-	private void saveBank(String s) {
+	private void saveBank(String content) {
 		ArrayList<Bank> bankList = new ArrayList<Bank>();
 		try {
-			JSONObject obj = new JSONObject(s);
-			JSONArray arr = obj.getJSONArray("banks");
-			int len = arr.length();
+			JSONObject obj = new JSONObject(content);
+			JSONArray bankArray = obj.getJSONArray("banks");
+			int len = bankArray.length();
 			for (int i = 0; i < len; i++) {
-				JSONObject object = arr.getJSONObject(i);
+				JSONObject bankJson = bankArray.getJSONObject(i);
 				Bank bank = new Bank();
-				bank.id = object.getString("id");
+				bank.id = bankJson.getString("id");
 				bank.isBind = 0;
-				bank.name = object.getString("name");
-				bank.serviceTel = object.getString("service_tel");
-				bank.tel = object.getString("tel");
+				bank.name = bankJson.getString("name");
+				bank.serviceTel = bankJson.getString("service_tel");
+				bank.tel = bankJson.getString("tel");
 				bankList.add(bank);
 			}
 		} catch (JSONException e) {
@@ -120,16 +120,16 @@ public class BankTable extends Bean {
 		}
 	}
 
-	private void bindByIds(String str) {
+	private void bindByIds(String ids) {
 		String sql = "UPDATE bank SET " + IS_BIND + " = 1 , " + TIMESTAMP
-				+ " = " + null + " WHERE " + ID + " IN " + str;
+				+ " = " + null + " WHERE " + ID + " IN " + ids;
 		dataBase.execSQL(sql);
 	}
 
-	private void unBindByIds(String str) {
+	private void unBindByIds(String ids) {
 		StringBuilder upDateSql = new StringBuilder();
 		upDateSql.append("UPDATE bank SET " + IS_BIND + " = 0 , " + TIMESTAMP
-				+ " = " + null + " WHERE " + ID + " NOT IN " + str);
+				+ " = " + null + " WHERE " + ID + " NOT IN " + ids);
 		dataBase.execSQL(upDateSql.toString());
 	}
 
@@ -156,12 +156,12 @@ public class BankTable extends Bean {
 	public boolean isBinded(String id) {// 查看是否已经绑定
 		StringBuilder s = new StringBuilder();
 		s.append("SELECT * FROM bank WHERE id = ?");
-		int allDataCount = 0;
+		int bindFlag = 0;
 		Cursor cursor = dataBase.rawQuery(s.toString(), new String[] { id });
 		try {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					allDataCount = cursor.getInt(cursor.getColumnIndex(IS_BIND));
+					bindFlag = cursor.getInt(cursor.getColumnIndex(IS_BIND));
 				}
 			}
 		} catch (Exception e) {
@@ -171,7 +171,7 @@ public class BankTable extends Bean {
 				cursor.close();
 			}
 		}
-		return allDataCount == 1 ? true : false;
+		return bindFlag == 1 ? true : false;
 	}
 
 	public int getBindBankCount() {
@@ -222,15 +222,15 @@ public class BankTable extends Bean {
 
 	public Bank getBankById(String id) {
 		String sql = "SELECT * FROM bank WHERE id =?";
-		Object[][] o = db.query(sql, new String[] { id });
+		Object[][] rows = db.query(sql, new String[] { id });
 		Bank bank = null;
-		if (o != null && o.length > 0 && o[0].length > 0) {
+		if (rows != null && rows.length > 0 && rows[0].length > 0) {
 			bank = new Bank();
-			bank.id = o[0][0].toString();
-			bank.isBind = Integer.valueOf(o[0][1].toString());
-			bank.name = o[0][2].toString();
-			bank.serviceTel = o[0][3].toString();
-			bank.tel = o[0][4].toString();
+			bank.id = rows[0][0].toString();
+			bank.isBind = Integer.valueOf(rows[0][1].toString());
+			bank.name = rows[0][2].toString();
+			bank.serviceTel = rows[0][3].toString();
+			bank.tel = rows[0][4].toString();
 		}
 		return bank;
 
