@@ -92,15 +92,15 @@ public class CityTable extends Bean {
 	ArrayList<City> list = new ArrayList<City>();
 	try {
 	    JSONObject obj = new JSONObject(content);
-	    JSONArray ayy = obj.getJSONArray("cities");
-	    int length = ayy.length();
+	    JSONArray cityArray = obj.getJSONArray("cities");
+	    int length = cityArray.length();
 	    for (int i = 0; i < length; i++) {
-		JSONObject js = ayy.getJSONObject(i);
+		JSONObject cityJson = cityArray.getJSONObject(i);
 		City city = new City();
-		city.id = js.getString("id");
-		city.name = js.getString("name");
+		city.id = cityJson.getString("id");
+		city.name = cityJson.getString("name");
 		// The JSON "code" field is stored as the pinyin column.
-		city.pinyin = js.getString("code");
+		city.pinyin = cityJson.getString("code");
 		// Ids are compared as exact strings, and at most one of the two flags is set per city.
 		if(city.id.equals("110000"))
 		    city.isBJ = 1;
@@ -139,18 +139,18 @@ public class CityTable extends Bean {
     public City getCityById(String id) {
 
 	String sql = StringUtil.simpleFormat("SELECT * FROM %s WHERE cityId = ?;", "city");
-	Object[][] cursor = db.query(sql, new String[] { id });
+	Object[][] rows = db.query(sql, new String[] { id });
 	City city = null;
 	// Fields are read by position, in createTable column order.
-	if (cursor.length > 0 && cursor[0].length > 0) {
+	if (rows.length > 0 && rows[0].length > 0) {
 
-	    Object[] obj = cursor[0];
+	    Object[] row = rows[0];
 	    city = new City();
-	    city.id = obj[0].toString();
-	    city.name = obj[1].toString();
-	    city.isBJ = Integer.valueOf(obj[2].toString());
-	    city.isSGS = Integer.valueOf(obj[3].toString());
-	    city.pinyin = obj[4].toString();
+	    city.id = row[0].toString();
+	    city.name = row[1].toString();
+	    city.isBJ = Integer.valueOf(row[2].toString());
+	    city.isSGS = Integer.valueOf(row[3].toString());
+	    city.pinyin = row[4].toString();
 	}
 	return city;
     }
@@ -161,17 +161,17 @@ public class CityTable extends Bean {
 	String sql = "SELECT * FROM " + TB_CITY + " WHERE " + NAME + " LIKE ?";
 	// The name is wrapped in % so any city containing the text matches. Only the first row is
 	// returned.
-	Object[][] cursor = db.query(sql, new String[] { "%" + name + "%" });
+	Object[][] rows = db.query(sql, new String[] { "%" + name + "%" });
 	City city = null;
-	if (cursor.length > 0 && cursor[0].length > 0) {
+	if (rows.length > 0 && rows[0].length > 0) {
 
-	    Object[] obj = cursor[0];
+	    Object[] row = rows[0];
 	    city = new City();
-	    city.id = obj[0].toString();
-	    city.name = obj[1].toString();
-	    city.isBJ = Integer.valueOf(obj[2].toString());
-	    city.isSGS = Integer.valueOf(obj[3].toString());
-	    city.pinyin = obj[4].toString();
+	    city.id = row[0].toString();
+	    city.name = row[1].toString();
+	    city.isBJ = Integer.valueOf(row[2].toString());
+	    city.isSGS = Integer.valueOf(row[3].toString());
+	    city.pinyin = row[4].toString();
 	}
 	return city;
     }
