@@ -65,8 +65,8 @@ public class SearchBrandTable extends Bean {
 	 			byte[] buffer = new byte[size];
 	 			is.read(buffer);
 	 			is.close();
-	 			String s = new String(buffer, "UTF-8");
-	 			saveSearchBrank(s);
+	 			String content = new String(buffer, "UTF-8");
+	 			saveSearchBrank(content);
 			} catch (Exception e) {
 				LogUtil.d("access file searchBrand.txt get wrong");
 				e.printStackTrace();
@@ -78,21 +78,21 @@ public class SearchBrandTable extends Bean {
 	 * A JSON error is only printed. Brands parsed before it are still written, and the timestamp
 	 * is still saved.
 	 */
-	private void saveSearchBrank(String str) {
+	private void saveSearchBrank(String content) {
 		ArrayList<SearchBrand> brandList = new ArrayList<SearchBrand>();
-		SearchBrand mSearchBrand = null;
+		SearchBrand searchBrand = null;
 		try {
-			JSONObject jsonObject = new JSONObject(str);
+			JSONObject jsonObject = new JSONObject(content);
 			JSONArray jsonBrands = jsonObject.getJSONArray("brands");
 
 			int len = jsonBrands.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject obj = jsonBrands.getJSONObject(i);
-				mSearchBrand = new SearchBrand();
-				mSearchBrand.id = obj.getString("id");
-				mSearchBrand.name = obj.getString("name");
-				mSearchBrand.pinyin = obj.getString("pinyin");
-				brandList.add(mSearchBrand);
+				searchBrand = new SearchBrand();
+				searchBrand.id = obj.getString("id");
+				searchBrand.name = obj.getString("name");
+				searchBrand.pinyin = obj.getString("pinyin");
+				brandList.add(searchBrand);
 			}
 
 		} catch (JSONException e) {
@@ -134,11 +134,11 @@ public class SearchBrandTable extends Bean {
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
-					SearchBrand mbrand = new SearchBrand();
-					mbrand.id = cursor.getString(cursor.getColumnIndex(ID));
-					mbrand.name = cursor.getString(cursor.getColumnIndex(NAME));
-					mbrand.pinyin = cursor.getString(cursor.getColumnIndex(PINYIN));
-					brands.add(mbrand);
+					SearchBrand brand = new SearchBrand();
+					brand.id = cursor.getString(cursor.getColumnIndex(ID));
+					brand.name = cursor.getString(cursor.getColumnIndex(NAME));
+					brand.pinyin = cursor.getString(cursor.getColumnIndex(PINYIN));
+					brands.add(brand);
 				}
 			} catch (Exception e) {
 				LogUtil.e(e);
@@ -159,11 +159,11 @@ public class SearchBrandTable extends Bean {
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
-					SearchBrand mbrand = new SearchBrand();
-					mbrand.id = cursor.getString(cursor.getColumnIndex(ID));
-					mbrand.name = cursor.getString(cursor.getColumnIndex(NAME));
-					mbrand.pinyin = cursor.getString(cursor.getColumnIndex(PINYIN));
-					brandName.add(mbrand.name);
+					SearchBrand brand = new SearchBrand();
+					brand.id = cursor.getString(cursor.getColumnIndex(ID));
+					brand.name = cursor.getString(cursor.getColumnIndex(NAME));
+					brand.pinyin = cursor.getString(cursor.getColumnIndex(PINYIN));
+					brandName.add(brand.name);
 				}
 			} catch (Exception e) {
 				LogUtil.e(e);
@@ -184,11 +184,11 @@ public class SearchBrandTable extends Bean {
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
-					SearchBrand mbrand = new SearchBrand();
-					mbrand.id = cursor.getString(cursor.getColumnIndex(ID));
-					mbrand.name = cursor.getString(cursor.getColumnIndex(NAME));
-					mbrand.pinyin = cursor.getString(cursor.getColumnIndex(PINYIN));
-					brandName.add(mbrand.name);
+					SearchBrand brand = new SearchBrand();
+					brand.id = cursor.getString(cursor.getColumnIndex(ID));
+					brand.name = cursor.getString(cursor.getColumnIndex(NAME));
+					brand.pinyin = cursor.getString(cursor.getColumnIndex(PINYIN));
+					brandName.add(brand.name);
 				}
 			} catch (Exception e) {
 				LogUtil.e(e);
