@@ -46,12 +46,12 @@ public class FavoriteShopTable extends Bean {
     private static final String TOPRANKING_CATEGORY = "topRankingCategory";
     private static final String TOPRANKING_DIMNAME = "topRankingDimName";
     private static final String TOPRANKING_RANK = "topRankingRank";
-    private static final String RANKINF_OAREA = "rankInfoArea";
-    private static final String RANKINF_OCATEGORY = "rankInfoCategory";
-    private static final String RANKINF_OOFFSET = "rankInfoOffset";
-    private static final String RANKINF_OAREA1 = "rankInfoArea1";
-    private static final String RANKINF_OCATEGORY1 = "rankInfoCategory1";
-    private static final String RANKINF_OOFFSET1 = "rankInfoOffset1";
+    private static final String RANKINFO_AREA = "rankInfoArea";
+    private static final String RANKINFO_CATEGORY = "rankInfoCategory";
+    private static final String RANKINFO_OFFSET = "rankInfoOffset";
+    private static final String RANKINFO_AREA1 = "rankInfoArea1";
+    private static final String RANKINFO_CATEGORY1 = "rankInfoCategory1";
+    private static final String RANKINFO_OFFSET1 = "rankInfoOffset1";
     private static final String COMMEN_USERNAME = "commenUserName";
     private static final String COMMEN_CREATETIME = "commenCreateTime";
     private static final String COMMEN_CONTENT = "commenContent";
@@ -93,10 +93,10 @@ public class FavoriteShopTable extends Bean {
                 + SUBCATEGORYNAME + " TEXT, " + TOPRANKING_AREA + " TEXT, "
                 + TOPRANKING_CATEGORY + " TEXT, "
                 + TOPRANKING_DIMNAME + " TEXT, " + TOPRANKING_RANK + " INTEGER, "
-                + RANKINF_OAREA + " TEXT, " + RANKINF_OCATEGORY + " TEXT, "
-                + RANKINF_OOFFSET + " TEXT, "
-                + RANKINF_OAREA1 + " TEXT, " + RANKINF_OCATEGORY1 + " TEXT, "
-                + RANKINF_OOFFSET1 + " TEXT, "
+                + RANKINFO_AREA + " TEXT, " + RANKINFO_CATEGORY + " TEXT, "
+                + RANKINFO_OFFSET + " TEXT, "
+                + RANKINFO_AREA1 + " TEXT, " + RANKINFO_CATEGORY1 + " TEXT, "
+                + RANKINFO_OFFSET1 + " TEXT, "
                 + COMMEN_USERNAME + " TEXT, " + COMMEN_CREATETIME + " TEXT, "
                 + COMMEN_CONTENT + " TEXT, "
                 + QUAN + " INTEGER, " + HUO + " INTEGER, " + TUAN + " INTEGER, "
@@ -138,10 +138,10 @@ public class FavoriteShopTable extends Bean {
                         + SUBCATEGORYNAME + ", " + TOPRANKING_AREA + ", "
                         + TOPRANKING_CATEGORY + ", "
                         + TOPRANKING_DIMNAME + ", " + TOPRANKING_RANK + ", "
-                        + RANKINF_OAREA + ", " + RANKINF_OCATEGORY + ", "
-                        + RANKINF_OOFFSET + ", "
-                        + RANKINF_OAREA1 + ", " + RANKINF_OCATEGORY1 + ", "
-                        + RANKINF_OOFFSET1 + ", "
+                        + RANKINFO_AREA + ", " + RANKINFO_CATEGORY + ", "
+                        + RANKINFO_OFFSET + ", "
+                        + RANKINFO_AREA1 + ", " + RANKINFO_CATEGORY1 + ", "
+                        + RANKINFO_OFFSET1 + ", "
                         + COMMEN_USERNAME + ", " + COMMEN_CREATETIME + ", "
                         + COMMEN_CONTENT + ", "
                         + QUAN + ", " + HUO + ", " + TUAN + ", " + XIN + ", "
@@ -470,17 +470,17 @@ public class FavoriteShopTable extends Bean {
         shop.topRankingRank = cursor.getInt(cursor
                 .getColumnIndex(TOPRANKING_RANK));
         shop.rankInfoArea = cursor.getString(cursor
-                .getColumnIndex(RANKINF_OAREA));
+                .getColumnIndex(RANKINFO_AREA));
         shop.rankInfoCategory = cursor.getString(cursor
-                .getColumnIndex(RANKINF_OCATEGORY));
+                .getColumnIndex(RANKINFO_CATEGORY));
         shop.rankInfoOffset = cursor.getString(cursor
-                .getColumnIndex(RANKINF_OOFFSET));
+                .getColumnIndex(RANKINFO_OFFSET));
         shop.rankInfoArea1 = cursor.getString(cursor
-                .getColumnIndex(RANKINF_OAREA1));
+                .getColumnIndex(RANKINFO_AREA1));
         shop.rankInfoCategory1 = cursor.getString(cursor
-                .getColumnIndex(RANKINF_OCATEGORY1));
+                .getColumnIndex(RANKINFO_CATEGORY1));
         shop.rankInfoOffset1 = cursor.getString(cursor
-                .getColumnIndex(RANKINF_OOFFSET1));
+                .getColumnIndex(RANKINFO_OFFSET1));
         shop.commenUserName = cursor.getString(cursor
                 .getColumnIndex(COMMEN_USERNAME));
         shop.commenCreateTime = cursor.getString(cursor
