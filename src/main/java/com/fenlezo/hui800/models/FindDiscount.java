@@ -56,13 +56,13 @@ public class FindDiscount implements Parcelable {
 
         @Override
         public FindDiscount createFromParcel(Parcel source) {
-            FindDiscount mFindDiscount = new FindDiscount();
-            mFindDiscount.discountNickname = source.readString();
-            mFindDiscount.discountDescription = source.readString();
-            mFindDiscount.discountTime = source.readString();
-            mFindDiscount.discountSmallImg = source.readString();
-            mFindDiscount.discountBigImg = source.readString();
-            return mFindDiscount;
+            FindDiscount discount = new FindDiscount();
+            discount.discountNickname = source.readString();
+            discount.discountDescription = source.readString();
+            discount.discountTime = source.readString();
+            discount.discountSmallImg = source.readString();
+            discount.discountBigImg = source.readString();
+            return discount;
         }
 
         @Override

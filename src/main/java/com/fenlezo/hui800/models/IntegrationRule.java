@@ -44,11 +44,11 @@ public class IntegrationRule implements Parcelable {
     public static final Parcelable.Creator<IntegrationRule> CREATOR=new Parcelable.Creator<IntegrationRule>() {
         @Override
         public IntegrationRule createFromParcel(Parcel parcel) {
-            IntegrationRule mRule= new IntegrationRule();
-            mRule.title=parcel.readString();
-            mRule.description=parcel.readString();
-            mRule.score=parcel.readInt();
-            return mRule;
+            IntegrationRule rule= new IntegrationRule();
+            rule.title=parcel.readString();
+            rule.description=parcel.readString();
+            rule.score=parcel.readInt();
+            return rule;
         }
 
         @Override

@@ -40,14 +40,14 @@ public class ShopImages implements Parcelable {
 	public static final Parcelable.Creator<ShopImages> CREATOR = new Parcelable.Creator<ShopImages>() {
 		@Override
 		public ShopImages createFromParcel(Parcel source) {
-			ShopImages mShopImages = new ShopImages();
-			mShopImages.imgDescription = source.readString();
-			mShopImages.sImgUrl = source.readString();
-			mShopImages.bImgUrl = source.readString();
-			mShopImages.imgNickName = source.readString();
-			mShopImages.imgTime = source.readString();
+			ShopImages image = new ShopImages();
+			image.imgDescription = source.readString();
+			image.sImgUrl = source.readString();
+			image.bImgUrl = source.readString();
+			image.imgNickName = source.readString();
+			image.imgTime = source.readString();
 
-			return mShopImages;
+			return image;
 		}
 
 		@Override

@@ -34,12 +34,12 @@ public class UpLodePic implements Parcelable {
 	public static final Parcelable.Creator<UpLodePic> CREATOR = new Parcelable.Creator<UpLodePic>() {
 		@Override
 		public UpLodePic createFromParcel(Parcel source) {
-			UpLodePic mUpLodePic = new UpLodePic();
-			mUpLodePic.description = source.readString();
-			mUpLodePic.upLodeTime = source.readString();
-			mUpLodePic.bImg = source.readString();
-			mUpLodePic.sImg = source.readString();
-			return mUpLodePic;
+			UpLodePic pic = new UpLodePic();
+			pic.description = source.readString();
+			pic.upLodeTime = source.readString();
+			pic.bImg = source.readString();
+			pic.sImg = source.readString();
+			return pic;
 		}
 
 		@Override
