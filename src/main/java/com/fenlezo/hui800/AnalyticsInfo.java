@@ -42,8 +42,7 @@ public class AnalyticsInfo extends AbstractAnalyticsInfo{
 
     @Override
     public String getLogHeader() {
-        String logHeader = super.getLogHeader();
-        return logHeader;
+        return super.getLogHeader();
     }
 
     @Override

@@ -50,9 +50,8 @@ public class SyncDataExecutor implements LoginExecutor {
 			public String call() throws Exception {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("type", "1");
-				String result = ServiceManager.getNetworkService().postSync(
+				return ServiceManager.getNetworkService().postSync(
 						"http://m.api.deals.example/v1/android/users/mine/follows/sync.json", params);
-				return result;
 			}
 		};
 		FutureTask<String> oldTask = mTasks.get(GET_ATTENTION_SHOP);
