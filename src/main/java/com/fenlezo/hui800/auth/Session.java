@@ -29,23 +29,23 @@ public class Session {
 	}
 
 	public static User getLoginUser() {
-		String user_id = PreferencesUtil.getValue("user_id", "");
-		String user_name = PreferencesUtil.getValue("user_name", "");
+		String userId = PreferencesUtil.getValue("user_id", "");
+		String userName = PreferencesUtil.getValue("user_name", "");
 		String password = PreferencesUtil.getValue("user_pwd", "");
 		String isLogin = PreferencesUtil.getValue("is_login", "0");
 		String accessToken = PreferencesUtil.getValue("access_token", "");
-		User mUser = null;
+		User user = null;
 
-		if (!StringUtil.isEmpty(user_name) && !StringUtil.isEmpty(password)
-				&& isLogin.equals("1") && !TextUtils.isEmpty(user_id)
+		if (!StringUtil.isEmpty(userName) && !StringUtil.isEmpty(password)
+				&& isLogin.equals("1") && !TextUtils.isEmpty(userId)
 				&& !StringUtil.isEmpty(accessToken)) {
-			mUser = new User();
-			mUser.userId = user_id;
-			mUser.userName = user_name;
-			mUser.password = password;
-			mUser.accessToken = accessToken;
+			user = new User();
+			user.userId = userId;
+			user.userName = userName;
+			user.password = password;
+			user.accessToken = accessToken;
 		}
-		return mUser;
+		return user;
 	}
 
 	public static boolean isLogin() {
