@@ -24,22 +24,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownlaodApkUtil {
-	public static void downloadApk(Context mContext, ApkInfo info) {
-		if (Hui800Utils.isConnected(mContext)) {
+	public static void downloadApk(Context context, ApkInfo info) {
+		if (Hui800Utils.isConnected(context)) {
 			if (TextUtils.isEmpty(info.name)) {
-				Hui800Utils.showToast(mContext,R.string.recom_download_fail_noname);
+				Hui800Utils.showToast(context,R.string.recom_download_fail_noname);
 				return;
 			}
-			FileDownload fd = new FileDownload(mContext);
+			FileDownload fd = new FileDownload(context);
 			String name = info.name + ".apk";
 			if (!new File(name).getName().equals(name)) {
-				Hui800Utils.showToast(mContext,R.string.recom_download_fail_noname);
+				Hui800Utils.showToast(context,R.string.recom_download_fail_noname);
 				return;
 			}
-			String fielpath = Application.getAppFilesPath() + File.separator
+			String filePath = Application.getAppFilesPath() + File.separator
 					+ name;
-			final NotifyAction notifyAction = new NotifyAction(mContext, info,
-					getInstallIntent(fielpath));
+			final NotifyAction notifyAction = new NotifyAction(context, info,
+					getInstallIntent(filePath));
 			notifyAction.startDownload();
 			fd.download(info.downloadUrl, name, new Handler() {
 				@Override
@@ -66,7 +66,7 @@ public class DownlaodApkUtil {
 				}
 			});
 		} else {
-			Hui800Utils.showToast(mContext, R.string.label_net_error);
+			Hui800Utils.showToast(context, R.string.label_net_error);
 		}
 
 	}
@@ -169,10 +169,10 @@ public class DownlaodApkUtil {
 		/**
 		 * update download progress
 		 * 
-		 * @param mProgress
+		 * @param progress
 		 *            download progress
 		 */
-		public void updateProgress(int mProgress) {
+		public void updateProgress(int progress) {
 			notification.icon = R.drawable.downloading;
 			notification.flags = Notification.FLAG_NO_CLEAR;
 			setContent(
@@ -183,7 +183,7 @@ public class DownlaodApkUtil {
 									.getResources()
 									.getString(
 											R.string.recom_downloading_notify_progress)
-							+ mProgress + "%", false);
+							+ progress + "%", false);
 			noticeMyMsg();
 		}
 
