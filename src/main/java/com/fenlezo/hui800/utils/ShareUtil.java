@@ -74,11 +74,11 @@ public class ShareUtil {
             return;
         }
 
-        final ListView mShareListView = (ListView) LayoutInflater.from(context).inflate(
+        final ListView shareListView = (ListView) LayoutInflater.from(context).inflate(
                 R.layout.dlg_share_list, null);
 
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
-        builder.setCancelable(true).setContentView(mShareListView)
+        builder.setCancelable(true).setContentView(shareListView)
                 .setCancelButtonListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -90,8 +90,8 @@ public class ShareUtil {
 
         ShareAdapter adapter = new ShareAdapter(context);
         adapter.setList(shareApps);
-        mShareListView.setAdapter(adapter);
-        mShareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        shareListView.setAdapter(adapter);
+        shareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view,
