@@ -2,18 +2,18 @@ package com.fenlezo.hui800.utils;
 
 public class StringUtil {
     public static String toHexString(byte ch) {
-        String str = null;
+        String hex = null;
 
         try {
             // The OR sign-extends to an int with the top 24 bits set, so toHexString always gives
             // 8 digits. substring(6) keeps the last two. Example: byte 0x0A gives "ffffff0a", then
             // "0a".
-            str = Integer.toHexString(ch | 0xffffff00).substring(6);
+            hex = Integer.toHexString(ch | 0xffffff00).substring(6);
         } catch (Exception ex) {
-            str = null;
+            hex = null;
         }
 
-        return str;
+        return hex;
     }
 
     /**
@@ -50,7 +50,7 @@ public class StringUtil {
             return "";
         }
 
-        StringBuffer StrUrl = new StringBuffer();
+        StringBuffer encoded = new StringBuffer();
         char c;
         int i;
 
@@ -59,87 +59,87 @@ public class StringUtil {
 
             switch (c) {
                 case ' ':
-                    StrUrl.append("%20");
+                    encoded.append("%20");
                     break;
 
                 case '%':
                     // '%' is escaped so that input which is already encoded gets encoded again
                     // rather than passed through.
-                    StrUrl.append("%25");
+                    encoded.append("%25");
                     break;
 
                 case '<':
-                    StrUrl.append("%3c");
+                    encoded.append("%3c");
                     break;
 
                 case '>':
-                    StrUrl.append("%3e");
+                    encoded.append("%3e");
                     break;
 
                 case '#':
-                    StrUrl.append("%23");
+                    encoded.append("%23");
                     break;
 
                 case '/':
-                    StrUrl.append("%2F");
+                    encoded.append("%2F");
                     break;
 
                 case '.':
-                    StrUrl.append("%2E");
+                    encoded.append("%2E");
                     break;
 
                 case '+':
-                    StrUrl.append("%2b");
+                    encoded.append("%2b");
                     break;
 
                 case '\\':
-                    StrUrl.append("%5c");
+                    encoded.append("%5c");
                     break;
 
                 case '[':
-                    StrUrl.append("%5b");
+                    encoded.append("%5b");
                     break;
 
                 case ']':
-                    StrUrl.append("%5d");
+                    encoded.append("%5d");
                     break;
 
                 case '^':
-                    StrUrl.append("%5e");
+                    encoded.append("%5e");
                     break;
 
                 case '{':
-                    StrUrl.append("%7b");
+                    encoded.append("%7b");
                     break;
 
                 case '}':
-                    StrUrl.append("%7d");
+                    encoded.append("%7d");
                     break;
 
                 case '&':
-                    StrUrl.append("%26");
+                    encoded.append("%26");
                     break;
 
                 case '~':
-                    StrUrl.append("%7e");
+                    encoded.append("%7e");
                     break;
 
                 case '\'':
-                    StrUrl.append("%27");
+                    encoded.append("%27");
                     break;
 
                 default:
 
                     if (c < 0x80) {
-                        StrUrl.append(sUrl.charAt(i));
+                        encoded.append(sUrl.charAt(i));
                     } else {
-                        StrUrl.append(toUTF8(c));
+                        encoded.append(toUTF8(c));
                     }
 
                     break;
             }
         }
 
-        return StrUrl.toString();
+        return encoded.toString();
     }
 }
