@@ -250,10 +250,10 @@ public class Shop implements Parcelable {
 			discountDescription = discoveryObject.optString("description");
 			discountTime = discoveryObject.optString("created_at");
 
-			JSONArray image_urlsArray = discoveryObject.optJSONArray("image_urls");
-			if (null != image_urlsArray && image_urlsArray.length() > 0) {
-				JSONObject image_urls = image_urlsArray.optJSONObject(0);
-				discountSmallImg = image_urls.optString("s");
+			JSONArray imageUrlsArray = discoveryObject.optJSONArray("image_urls");
+			if (null != imageUrlsArray && imageUrlsArray.length() > 0) {
+				JSONObject imageUrls = imageUrlsArray.optJSONObject(0);
+				discountSmallImg = imageUrls.optString("s");
 			}
 			JSONObject userObject = discoveryObject.optJSONObject("user");
 			if (userObject != null)
