@@ -185,7 +185,7 @@ public class BrandListFragment extends Fragment implements View.OnClickListener 
 					LogUtil.e(e);
 				}
 			}
-			return (List) ModelParser.parseAsJSONArray(data, 100, "brands");
+			return (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_BRANDS, "brands");
 		}
 	}
 }

@@ -415,7 +415,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 			}
 		}
 		return (List) ModelParser.parseAsJSONArray(data,
-				101, "shops");
+				ModelParser.PARSE_SHOPS, "shops");
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class CreditListActivity extends PageBaseActivity implements View.OnClick
 	@Override
 	protected List parseResponse(String content) {
 		// Reads the "deals" array of the response body.
-		return (List) ModelParser.parseAsJSONArray(content, 107, "deals");
+		return (List) ModelParser.parseAsJSONArray(content, ModelParser.PARSE_BANKS, "deals");
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                         if (!StringUtil.isEmpty(byteData)) {
                             mApplicableShopPro.setVisibility(View.GONE);
                             ArrayList<Shop> shopAraryList = (ArrayList<Shop>) ModelParser
-                                            .parseAsJSONArray(byteData, 101, "shops");
+                                            .parseAsJSONArray(byteData, ModelParser.PARSE_SHOPS, "shops");
                             CouponShopListAdapter adapter = new CouponShopListAdapter(mContext, shopAraryList);
                             mApplicableShopList.setMyAdapter(adapter);
                             mScrollView.post(new Runnable() {
@@ -301,7 +301,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
 						mApplicableShopPro.setVisibility(View.GONE);
 						if (!StringUtil.isEmpty(byteData)) {
 							ArrayList<Shop> shopAraryList = (ArrayList<Shop>) ModelParser.parseAsJSONArray(byteData,
-									101, "shops");
+									ModelParser.PARSE_SHOPS, "shops");
 							CouponShopListAdapter adapter = new CouponShopListAdapter(mContext, shopAraryList);
 							mApplicableShopList.setMyAdapter(adapter);
 							mScrollView.post(new Runnable() {

@@ -106,7 +106,7 @@ public class GroupListActivity extends PageBaseActivity implements
 	@SuppressWarnings("rawtypes")
 	@Override
 	protected List parseResponse(String data) {
-		return (List) ModelParser.parseAsJSONArray(data, 103, "deals");
+		return (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_GROUP, "deals");
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

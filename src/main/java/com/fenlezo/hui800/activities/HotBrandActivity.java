@@ -175,7 +175,7 @@ public class HotBrandActivity extends FragmentActivity implements View.OnClickLi
         protected List parseData(String data) {
             // Reads the "floors" array of the response. Its items are handled as Floor objects.
             return (List) ModelParser.parseAsJSONArray(data,
-                    105, "floors");
+                    ModelParser.PARSE_FLOOR, "floors");
         }
 
 

@@ -93,7 +93,7 @@ public class IntegrationActivity extends BaseActivity implements View.OnClickLis
                 if (statuCode == 200) {
                     // The result is an unchecked cast, and its items are treated as
                     // IntegrationRule.
-                    List<IntegrationRule> mRuleList = (List<IntegrationRule>) ModelParser.parseAsJSONObject(result, 96);
+                    List<IntegrationRule> mRuleList = (List<IntegrationRule>) ModelParser.parseAsJSONObject(result, ModelParser.PARSE_INTEGRATION_RULE);
                     if (Hui800Utils.isEmpty(mRuleList)) {
                         mIntegrationLayout.setVisibility(View.GONE);
                     } else {

@@ -116,7 +116,7 @@ public class MallDealsActivity extends PageBaseActivity implements
 
 	@Override
 	protected List parseResponse(String response) {
-		return (List) ModelParser.parseAsJSONArray(response, 109, "deals");
+		return (List) ModelParser.parseAsJSONArray(response, ModelParser.PARSE_PROMOTIONS, "deals");
 	}
 
 	@Override
