@@ -21,6 +21,7 @@ import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.CategoryFilter;
 import com.fenlezo.hui800.components.CustomDialog;
 import com.fenlezo.hui800.components.CustomProgressDialog;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.components.ListFooterView;
 import com.fenlezo.hui800.components.LocationBarView;
 import com.fenlezo.hui800.config.ParamBuilder;
@@ -246,7 +247,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				LinkCreditCardActivity.invoke(CreditHomeActivity.this, 7);
+				LinkCreditCardActivity.invoke(CreditHomeActivity.this, BundleFlag.CREDIT_HOME_LINK_CARD);
 				dialog.dismiss();
 			}
 		}).setLeftButton("下次再说", new DialogInterface.OnClickListener() {
@@ -343,7 +344,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful return from the card binding screen, opened with code 7, refreshes the
 		// bank ids and the list.
-		if(requestCode == 7 && resultCode == RESULT_OK)
+		if(requestCode == BundleFlag.CREDIT_HOME_LINK_CARD && resultCode == RESULT_OK)
 		{
 			initBankIds();
 			initData();
@@ -365,7 +366,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				LinkCreditCardActivity.invoke(CreditHomeActivity.this, 7);
+				LinkCreditCardActivity.invoke(CreditHomeActivity.this, BundleFlag.CREDIT_HOME_LINK_CARD);
 				dialog.dismiss();
 			}
 		}).setLeftButton("所有优惠", new DialogInterface.OnClickListener() {

@@ -11,6 +11,7 @@ import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.adapters.FindDiscountListAdapter;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.ListFooterView;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.config.ParamBuilder;
 import com.fenlezo.hui800.models.Shop;
 import com.fenlezo.hui800.parser.ModelParser;
@@ -85,7 +86,7 @@ public class FindDiscountActivity extends PageBaseActivity implements View.OnCli
 			// set before invoke is called.
 			UploadPicturePreviewActivity.setModel(mShop);
 			UploadPicturePreviewActivity.setUploadType(10001);
-			UploadPicturePreviewActivity.invoke(this, 9);
+			UploadPicturePreviewActivity.invoke(this, BundleFlag.UPLOAD_PIC_OK);
 		}
 	}
 

@@ -41,6 +41,7 @@ import com.fenlezo.hui800.auth.Session;
 import com.fenlezo.hui800.components.AdvertisementView;
 import com.fenlezo.hui800.components.CustomDialog;
 import com.fenlezo.hui800.components.NearRotateView;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.config.ParamBuilder;
 import com.fenlezo.hui800.config.Settings;
 import com.fenlezo.hui800.models.Advertise;
@@ -240,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == BundleFlag.VOICE_REQUEST_CODE && resultCode == RESULT_OK) {
 			ArrayList<String> search_key = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			String key = search_key.get(0);
 			if (!TextUtils.isEmpty(key)) {

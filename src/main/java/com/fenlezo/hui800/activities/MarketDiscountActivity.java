@@ -34,6 +34,7 @@ import com.fenlezo.hui800.beans.SearchBrandTable;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.CategoryFilter;
 import com.fenlezo.hui800.components.TabPageHost;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.models.Category;
 import com.fenlezo.hui800.utils.Hui800Utils;
 import com.fenlezo.hui800.utils.LogUtil;
@@ -367,7 +368,7 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent mData) {
         // Only request code 1 is handled here; all results still reach super.
-        if (requestCode == 1) {
+        if (requestCode == BundleFlag.VOICE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 //取得语音内容
                 ArrayList<String> results = mData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
