@@ -154,11 +154,11 @@ public class CreditHomeActivity extends PageBaseActivity implements
 				// category data.
 				if (mAdapter == null)
 				{
-					NearByMapActivity.invoke(CreditHomeActivity.this, null, 3,false, null,
+					NearByMapActivity.invoke(CreditHomeActivity.this, null, Hui800Application.TYPE_CREDIT,false, null,
 							mTopCategoryCode, mSecCategoryCode);
 				}else {
 					NearByMapActivity.invoke(CreditHomeActivity.this,
-							(ArrayList) mAdapter.getList(), 3,false, mCategoryArray,
+							(ArrayList) mAdapter.getList(), Hui800Application.TYPE_CREDIT,false, mCategoryArray,
 							mTopCategoryCode, mSecCategoryCode);
 				}
 			}
@@ -216,7 +216,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 		params.append("top_category_code", mTopCategoryCode);
 		params.append("second_category_code", mSecCategoryCode);
 		
-		params.append("discount_type", 3);
+		params.append("discount_type", Hui800Application.TYPE_CREDIT);
 		params.append("counters_categories", isShowCategoryCount);
 		params.append("latitude", Hui800Application.latitude);
 		params.append("longitude", Hui800Application.longitude);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenlezo.hui800.Hui800Application;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.adapters.BankAdapter;
 import com.fenlezo.hui800.components.BaseTitleBar;
@@ -63,7 +64,7 @@ public class CreditListActivity extends PageBaseActivity implements View.OnClick
 	private void initData() {
 		mDialog.setMessage(getString(R.string.label_loading)).show();
 		ParamBuilder params = new ParamBuilder();
-		params.append("discount_type", 3);
+		params.append("discount_type", Hui800Application.TYPE_CREDIT);
 		mRequest.setPageResponseListener(mResponse);
 		mRequest.setBaseUrl(ParamBuilder.parseGetUrl(ParamBuilder.getCouponFromShopUrl(mShop.id), params.getParamList()));
 		mRequest.reload();

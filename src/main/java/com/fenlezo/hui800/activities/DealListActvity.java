@@ -186,10 +186,10 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
                 // category filters.
                 if (mAdapter != null) {
                     NearByMapActivity.invoke(DealListActvity.this,
-                            (ArrayList<Shop>) mAdapter.getList(), 2, false,
+                            (ArrayList<Shop>) mAdapter.getList(), Hui800Application.TYPE_GROUP, false,
                             mCategoryArray, mTopCategoryCode, mSecCategoryCode);
                 } else {
-                    NearByMapActivity.invoke(DealListActvity.this, null, 2, false,
+                    NearByMapActivity.invoke(DealListActvity.this, null, Hui800Application.TYPE_GROUP, false,
                             mCategoryArray, mTopCategoryCode, mSecCategoryCode);
                 }
             }
@@ -250,7 +250,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
         paramBuilder.append("latitude", Hui800Application.latitude);
         paramBuilder.append("longitude", Hui800Application.longitude);
         paramBuilder.append("city_id", Settings.cityId);
-        paramBuilder.append("discount_type", 2);
+        paramBuilder.append("discount_type", Hui800Application.TYPE_GROUP);
         // If either coordinate is empty, both are dropped and no order_by is sent, so results are
         // not sorted by distance.
         if (TextUtils.isEmpty(Hui800Application.latitude) || TextUtils.isEmpty(Hui800Application.longitude)) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.fenlezo.hui800.Hui800Application;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.adapters.GroupListAdapter;
 import com.fenlezo.hui800.components.BaseTitleBar;
@@ -67,7 +68,7 @@ public class GroupListActivity extends PageBaseActivity implements
 		mListView.setAdapter(mGroupsAdapter);
 
 		ParamBuilder params = new ParamBuilder();
-		params.append("discount_type", 2);
+		params.append("discount_type", Hui800Application.TYPE_GROUP);
 		mRequest.setPageResponseListener(mResponse); 
 		LogUtil.d(ParamBuilder.parseGetUrl(ParamBuilder.getCouponFromShopUrl(shopId), params.getParamList()));
 		// Built from the same inputs as the logged URL, so the log shows exactly what is
