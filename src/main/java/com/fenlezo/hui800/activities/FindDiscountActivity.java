@@ -85,7 +85,7 @@ public class FindDiscountActivity extends PageBaseActivity implements View.OnCli
 			// The model and upload type are handed over through static setters, so both must be
 			// set before invoke is called.
 			UploadPicturePreviewActivity.setModel(mShop);
-			UploadPicturePreviewActivity.setUploadType(10001);
+			UploadPicturePreviewActivity.setUploadType(UpLoadPictureActivity.UPLOAD_PICTURE_FROM_FIND);
 			UploadPicturePreviewActivity.invoke(this, BundleFlag.UPLOAD_PIC_OK);
 		}
 	}

@@ -331,7 +331,7 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 						R.string.temp);
 			} else {
 				UploadPicturePreviewActivity.setModel(mShop);
-				UploadPicturePreviewActivity.setUploadType(10003);
+				UploadPicturePreviewActivity.setUploadType(UPLOAD_PICTURE_FROM_MARKET_FIND);
 				UploadPicturePreviewActivity.invoke(this);
 
 			}
@@ -341,7 +341,7 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 						R.string.temp);
 			} else {
 				UploadPicturePreviewActivity.setModel(mShop);
-				showLoadPictureDialog(10004);
+				showLoadPictureDialog(UPLOAD_PICTURE_FROM_MARKE_UPLOAD);
 			}
 
 		} else if (v == mMarketPic) {
@@ -349,7 +349,7 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 			// "20000000". Otherwise the tap does nothing.
 			if (mShop.topCategoryCode != null
 					&& !mShop.topCategoryCode.equals("20000000")) {
-				ShopPicturesActivity.invoke(this, mShop, 3);
+				ShopPicturesActivity.invoke(this, mShop, ShopPicturesActivity.SHOP_PICTURE_TYPE_MARKET);
 			}
 		} else {
 			int id = v.getId();
