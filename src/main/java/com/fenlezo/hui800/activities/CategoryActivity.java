@@ -494,11 +494,11 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
         public void onClick(View v) {
             // action 1 opens a web page, 0 a search, 2 a brand ticket list; for 2, data must be a
             // decimal long or parseLong throws NumberFormatException.
-            if(mAdvertise.action == 1){
+            if(mAdvertise.action == Advertise.WAP_ACTION){
                 WebviewActivity.invoke(CategoryActivity.this, mAdvertise.data, mAdvertise.title);
-            }else if(mAdvertise.action == 0){
+            }else if(mAdvertise.action == Advertise.SEARCH_ACTION){
                 SearchResultActivity.invoke(CategoryActivity.this, mAdvertise.data, true);
-            }else if(mAdvertise.action == 2){
+            }else if(mAdvertise.action == Advertise.TICKET_ACTION){
                 TicketListActivity.invoke(CategoryActivity.this, null, new Brand(Long.parseLong(mAdvertise.data), mAdvertise.title), null);
             }
             // The event is logged for every action value, including ones with no navigation.

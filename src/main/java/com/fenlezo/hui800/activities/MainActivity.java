@@ -436,11 +436,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			if (mAdvertise.action == 1) {
+			if (mAdvertise.action == Advertise.WAP_ACTION) {
 				WebviewActivity.invoke(MainActivity.this, mAdvertise.data, mAdvertise.title);
-			} else if (mAdvertise.action == 0) {
+			} else if (mAdvertise.action == Advertise.SEARCH_ACTION) {
 				SearchResultActivity.invoke(MainActivity.this, mAdvertise.data, true);
-			} else if (mAdvertise.action == 2) {
+			} else if (mAdvertise.action == Advertise.TICKET_ACTION) {
 				ShopDetailActivity.invoke(MainActivity.this, null, mAdvertise.data);
 			}
 			Analytics.onEvent(Application.getInstance(), "ba", "hb=" + mAdvertise.action);
