@@ -17,7 +17,7 @@ import com.fenlezo.hui800.components.BaseTitleBar;
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
 
 	private BaseTitleBar mTitleBar;
-	private TextView     mVisionCode;
+	private TextView     mVersionCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,13 +29,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	private void initComponent() {
 		mTitleBar = (BaseTitleBar) findViewById(R.id.v_about_us_title);
-		mVisionCode = (TextView) findViewById(R.id.tv_version_code);
+		mVersionCode = (TextView) findViewById(R.id.tv_version_code);
 	}
 
 	private void initData() {
 		mTitleBar.setTitleName(getString(R.string.about_us));
 		mTitleBar.hiddleRightDivider();
-		mVisionCode.setText("当前版本号:" + Application.getInstance().getVersionName());
+		mVersionCode.setText("当前版本号:" + Application.getInstance().getVersionName());
 		// Routes the title bar's back clicks to onClick below.
 		mTitleBar.setBackListener(this);
 	}
