@@ -47,7 +47,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 	private CategoryFilter mCategoryFilter;
 	private RelativeLayout mCategoryFilterLayout;
 	private CreditForShopAdapter mAdapter;
-	private CustomProgressDialog mDislog;
+	private CustomProgressDialog mDialog;
 	private String mCategoryArray;
 	private String mTopCategoryCode = "";
 	private String mSecCategoryCode = "";
@@ -72,8 +72,8 @@ public class CreditHomeActivity extends PageBaseActivity implements
 	 */
 	private void showAssist()
 	{
-		String intation = PreferencesUtil.getValue("assist_credit_intation", String.valueOf(false));
-		if(intation.equals(String.valueOf(false)))
+		String assistShown = PreferencesUtil.getValue("assist_credit_intation", String.valueOf(false));
+		if(assistShown.equals(String.valueOf(false)))
 		{
 			findViewById(R.id.img_assist_creadit).setVisibility(View.VISIBLE);
 			PreferencesUtil.saveValue("assist_credit_intation", String.valueOf(true));
@@ -81,7 +81,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 		
 	}
 	private void initWidget() {
-		mDislog = CustomProgressDialog.createDialog(this);
+		mDialog = CustomProgressDialog.createDialog(this);
 		mListView = (ListView) findViewById(R.id.lv_credit);
 		mLocBar = (LocationBarView) findViewById(R.id.layer_credit_loc_addr);
 		mTitleBar = (BaseTitleBar) findViewById(R.id.layer_credit_title_bar);
@@ -111,7 +111,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 		initBankIds();
 		if(!mLocBar.showMyLocate())
 		{
-			mDislog.setMessage(getString(R.string.label_loading)).show();
+			mDialog.setMessage(getString(R.string.label_loading)).show();
 			mLocBar.startLocate(true);
 		}else {
 			initData();
@@ -204,7 +204,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 	 * is re-added so only one footer exists.
 	 */
 	private void initData() {
-		mDislog.dismiss();
+		mDialog.dismiss();
 		mAdapter = new CreditForShopAdapter(this);
 		if(mListView.getFooterViewsCount() > 0)
 		{
