@@ -135,14 +135,14 @@ public class CreditDetailActivity extends BaseActivity implements
 		setTitleName();
 	}
 	
-	public static void invoke(Activity content,List<Shop>shopList,int position)
+	public static void invoke(Activity activity,List<Shop>shopList,int position)
 	{
-		Intent intent = new Intent(content,CreditDetailActivity.class);
+		Intent intent = new Intent(activity,CreditDetailActivity.class);
 		// putParcelableArrayListExtra needs an ArrayList. A caller passing another List type gets
 		// a ClassCastException here.
 		intent.putParcelableArrayListExtra("shop_list", (ArrayList) shopList);
 		intent.putExtra("shop_list_position", position);
-		content.startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 }

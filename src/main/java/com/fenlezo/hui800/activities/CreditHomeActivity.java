@@ -351,9 +351,9 @@ public class CreditHomeActivity extends PageBaseActivity implements
 		}
 	}
 
-	public static void invoke(Activity content) {
-		Intent intent = new Intent(content, CreditHomeActivity.class);
-		content.startActivity(intent);
+	public static void invoke(Activity activity) {
+		Intent intent = new Intent(activity, CreditHomeActivity.class);
+		activity.startActivity(intent);
 	}
 
 	private void showAssistDialog()

@@ -203,8 +203,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		return sb.toString();
 	}
 
-	public static void invoke(Context content) {
-		Intent intent = new Intent(content, FeedBackActivity.class);
-		content.startActivity(intent);
+	public static void invoke(Context context) {
+		Intent intent = new Intent(context, FeedBackActivity.class);
+		context.startActivity(intent);
 	}
 }

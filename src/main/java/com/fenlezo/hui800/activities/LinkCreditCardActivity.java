@@ -62,9 +62,9 @@ public class LinkCreditCardActivity extends BaseActivity implements View.OnClick
     /**
      * The caller gets its result under requestCode. finish always reports RESULT_OK.
      */
-    public static void invoke(Activity content, int requestCode) {
-        Intent intent = new Intent(content, LinkCreditCardActivity.class);
-        content.startActivityForResult(intent, requestCode);
+    public static void invoke(Activity activity, int requestCode) {
+        Intent intent = new Intent(activity, LinkCreditCardActivity.class);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
