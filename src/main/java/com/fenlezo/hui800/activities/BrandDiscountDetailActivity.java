@@ -99,18 +99,17 @@ public class BrandDiscountDetailActivity extends PageBaseActivity implements Vie
 	}
 
 	private String getUrl() {
-		ParamBuilder mBuilder = new ParamBuilder();
-		mBuilder.append("city_id", Settings.cityId);
-		mBuilder.append("brand_id", mBrand.id);
-		mBuilder.append("latitude", Hui800Application.latitude);
-		mBuilder.append("longitude", Hui800Application.longitude);
+		ParamBuilder builder = new ParamBuilder();
+		builder.append("city_id", Settings.cityId);
+		builder.append("brand_id", mBrand.id);
+		builder.append("latitude", Hui800Application.latitude);
+		builder.append("longitude", Hui800Application.longitude);
 		// Distance ordering is requested only when both coordinates are known.
 		if (!TextUtils.isEmpty(Hui800Application.latitude) && !TextUtils.isEmpty(Hui800Application.longitude)) {
-			mBuilder.append("order_by", "distance_asc");
+			builder.append("order_by", "distance_asc");
 		}
-		String url = ParamBuilder.parseGetUrl("http://m.api.deals.example/v1/android/shops/search.json",
-				mBuilder.getParamList());
-		return url;
+		return ParamBuilder.parseGetUrl("http://m.api.deals.example/v1/android/shops/search.json",
+				builder.getParamList());
 	}
 
 	@Override

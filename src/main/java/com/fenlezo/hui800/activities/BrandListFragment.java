@@ -45,8 +45,7 @@ public class BrandListFragment extends Fragment implements View.OnClickListener 
 		mCategoryId = changeCode;
 	}
 	public static BrandListFragment getInstance() {
-		BrandListFragment fragment = new BrandListFragment();
-		return fragment;
+		return new BrandListFragment();
 	}
 
 	@Override
@@ -99,18 +98,17 @@ public class BrandListFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private String getUrl(String keyWord) {
-		ParamBuilder mBuilder = new ParamBuilder();
-		mBuilder.append("has_deals", 1);
-		mBuilder.append("city_id", Settings.cityId);
+		ParamBuilder builder = new ParamBuilder();
+		builder.append("has_deals", 1);
+		builder.append("city_id", Settings.cityId);
 		// counters_categories is always sent as a fixed value; only the base URL follows
 		// mCategoryId.
-		mBuilder.append("counters_categories", "10000000");
+		builder.append("counters_categories", "10000000");
 		if (!TextUtils.isEmpty(keyWord)) {
-			mBuilder.append("keywords", keyWord);
+			builder.append("keywords", keyWord);
 		}
-		String url = ParamBuilder.parseGetUrl(ParamBuilder.getBrandDiscountListUrl(mCategoryId),
-				mBuilder.getParamList());
-		return url;
+		return ParamBuilder.parseGetUrl(ParamBuilder.getBrandDiscountListUrl(mCategoryId),
+				builder.getParamList());
 	}
 
 	@Override
