@@ -106,8 +106,7 @@ public class CouponMainActivity extends FragmentActivity implements View.OnClick
 			// BrandFragment reads "brand_category_mode" to choose which coupon list to show: index
 			// 0 is "show" and index 1 is "print".
 			bundle.putString("brand_category_mode", categorys[index]);
-			BrandFragment fragment = (BrandFragment) Fragment.instantiate(mContext, BrandFragment.class.getName(),bundle);
-			return fragment;
+			return Fragment.instantiate(mContext, BrandFragment.class.getName(),bundle);
 		}
 
 		@Override
