@@ -173,7 +173,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
                             	// buttons finish the screen, so the user must switch or leave.
                             	if (!CategoryActivity.this.isFinishing()) {
                             		
-                            		builder.setCancelable(false).setMessage(tip).setRightButton("切换", new android.content.DialogInterface.OnClickListener() {
+                            		builder.setCancelable(false).setMessage(tip).setRightButton("切换", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
@@ -274,9 +274,9 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
         // With a null banner array the advertise area is left as laid out; an empty array hides
         // it.
         if(Settings.sBanners != null){
-            final Advertise[] advertis = Settings.sBanners;
+            final Advertise[] advertises = Settings.sBanners;
 
-            final int count = advertis.length;
+            final int count = advertises.length;
             
             if(count == 0) {
                 mAdvertiseLayout.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
             //处理广告
             if(count >= 1){
                 
-                Advertise advertise1 = advertis[0];
+                Advertise advertise1 = advertises[0];
                 if(advertise1 != null) {
                     mAdImg1.setDefaultImage(R.drawable.img_default_m);
                     mAdImg1.setLayoutParams(lp);
@@ -308,7 +308,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
             
             if(count >= 2){
                 
-                Advertise advertise2 = advertis[1];
+                Advertise advertise2 = advertises[1];
                
                 if(advertise2 != null) {
                     mAdImg2.setDefaultImage(R.drawable.img_default_m);
@@ -321,7 +321,7 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
             
             if(count >= 3){
                 
-                Advertise advertise3 = advertis[2];
+                Advertise advertise3 = advertises[2];
                 
                 if(advertise3 != null) {
                     mAdImg3.setDefaultImage(R.drawable.img_default_m);
@@ -365,24 +365,24 @@ public class CategoryActivity extends BaseActivity implements AdapterView.OnItem
 
         List<CategoryTitle> categories = new ArrayList<CategoryTitle>();
 
-        HashMap<String, String> list = null;
+        HashMap<String, String> categoryMap = null;
         if (isBJ) {
-            list = Hui800Application.sHotBJHashMap;
+            categoryMap = Hui800Application.sHotBJHashMap;
         } else if (isSGS) {
-            list = Hui800Application.sHotSGSHashMap;
+            categoryMap = Hui800Application.sHotSGSHashMap;
         } else {
-            list = Hui800Application.sOtherHashMap;
+            categoryMap = Hui800Application.sOtherHashMap;
         }
         
         // HashMap key order is unspecified, so the list order does not follow the order the map
         // was filled in.
-        Set<String> keys = list.keySet();
+        Set<String> keys = categoryMap.keySet();
         for (Iterator<String> it = keys.iterator(); it.hasNext();) {
             CategoryTitle category = new CategoryTitle();
 
             String key = it.next();
             category.name = key;
-            category.content = list.get(key);
+            category.content = categoryMap.get(key);
 
 
             // Every key must exist in CategoryTable; a null result fails on temp.code.
