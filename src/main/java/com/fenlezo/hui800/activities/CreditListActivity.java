@@ -105,12 +105,12 @@ public class CreditListActivity extends PageBaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void handleResponse(List list, List list2, int nextPageIndex, boolean isLastPage) {
+	protected void handleResponse(List allData, List currentPageData, int page, boolean isLastPage) {
 		// An empty result only shows a toast, so any list already in the adapter stays on screen.
-		if (Hui800Utils.isEmpty(list)) {
+		if (Hui800Utils.isEmpty(allData)) {
 			Hui800Utils.showToast(CreditListActivity.this, "没有相关数据!");
 		} else {
-			mAdapter.setList(list);
+			mAdapter.setList(allData);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -121,16 +121,16 @@ public class MallDealsActivity extends PageBaseActivity implements
 
 	@Override
 	protected void handleResponse(List allData, List currentPageData,
-			int action, boolean last) {
+			int page, boolean isLastPage) {
 
 		// Footer state comes from the total rows loaded. Zero rows shows "no data". 7 rows on the
 		// last page removes the footer entirely. 25 rows on the last page shows the last-page
 		// marker. Any page that is not the last shows "load finished".
 		if (Hui800Utils.isEmpty(allData)) {
 			mListFooterView.setNoData();
-		} else if (allData.size() < 10 && last) {
+		} else if (allData.size() < 10 && isLastPage) {
 			mListView.removeFooterView(mListFooterView);
-		} else if (allData.size() >= 10 && last) {
+		} else if (allData.size() >= 10 && isLastPage) {
 			mListFooterView.setLoadLastPage();
 		} else {
 			mListFooterView.setLoadFinish();
