@@ -114,12 +114,12 @@ public class FavoriteTicketListActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Taps are ignored in edit mode. The detail screen gets the whole list plus the tapped
         // position.
         if (!isEditState) {
-            TicketDetailActivity.invoke(this, mResultsAdapter.getList(), i, null, null, null);
+            TicketDetailActivity.invoke(this, mResultsAdapter.getList(), position, null, null, null);
         }
     }
 }

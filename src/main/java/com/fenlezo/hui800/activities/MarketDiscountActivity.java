@@ -165,23 +165,23 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
 
         mPageHost.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // onPageScrolled fires many times during one drag; the guard makes onTabChange run
                 // once per change of the leftmost visible page.
-                if (mCurrentItem != i) {
-                    mCurrentItem = i;
-                    onTabChange(i);
+                if (mCurrentItem != position) {
+                    mCurrentItem = position;
+                    onTabChange(position);
                 }
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
