@@ -277,12 +277,12 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
 		DataRequest.create("http.get").setParams(ParamBuilder.getCouponShopListUrl(mShop.dealId))
                 .setCachedDataConsumer(new ICachedDataConsumer<String>() {
                     @Override
-                    public void onCachedDataLoaded(String byteData) {
-                        if (!StringUtil.isEmpty(byteData)) {
+                    public void onCachedDataLoaded(String data) {
+                        if (!StringUtil.isEmpty(data)) {
                             mApplicableShopPro.setVisibility(View.GONE);
-                            ArrayList<Shop> shopAraryList = (ArrayList<Shop>) ModelParser
-                                            .parseAsJSONArray(byteData, ModelParser.PARSE_SHOPS, "shops");
-                            CouponShopListAdapter adapter = new CouponShopListAdapter(mContext, shopAraryList);
+                            ArrayList<Shop> shops = (ArrayList<Shop>) ModelParser
+                                            .parseAsJSONArray(data, ModelParser.PARSE_SHOPS, "shops");
+                            CouponShopListAdapter adapter = new CouponShopListAdapter(mContext, shops);
                             mApplicableShopList.setMyAdapter(adapter);
                             mScrollView.post(new Runnable() {
 
@@ -297,12 +297,12 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }).setConsumer(new IConsumer<String>() {
 					@Override
-					public void onDataResponse(String byteData) {
+					public void onDataResponse(String data) {
 						mApplicableShopPro.setVisibility(View.GONE);
-						if (!StringUtil.isEmpty(byteData)) {
-							ArrayList<Shop> shopAraryList = (ArrayList<Shop>) ModelParser.parseAsJSONArray(byteData,
+						if (!StringUtil.isEmpty(data)) {
+							ArrayList<Shop> shops = (ArrayList<Shop>) ModelParser.parseAsJSONArray(data,
 									ModelParser.PARSE_SHOPS, "shops");
-							CouponShopListAdapter adapter = new CouponShopListAdapter(mContext, shopAraryList);
+							CouponShopListAdapter adapter = new CouponShopListAdapter(mContext, shops);
 							mApplicableShopList.setMyAdapter(adapter);
 							mScrollView.post(new Runnable() {
 
