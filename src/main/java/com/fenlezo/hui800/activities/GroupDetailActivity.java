@@ -38,7 +38,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 	 * Assigned only in onSlide, together with mCurrentPosition. The share action reads its id and
 	 * name.
 	 */
-	private Group mCurrentTicket;
+	private Group mCurrentGroup;
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
@@ -62,7 +62,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 	 private SlideView.OnSlideListener onSlideListener = new SlideView.OnSlideListener() {
 	    	@Override
 	    	public void onSlide() {
-	    		mCurrentTicket = mGroupList.get(mSlideView.getCurrentPage());
+	    		mCurrentGroup = mGroupList.get(mSlideView.getCurrentPage());
 	    		mCurrentPosition = mSlideView.getCurrentPage();
 	    		setForwardImg();
 	    	}
@@ -114,10 +114,10 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		if(v == mTitleBar.getTitleRightImg()){
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("dealid", mCurrentTicket.id);
-			map.put("content", "【" + mShop.name + "】提供优惠券:【" + mCurrentTicket.name + "】");
+			map.put("dealid", mCurrentGroup.id);
+			map.put("content", "【" + mShop.name + "】提供优惠券:【" + mCurrentGroup.name + "】");
 			// Same text as "content", plus a source suffix for the MMS variant.
-			map.put("content_mms", "【" + mShop.name + "】提供优惠券:【" + mCurrentTicket.name + "】"+ "，来自惠800: http://w.app.example/share");
+			map.put("content_mms", "【" + mShop.name + "】提供优惠券:【" + mCurrentGroup.name + "】"+ "，来自惠800: http://w.app.example/share");
 			ShareUtil.shareBySMSAndMail(this, map);
 		}else if(v == mTitleBar.getTitleLeftImg()){
 			finish();
