@@ -89,12 +89,12 @@ public class HotBrandActivity extends FragmentActivity implements View.OnClickLi
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                 // Rows hold the Floor objects that onPageResponse passed to the adapter.
-                Floor flaorType = (Floor) mAdapter.getList().get(position);
+                Floor floor = (Floor) mAdapter.getList().get(position);
                 // Only a different floor name swaps the brand list on the right.
-                if (!mSelectedFloor.equals(flaorType.getFloorName())) {
-                    mSelectedFloor = flaorType.getFloorName();
-                    mAdapter.setFloorSelected(flaorType.getFloorName());
-                    mRightListView.setBrandList(flaorType.getBrandList());
+                if (!mSelectedFloor.equals(floor.getFloorName())) {
+                    mSelectedFloor = floor.getFloorName();
+                    mAdapter.setFloorSelected(floor.getFloorName());
+                    mRightListView.setBrandList(floor.getBrandList());
                     mRightListView.setOnEachItemClickListener(onClickListener);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -117,7 +117,7 @@ public class HotBrandActivity extends FragmentActivity implements View.OnClickLi
         // Asks for 10 brands per page, sorted by floor name.
         builder.append("brands_perpage", 10);
         builder.append("order_by", "floor_name_asc");
-        return builder.parseGetUrl(ParamBuilder.getBrandsFromShopUrl(mShop.id), builder.getParamList());
+        return ParamBuilder.parseGetUrl(ParamBuilder.getBrandsFromShopUrl(mShop.id), builder.getParamList());
     }
 
 
@@ -209,8 +209,8 @@ public class HotBrandActivity extends FragmentActivity implements View.OnClickLi
             // Each brand view carries its Brand as the tag. Views without one are ignored.
             Brand brand = (Brand) v.getTag();
             if (brand != null) {
-                DialogFragment mDialog = HotBrandDialogView.getInstance(brand, mShop);
-                mDialog.show(getSupportFragmentManager(), "dialog");
+                DialogFragment dialog = HotBrandDialogView.getInstance(brand, mShop);
+                dialog.show(getSupportFragmentManager(), "dialog");
             }
         }
 
