@@ -82,23 +82,23 @@ public class IntegrationActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initData() {
-        String mNotifyUrl = "http://m.api.deals-portal.example/integral/rule?product=hui800";
-        // Only logs the URL. The request below uses mNotifyUrl as it is.
-        LogUtil.d("-----uRL--------" + ParamBuilder.parseGetUrl(mNotifyUrl, null));
-        ServiceManager.getNetworkService().get(mNotifyUrl, new NetworkService.ICallback() {
+        String ruleUrl = "http://m.api.deals-portal.example/integral/rule?product=hui800";
+        // Only logs the URL. The request below uses ruleUrl as it is.
+        LogUtil.d("-----uRL--------" + ParamBuilder.parseGetUrl(ruleUrl, null));
+        ServiceManager.getNetworkService().get(ruleUrl, new NetworkService.ICallback() {
             @Override
-            public void onResponse(int statuCode, String result) {
+            public void onResponse(int statusCode, String result) {
                 // A non-200 status and an empty rule list both hide the rules header instead of
                 // showing an empty list.
-                if (statuCode == 200) {
+                if (statusCode == 200) {
                     // The result is an unchecked cast, and its items are treated as
                     // IntegrationRule.
-                    List<IntegrationRule> mRuleList = (List<IntegrationRule>) ModelParser.parseAsJSONObject(result, ModelParser.PARSE_INTEGRATION_RULE);
-                    if (Hui800Utils.isEmpty(mRuleList)) {
+                    List<IntegrationRule> ruleList = (List<IntegrationRule>) ModelParser.parseAsJSONObject(result, ModelParser.PARSE_INTEGRATION_RULE);
+                    if (Hui800Utils.isEmpty(ruleList)) {
                         mIntegrationLayout.setVisibility(View.GONE);
                     } else {
                         mAdapter = new IntegrationRulesAdapter(IntegrationActivity.this);
-                        mAdapter.setList(mRuleList);
+                        mAdapter.setList(ruleList);
                         mListView.setMyAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
                     }
