@@ -310,12 +310,12 @@ public class LocateActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             mLocateCityName.setText(city.name);
                             final City fcity = city;
-                            Location nLocation = GeoUtil
+                            Location location = GeoUtil
                                     .convertLocation(data.location);
                             Hui800Application.latitude = String
-                                    .valueOf(nLocation.getLatitude());
+                                    .valueOf(location.getLatitude());
                             Hui800Application.longitude = String
-                                    .valueOf(nLocation.getLongitude());
+                                    .valueOf(location.getLongitude());
                             // The stored address changes only when a short address is present.
                             if (data.short_address != null) {
                                 Hui800Application.address = data.short_address;
