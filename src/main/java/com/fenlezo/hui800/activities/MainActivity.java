@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == BundleFlag.VOICE_REQUEST_CODE && resultCode == RESULT_OK) {
-			ArrayList<String> search_key = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			String key = search_key.get(0);
+			ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			String key = results.get(0);
 			if (!TextUtils.isEmpty(key)) {
 				SearchResultActivity.invoke(MainActivity.this, key, false);
 			}
@@ -307,9 +307,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				Hui800Utils.startVoiceRecognition(this);
 				Analytics.onEvent(Application.getInstance(), "se", "s=0");// 搜索事件
-			} catch (ActivityNotFoundException wme) {
+			} catch (ActivityNotFoundException e) {
 				Hui800Utils.showToast(this, "亲，你的手机不支持语音搜索哦！");
-				LogUtil.e(wme);
+				LogUtil.e(e);
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (Settings.sAdvertises != null) {
 
 			final ImagePool imagePool = new ImagePool();
-			final List<View> mViews = new ArrayList<View>();
+			final List<View> views = new ArrayList<View>();
 			final Advertise[] advertises = Settings.sAdvertises;
 			int size = advertises.length;
 			if (size > 0) {
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						LinearLayout.LayoutParams.MATCH_PARENT));
 				view.setScaleType(ImageView.ScaleType.FIT_XY);
 				view.setImageResource(R.drawable.img_default_advertise);
-				mViews.add(view);
+				views.add(view);
 				if (advertises[i] != null && !advertises[i].smallImgUrl.equals("")) {
 					imagePool.requestImage(advertises[i].smallImgUrl, new ImagePool.ICallback() {
 						@Override
@@ -410,12 +410,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					});
 				}
 			}
-			PagerAdapter mAdvertiseAdapter = new CircleIndicatorPageAdapter(mViews);
-			mAdvertisementView.setPageAdapter(mAdvertiseAdapter);
+			PagerAdapter advertiseAdapter = new CircleIndicatorPageAdapter(views);
+			mAdvertisementView.setPageAdapter(advertiseAdapter);
 			mAdvertisementView.setOnSelectedListener(this);
-			int length = mViews.size();
+			int length = views.size();
 			for (int i = 0; i < length; i++) {
-				mViews.get(i).setOnClickListener(new AdertiseListener(advertises[i]));
+				views.get(i).setOnClickListener(new AdertiseListener(advertises[i]));
 			}
 		} else {
 			mAdvertisementView.setVisibility(View.GONE);
@@ -516,8 +516,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			startDownload();
 			String name = "Movie800_hui.apk";
-			String fielpath = Application.getAppFilesPath() + File.separator + name;
-			final File file = new File(fielpath);
+			String filePath = Application.getAppFilesPath() + File.separator + name;
+			final File file = new File(filePath);
 			if (file.exists()) {
 				file.delete();
 			}
@@ -527,8 +527,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					switch (msg.what) {
 					case 1: {
 						// 下载中
-						int process = msg.arg1;
-						updateProgress(process);
+						int progress = msg.arg1;
+						updateProgress(progress);
 						break;
 					}
 					case 2: {
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		mMovieLoadingRlayout.setVisibility(View.GONE);
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		String type = FileHelper.getMIMEType(file);
 		Uri uri = Uri.fromFile(file);
 		intent.setDataAndType(uri, type);
@@ -568,9 +568,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		isDownloading = false;
 	}
 
-	private void updateProgress(int process) {
-		mLoadingPercentTv.setText(process + "%");
-		mMovieProgressBar.setProgress(process);
+	private void updateProgress(int progress) {
+		mLoadingPercentTv.setText(progress + "%");
+		mMovieProgressBar.setProgress(progress);
 	}
 
 	private void downloadFailed() {
