@@ -217,9 +217,9 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 				// The default image stays until a non-null remote drawable arrives. No request is
 				// made when discountSmallImg is empty.
 				mFindDiscountImg.setImageResource(R.drawable.img_default_m);
-				ImagePool mImagePool = new ImagePool();
+				ImagePool imagePool = new ImagePool();
 				if (!TextUtils.isEmpty(mShop.discountSmallImg)) {
-					mImagePool.requestImage(
+					imagePool.requestImage(
 							mShop.discountSmallImg, new ImagePool.ICallback() {
 								public void onImageResponse(Drawable d) {
 									if (d != null)
@@ -310,9 +310,9 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 	}
 
 	public static void invoke(Context activity, Shop shop) {
-		Intent mIntent = new Intent(activity, MarketDetailActivity.class);
-		mIntent.putExtra("shop", shop);
-		activity.startActivity(mIntent);
+		Intent intent = new Intent(activity, MarketDetailActivity.class);
+		intent.putExtra("shop", shop);
+		activity.startActivity(intent);
 	}
 
 	@Override
@@ -420,18 +420,18 @@ public class MarketDetailActivity extends UpLoadPictureActivity implements
 	}
 
 	private void shareFriends() {
-		Map<String, String> mValues = new HashMap<String, String>();
-		mValues.put("shopid", mShop.id);
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("shopid", mShop.id);
 		// "content" and "content_mms" carry the same name, address and phone. "content_mms" also
 		// appends the app source line. Null fields appear as "null" in the text.
-		mValues.put("content", "【" + mShop.name + "】店铺地址:" + mShop.address
+		values.put("content", "【" + mShop.name + "】店铺地址:" + mShop.address
 				+ "，店铺电话:" + mShop.tel);
 
-		mValues.put(
+		values.put(
 				"content_mms",
 				"【" + mShop.name + "】" + "店铺地址:" + mShop.address + "，"
 						+ "店铺电话：" + mShop.tel + "，来自惠800: http://share.example/app");
-		ShareUtil.shareBySMSAndMail(this, mValues);
+		ShareUtil.shareBySMSAndMail(this, values);
 	}
 
 	private void favoriteShop() {
