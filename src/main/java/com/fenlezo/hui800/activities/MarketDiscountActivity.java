@@ -56,7 +56,7 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
     private DiscountPageAdapter mPageAdapter;
     private CategoryFilter mCategoryFilter;
     private RelativeLayout mCategoryFilterLayout;
-    private RelativeLayout mSearchResultrLayout;
+    private RelativeLayout mSearchResultLayout;
     private List<String> mAdapterList;
     private ListView mSearchResultListView;
     private SearchKeyWordsAdapter mKeyWordsAdapter;
@@ -102,7 +102,7 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
         mPageHost = (TabPageHost) findViewById(R.id.th_market_discount);
         mViewPager = (ViewPager) findViewById(R.id.vp_market_discount);
         mPageAdapter = new DiscountPageAdapter(getSupportFragmentManager());
-        mSearchResultrLayout = (RelativeLayout) findViewById(R.id.rlayout_search_result);
+        mSearchResultLayout = (RelativeLayout) findViewById(R.id.rlayout_search_result);
         mSearchResultListView = (ListView) findViewById(R.id.lv_search_result);
         mViewPager.setAdapter(mPageAdapter);
         mPageHost.setViewPager(mViewPager);
@@ -147,7 +147,7 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
         mSearchResultListView.setOnItemClickListener(this);
         mCategoryFilterLayout.setOnTouchListener(this);
         mTitleBar.getSearchEditer().setOnClickListener(this);
-        mSearchResultrLayout.setOnClickListener(this);
+        mSearchResultLayout.setOnClickListener(this);
         mCategoryFilter.onItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -284,7 +284,7 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
             mTitleBar.getTitleNameIv().setVisibility(View.VISIBLE);
             mTitleBar.getTitleRightImg().setVisibility(View.VISIBLE);
             mTitleBar.hiddleSearchLayout();
-            mSearchResultrLayout.setVisibility(View.GONE);
+            mSearchResultLayout.setVisibility(View.GONE);
         } else {
             mTitleBar.getTitleNameIv().setVisibility(View.GONE);
             mTitleBar.getSearchEditer().findFocus();
@@ -304,10 +304,10 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
 
     //设置搜索结果列表，同搜索框一样宽
     private void setSearchListView() {
-        ViewTreeObserver mvto = mTitleBar.getSearchEditer().getViewTreeObserver();
+        ViewTreeObserver observer = mTitleBar.getSearchEditer().getViewTreeObserver();
         // Every pre-draw copies the search box's measured width onto the result list so both stay
         // equally wide. Returning true lets the frame draw.
-        mvto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             //这个方法会在draw之前回调。
             @Override
             public boolean onPreDraw() {
@@ -328,8 +328,8 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
     private void hiddleKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mTitleBar.getSearchEditer().getWindowToken(), 0);
-        if (mSearchResultrLayout.isShown()) {
-            mSearchResultrLayout.setVisibility(View.GONE);
+        if (mSearchResultLayout.isShown()) {
+            mSearchResultLayout.setVisibility(View.GONE);
         }
 
     }
@@ -337,7 +337,7 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
     private void showSearchResult(String name) {
         List<String> brandName = new ArrayList<String>();
         if (TextUtils.isEmpty(name)) {
-            mSearchResultrLayout.setVisibility(View.GONE);
+            mSearchResultLayout.setVisibility(View.GONE);
         } else {
             // Lowercased input that Hui800Utils.isPinYin accepts is looked up by pinyin; anything
             // else is looked up by brand name.
@@ -356,9 +356,9 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
                         mAdapterList);
                 mSearchResultListView.setAdapter(mKeyWordsAdapter);
                 mKeyWordsAdapter.notifyDataSetChanged();
-                mSearchResultrLayout.setVisibility(View.VISIBLE);
+                mSearchResultLayout.setVisibility(View.VISIBLE);
             } else {
-                mSearchResultrLayout.setVisibility(View.GONE);
+                mSearchResultLayout.setVisibility(View.GONE);
 
             }
         }
@@ -366,12 +366,12 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
 
     //处理语音搜索
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent mData) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 is handled here; all results still reach super.
         if (requestCode == BundleFlag.VOICE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 //取得语音内容
-                ArrayList<String> results = mData.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // The first recognizer result is the best match. Setting the text fires
                 // onTextChanged, which swaps the voice button for the clear button.
                 String voiceKey = results.get(0);
@@ -382,7 +382,7 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
                 }
             }
         }
-        super.onActivityResult(requestCode, resultCode, mData);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -392,8 +392,8 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mCategoryFilterLayout.isShown()) {
                 setCategoryFilterLayoutVisible(false);
-            } else if (mSearchResultrLayout.isShown()) {
-                mSearchResultrLayout.setVisibility(View.GONE);
+            } else if (mSearchResultLayout.isShown()) {
+                mSearchResultLayout.setVisibility(View.GONE);
             } else {
                 // The saved brand word is cleared on leaving, so the next visit starts without a
                 // filter.
@@ -455,9 +455,9 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
                 Hui800Utils.showToast(this, "找不到语音设备！");
                 LogUtil.e(ex);
             }
-        } else if (v == mSearchResultrLayout) {
-            if (mSearchResultrLayout.isShown()) {
-                mSearchResultrLayout.setVisibility(View.GONE);
+        } else if (v == mSearchResultLayout) {
+            if (mSearchResultLayout.isShown()) {
+                mSearchResultLayout.setVisibility(View.GONE);
             }
         }
 
@@ -536,24 +536,24 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
                     }
                     mKeyWordsAdapter.notifyDataSetChanged();
                 }
-                mSearchResultrLayout.setVisibility(View.VISIBLE);
+                mSearchResultLayout.setVisibility(View.VISIBLE);
             } else {
-                mSearchResultrLayout.setVisibility(View.GONE);
+                mSearchResultLayout.setVisibility(View.GONE);
             }
         }
     }
 
     private void addKeywordHistory(String words) {
         LinkedHashSet<String> keywords = StorageUtil.loadKeyWordList("brand_keyword");
-        Iterator<String> mKeys;
+        Iterator<String> keys;
         LinkedHashSet<String> tempKeyWords = new LinkedHashSet<String>();
         if (keywords != null) {
-            mKeys = keywords.iterator();
+            keys = keywords.iterator();
             // The new word goes first and any older copy is skipped. For example, stored [a, b, c]
             // and a search for b gives [b, a, c].
             tempKeyWords.add(words);
-            while (mKeys.hasNext()) {
-                String key = mKeys.next();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 if (!key.equals(words))
                     tempKeyWords.add(key);
             }
