@@ -51,7 +51,7 @@ public class BrandDiscountDetailActivity extends PageBaseActivity implements Vie
 	private void getDataFromIntent() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			mBrand = (Brand) intent.getParcelableExtra("brand");
+			mBrand = intent.getParcelableExtra("brand");
 		}
 	}
 

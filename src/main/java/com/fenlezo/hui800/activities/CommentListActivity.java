@@ -33,7 +33,7 @@ public class CommentListActivity extends PageBaseActivity implements View.OnClic
         setContentView(R.layout.layer_comment_list);
         // The "shop" extra is required; initView and initData dereference mShop without a null
         // check.
-        mShop = (Shop) getIntent().getParcelableExtra("shop");
+        mShop = getIntent().getParcelableExtra("shop");
 
         mTitleBar = (BaseTitleBar) findViewById(R.id.layer_comment_title);
         mListView = (ListView) findViewById(R.id.lv_shop_comments);

@@ -92,7 +92,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
 		if (intent != null) {
 			// Callers must pass a Shop under "shop". setTitle and initData read its fields without
 			// a null check.
-			mShop = (Shop) intent.getParcelableExtra("shop");
+			mShop = intent.getParcelableExtra("shop");
 		}
 	}
 

@@ -186,7 +186,7 @@ public class HotBrandActivity extends FragmentActivity implements View.OnClickLi
         if (intent != null) {
             // mShop stays null when the "shop" extra is missing, and setTitle and getUrl then fail
             // on it.
-            mShop = (Shop) intent.getParcelableExtra("shop");
+            mShop = intent.getParcelableExtra("shop");
 
         }
     }
