@@ -186,7 +186,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 		@SuppressWarnings({"unchecked", "rawtypes"})
 		@Override
 		protected List<Shop> parseData(String data) {
-			return (List) ModelParser.parseAsJSONArray(data, 101, "shops");
+			return (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_SHOPS, "shops");
 		}
 	}
 

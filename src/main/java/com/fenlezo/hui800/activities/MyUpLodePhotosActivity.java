@@ -126,7 +126,7 @@ public class MyUpLodePhotosActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onDataResponse(String data) {
 						isLoading = false;
-						List<Parcelable> upLodePicList = (List) ModelParser.parseAsJSONArray(data, 97, "image_urls");
+						List<Parcelable> upLodePicList = (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_UPLODE_IMG, "image_urls");
 						mDialog.dismiss();
 						if (Hui800Utils.isEmpty(upLodePicList)) {
 							// A null adapter means this is the first response, so the toast says

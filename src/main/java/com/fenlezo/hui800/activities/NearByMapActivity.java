@@ -492,7 +492,7 @@ public class NearByMapActivity extends MapActivity implements
 						}
 						parseCategory(data);
 						mShops = (ArrayList<Shop>) ModelParser.parseAsJSONArray(
-								data, 101, "shops");
+								data, ModelParser.PARSE_SHOPS, "shops");
 						addShopsOverlay(false);
 						mMapController.setCenter(mMapView.getMapCenter());
 						Hui800Utils.disProgressDialog();

@@ -167,7 +167,7 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemClick
 					@Override
 					public void onDataResponse(String data) {
 						isLoading = false;
-						List<Parcelable> mlist = (List) ModelParser.parseAsJSONArray(data, 98, "image_urls");
+						List<Parcelable> mlist = (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_SHOP_IMG, "image_urls");
 						LogUtil.d("-----------size-------- + " + mlist.size());
 						mDialog.setVisibility(View.GONE);
 						// The "no more data" toast appears only after the first load. Before that,

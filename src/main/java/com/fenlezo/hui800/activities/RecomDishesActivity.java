@@ -117,7 +117,7 @@ public class RecomDishesActivity extends UpLoadPictureActivity implements
                     public void onDataResponse(String data) {
                         List<Parcelable> list = (List) ModelParser
                                 .parseAsJSONArray(data,
-                                        99,
+                                        ModelParser.PARSE_RECOM_DISHES,
                                         "favorite_cases");
                         LogUtil.d("-----------size-------- + " + list.size());
                         // The loading dialog shown in initComplonents is dismissed here or in

@@ -83,7 +83,7 @@ public class RecomendActivity extends  BaseActivity implements
                         if (!TextUtils.isEmpty(data)) {
                             isCacheLoad = true;
                             List<ApkInfo> apps = (List) ModelParser.parseAsJSONObject(
-                                    data, 108);
+                                    data, ModelParser.PARSE_RECOMS);
                             mRecomAdapter = new RecomAdapter(RecomendActivity.this,
                                     apps);
                             mRecomListView.setAdapter(mRecomAdapter);
@@ -96,7 +96,7 @@ public class RecomendActivity extends  BaseActivity implements
                     @Override
                     public void onDataResponse(String data) {
                         List<ApkInfo> apps = (List) ModelParser.parseAsJSONObject(
-                                data, 108);
+                                data, ModelParser.PARSE_RECOMS);
                         // A response replaces the list when it has items or when something was
                         // already shown. If the cache was empty and the response is empty too,
                         // nothing is shown.

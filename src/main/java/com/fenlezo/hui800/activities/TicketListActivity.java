@@ -139,7 +139,7 @@ public class TicketListActivity extends PageBaseActivity implements
 	@Override
 	protected List parseResponse(String result) {
 		return (List) ModelParser.parseAsJSONArray(result,
-				102, "deals");
+				ModelParser.PARSE_TICKETS, "deals");
 	}
 
 	/**
