@@ -183,10 +183,9 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 	}
 
 	class ShopPageRequest extends PageHttpGetRequest {
-		@SuppressWarnings({"unchecked", "rawtypes"})
 		@Override
 		protected List<Shop> parseData(String data) {
-			return (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_SHOPS, "shops");
+			return ModelParser.parseAsJSONArray(data, ModelParser.PARSE_SHOPS, "shops");
 		}
 	}
 

@@ -122,11 +122,10 @@ public class MyUpLodePhotosActivity extends BaseActivity implements View.OnClick
 		DataRequest dataRequest = DataRequest.create("http.get")
 				.setParams(ParamBuilder.parseGetUrl("http://api.deals.example/v1/android/users/mine/images.json", param.getParamList())).setConsumer(new IConsumer<String>() {
 
-					@SuppressWarnings({"unchecked", "rawtypes"})
 					@Override
 					public void onDataResponse(String data) {
 						isLoading = false;
-						List<Parcelable> upLodePicList = (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_UPLODE_IMG, "image_urls");
+						List<Parcelable> upLodePicList = ModelParser.parseAsJSONArray(data, ModelParser.PARSE_UPLODE_IMG, "image_urls");
 						mDialog.dismiss();
 						if (Hui800Utils.isEmpty(upLodePicList)) {
 							// A null adapter means this is the first response, so the toast says

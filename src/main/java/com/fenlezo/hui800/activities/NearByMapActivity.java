@@ -279,8 +279,8 @@ public class NearByMapActivity extends MapActivity implements
 	 */
 	private void movetoShop(GeoPoint point) {
 		mMapController.setCenter(point);
-		double mlat = (double) (point.getLatitudeE6() / 1E6);
-		double mlngd = (double) (point.getLongitudeE6() / 1E6);
+		double mlat = point.getLatitudeE6() / 1E6;
+		double mlngd = point.getLongitudeE6() / 1E6;
 		cur_lat = String.valueOf(mlat);
 		cur_lng = String.valueOf(mlngd);
 	}
@@ -294,8 +294,8 @@ public class NearByMapActivity extends MapActivity implements
 				(int) (Double.parseDouble(Hui800Application.latitude) * 1E6),
 				(int) (Double.parseDouble(Hui800Application.longitude) * 1E6));
 		mMapController.setCenter(mGeopoint);
-		double mlat = (double) (mGeopoint.getLatitudeE6() / 1E6);
-		double mlngd = (double) (mGeopoint.getLongitudeE6() / 1E6);
+		double mlat = mGeopoint.getLatitudeE6() / 1E6;
+		double mlngd = mGeopoint.getLongitudeE6() / 1E6;
 		cur_lat = String.valueOf(mlat);
 		cur_lng = String.valueOf(mlngd);
 	}
@@ -307,24 +307,24 @@ public class NearByMapActivity extends MapActivity implements
 			OverlayItem item = new OverlayItem(mGeopoint, "", "");
 			Drawable icon = null;
 			if (s.topCategoryCode.equals("40000000")) {
-				icon = (Drawable) getResources().getDrawable(R.drawable.ic_mei);
+				icon = getResources().getDrawable(R.drawable.ic_mei);
 
 			} else if (s.topCategoryCode.equals("20000000")) {
-				icon = (Drawable) getResources().getDrawable(R.drawable.ic_shi);
+				icon = getResources().getDrawable(R.drawable.ic_shi);
 
 			} else if (s.topCategoryCode.equals("60000000")) {
-				icon = (Drawable) getResources()
+				icon = getResources()
 						.getDrawable(R.drawable.ic_xiang);
 			} else if (s.topCategoryCode.equals("80000000")) {
-				icon = (Drawable) getResources().getDrawable(R.drawable.ic_zhu);
+				icon = getResources().getDrawable(R.drawable.ic_zhu);
 			} else if (s.topCategoryCode.equals("30000000")) {
-				icon = (Drawable) getResources().getDrawable(R.drawable.ic_wan);
+				icon = getResources().getDrawable(R.drawable.ic_wan);
 			} else if (s.topCategoryCode.equals("70000000")
 					|| s.topCategoryCode.equals("10000000")) {
-				icon = (Drawable) getResources()
+				icon = getResources()
 						.getDrawable(R.drawable.ic_guang);
 			} else {
-				icon = (Drawable) getResources().getDrawable(
+				icon = getResources().getDrawable(
 						R.color.translucent_background);
 			}
 			// Every shop starts at the SMALL level; zoomOverLayItem later switches between the
@@ -491,7 +491,7 @@ public class NearByMapActivity extends MapActivity implements
 							return;
 						}
 						parseCategory(data);
-						mShops = (ArrayList<Shop>) ModelParser.parseAsJSONArray(
+						mShops = ModelParser.parseAsJSONArray(
 								data, ModelParser.PARSE_SHOPS, "shops");
 						addShopsOverlay(false);
 						mMapController.setCenter(mMapView.getMapCenter());
@@ -578,8 +578,8 @@ public class NearByMapActivity extends MapActivity implements
 			OverlayItem item = itemList.get(index);
 			GeoPoint point = item.getPoint();
 			mMapController.setCenter(point);
-			double mlat = (double) (point.getLatitudeE6() / 1E6);
-			double mlngd = (double) (point.getLongitudeE6() / 1E6);
+			double mlat = point.getLatitudeE6() / 1E6;
+			double mlngd = point.getLongitudeE6() / 1E6;
 			cur_lat = String.valueOf(mlat);
 			cur_lng = String.valueOf(mlngd);
 			// The first item is the user's own location marker, which has no shop
@@ -685,8 +685,8 @@ public class NearByMapActivity extends MapActivity implements
 			case MotionEvent.ACTION_UP:
 				// Reload nearby shops once the map was dragged far enough
 				mGeopoint = mapView.getMapCenter();
-				mlat = (double) (mGeopoint.getLatitudeE6() / 1E6);
-				mlng = (double) (mGeopoint.getLongitudeE6() / 1E6);
+				mlat = mGeopoint.getLatitudeE6() / 1E6;
+				mlng = mGeopoint.getLongitudeE6() / 1E6;
 				if (cur_lat != null && cur_lng != null) {
 					double distence = Hui800Utils.calcDistance(
 							Double.valueOf(cur_lat), Double.valueOf(cur_lng),

@@ -513,7 +513,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
                 LogUtil.e(e);
             }
         }
-        return (List) ModelParser.parseAsJSONArray(rs, ModelParser.PARSE_SHOPS, "shops");
+        return ModelParser.parseAsJSONArray(rs, ModelParser.PARSE_SHOPS, "shops");
     }
 
     @SuppressWarnings("unchecked")

@@ -150,7 +150,6 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemClick
 		}
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void initPictruedData(boolean isRenew) {
 		// Pull is disabled while a request runs. Both callbacks re-enable it.
 		mPullGridView.setPullToRefreshEnabled(false);
@@ -167,7 +166,7 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemClick
 					@Override
 					public void onDataResponse(String data) {
 						isLoading = false;
-						List<Parcelable> mlist = (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_SHOP_IMG, "image_urls");
+						List<Parcelable> mlist = ModelParser.parseAsJSONArray(data, ModelParser.PARSE_SHOP_IMG, "image_urls");
 						LogUtil.d("-----------size-------- + " + mlist.size());
 						mDialog.setVisibility(View.GONE);
 						// The "no more data" toast appears only after the first load. Before that,

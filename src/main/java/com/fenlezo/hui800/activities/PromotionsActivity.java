@@ -113,7 +113,7 @@ public class PromotionsActivity extends PageBaseActivity implements View.OnClick
 	@SuppressWarnings("rawtypes")
 	@Override
 	protected List parseResponse(String json) {
-		return (List) ModelParser.parseAsJSONArray(json, ModelParser.PARSE_PROMOTIONS, "deals");
+		return ModelParser.parseAsJSONArray(json, ModelParser.PARSE_PROMOTIONS, "deals");
 	}
 
 	@Override

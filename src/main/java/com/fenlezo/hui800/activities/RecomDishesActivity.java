@@ -48,7 +48,7 @@ public class RecomDishesActivity extends UpLoadPictureActivity implements
         registerListener();
         Intent intent = getIntent();
         // Read before initData(true) below, which finishes the activity when this is null.
-        mShop = (Shop) intent.getParcelableExtra("shop");
+        mShop = intent.getParcelableExtra("shop");
         initData(true);
     }
 
@@ -115,7 +115,7 @@ public class RecomDishesActivity extends UpLoadPictureActivity implements
 
                     @Override
                     public void onDataResponse(String data) {
-                        List<Parcelable> list = (List) ModelParser
+                        List<Parcelable> list = ModelParser
                                 .parseAsJSONArray(data,
                                         ModelParser.PARSE_RECOM_DISHES,
                                         "favorite_cases");

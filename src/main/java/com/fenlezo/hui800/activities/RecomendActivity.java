@@ -82,7 +82,7 @@ public class RecomendActivity extends  BaseActivity implements
                     public void onCachedDataLoaded(String data) {
                         if (!TextUtils.isEmpty(data)) {
                             isCacheLoad = true;
-                            List<ApkInfo> apps = (List) ModelParser.parseAsJSONObject(
+                            List<ApkInfo> apps = ModelParser.parseAsJSONObject(
                                     data, ModelParser.PARSE_RECOMS);
                             mRecomAdapter = new RecomAdapter(RecomendActivity.this,
                                     apps);
@@ -95,7 +95,7 @@ public class RecomendActivity extends  BaseActivity implements
 
                     @Override
                     public void onDataResponse(String data) {
-                        List<ApkInfo> apps = (List) ModelParser.parseAsJSONObject(
+                        List<ApkInfo> apps = ModelParser.parseAsJSONObject(
                                 data, ModelParser.PARSE_RECOMS);
                         // A response replaces the list when it has items or when something was
                         // already shown. If the cache was empty and the response is empty too,

@@ -801,7 +801,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 			}
 		}
 		// 101：商户类型
-		return (List) ModelParser.parseAsJSONArray(response, ModelParser.PARSE_SHOPS, "shops");
+		return ModelParser.parseAsJSONArray(response, ModelParser.PARSE_SHOPS, "shops");
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class ShopDetailActivity extends UpLoadPictureActivity implements View.On
                     public void onDataResponse(String data) {
                         // Only the first parsed shop is used. A null or empty list leaves the page
                         // showing just the title bar.
-                        ArrayList<Shop> list = (ArrayList<Shop>) ModelParser.parseAsJSONObject(data, ModelParser.PARSE_SHOPS);
+                        ArrayList<Shop> list = ModelParser.parseAsJSONObject(data, ModelParser.PARSE_SHOPS);
                         if (list != null && list.size() > 0) {
                             mShop = list.get(0);
                             initDetailView();

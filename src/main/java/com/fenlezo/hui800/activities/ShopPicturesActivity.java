@@ -50,7 +50,7 @@ public class ShopPicturesActivity extends UpLoadPictureActivity implements
 	}
 
 	private void initComponent() {
-		mShop = (Shop) getIntent().getParcelableExtra("shop");
+		mShop = getIntent().getParcelableExtra("shop");
 		// Any value other than SHOP gets the three market titles. Camera taps then do nothing, and
 		// getItem maps tags without the market shift.
 		type = getIntent().getIntExtra("shop_picture_type", SHOP_PICTURE_TYPE_MARKET);

@@ -68,8 +68,8 @@ public class TicketDetailActivity extends Activity implements View.OnClickListen
 	private void getFromValue() {
 		Intent intent = getIntent();
 		mTicketsList = intent.getParcelableArrayListExtra("detail_list");
-		mBrand = (Brand) intent.getParcelableExtra("brand");
-		mShop = (Shop) intent.getParcelableExtra("shop");
+		mBrand = intent.getParcelableExtra("brand");
+		mShop = intent.getParcelableExtra("shop");
 	}
 
 	private void setForwardImg() {

@@ -138,7 +138,7 @@ public class TicketListActivity extends PageBaseActivity implements
 
 	@Override
 	protected List parseResponse(String result) {
-		return (List) ModelParser.parseAsJSONArray(result,
+		return ModelParser.parseAsJSONArray(result,
 				ModelParser.PARSE_TICKETS, "deals");
 	}
 
