@@ -251,7 +251,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
 
                 // The filterType values match the type passed when the panel was opened: 4
                 // distance, 1 order, 2 discount type.
-                if (mShopsFilter.filterType == 4) {
+                if (mShopsFilter.filterType == ShopsFilter.FILTER_DISTANCE) {
                     FilterBy filterBy = (FilterBy) mShopsFilter.getRightAdapter().getList()
                             .get(position);
                     if (filterBy != null) {
@@ -262,7 +262,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
                         mDistenceBy = Integer.parseInt(filterBy.id);
                         initData();
                     }
-                } else if (mShopsFilter.filterType == 1) {
+                } else if (mShopsFilter.filterType == ShopsFilter.FILTER_ORDER) {
 
                     FilterBy filterBy = (FilterBy) mShopsFilter.getRightAdapter().getList()
                             .get(position);
@@ -272,7 +272,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
                         mOrderBy = filterBy.id;
                         initData();
                     }
-                } else if (mShopsFilter.filterType == 2) {
+                } else if (mShopsFilter.filterType == ShopsFilter.FILTER_FILTER) {
                     FilterBy filterBy = (FilterBy) mShopsFilter.getRightAdapter().getList()
                             .get(position);
                     if (filterBy != null) {
@@ -295,7 +295,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
                     }
                 }
                 // The panel closes after every tap, even when the tapped item is null.
-                setShopsFilterLayoutVisible(false, 0);
+                setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
             }
         });
     }
@@ -322,10 +322,10 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
         if (mShopsFilterLayout != null) {
             if (visible) {
                 RelativeLayout.LayoutParams params = null;
-                if (type == 2) {
+                if (type == ShopsFilter.FILTER_FILTER) {
                     params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) getResources()
                             .getDimension(R.dimen.shops_filter_filter_height));
-                } else if (type == 4) {
+                } else if (type == ShopsFilter.FILTER_DISTANCE) {
                     params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) getResources()
                             .getDimension(R.dimen.shops_filter_distance_height));
                 } else {
@@ -415,7 +415,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
             if (mCategoryFilterLayout.isShown()) {
                 setCategoryFilterLayoutVisible(false);
             } else if (mShopsFilterLayout.isShown()) {
-                setShopsFilterLayoutVisible(false, 0);
+                setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
             } else {
                 this.finish();
             }
@@ -434,21 +434,21 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
             setCategoryFilterLayoutVisible(mCategoryFilterLayout.isShown() ? false : true);
         } else if (v == mDistanceTv) {
             setShopsFilterLayoutVisible(mShopsFilterLayout.isShown() ? false : true,
-                    4);
+                    ShopsFilter.FILTER_DISTANCE);
         } else if (v == mOrderTv) {
             setShopsFilterLayoutVisible(mShopsFilterLayout.isShown() ? false : true,
-                    1);
+                    ShopsFilter.FILTER_ORDER);
 
         } else if (v == mFilterTv) {
             setShopsFilterLayoutVisible(mShopsFilterLayout.isShown() ? false : true,
-                    2);
+                    ShopsFilter.FILTER_FILTER);
 
         } else if (v == mTitleBar.getTitleRightImg()) {
             filterSale();
         } else if (v.getId() == R.id.img_assist_shoplist) {
             findViewById(R.id.img_assist_shoplist).setVisibility(View.GONE);
         } else if (v.getId() == R.id.image_show_filter_area_bar) {
-            setShopsFilterLayoutVisible(false, 0);
+            setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
         }
     }
 
@@ -472,7 +472,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
             // For example, 1280 − 400 gives a cutoff at 880.
             int preY = ScreenUtil.HEIGHT - mShopsFilter.getHeight();
             if (event.getRawY() < preY) {
-                setShopsFilterLayoutVisible(false, 0);
+                setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
             }
         }
         // Consuming every touch keeps taps on the overlay from reaching the list below.

@@ -242,7 +242,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				// 3：区域筛选
-				if (mShopsFilter.filterType == 3) {
+				if (mShopsFilter.filterType == ShopsFilter.FILTER_AREA) {
 					Area area = (Area) mShopsFilter.getRightAdapter().getList()
 							.get(position);
 					if (area != null) {
@@ -268,7 +268,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 						mAreaTv.setText(area.name);
 						initData();
 					}
-				} else if (mShopsFilter.filterType == 2) { // 2：优惠筛选
+				} else if (mShopsFilter.filterType == ShopsFilter.FILTER_FILTER) { // 2：优惠筛选
 					FilterBy filterBy = (FilterBy) mShopsFilter
 							.getRightAdapter().getList().get(position);
 					if (filterBy != null) {
@@ -291,7 +291,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 						initData();
 					}
 				}
-				setShopsFilterLayoutVisible(false, 0);
+				setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
 			}
 		});
 		mTitleBar.getSearchEditer().addTextChangedListener(new TextWatcher() {
@@ -704,13 +704,13 @@ public class SearchResultActivity extends PageBaseActivity implements
 		} else if (v == mTitleBar.getTitleNameIv()) {
 		} else if (v == mAreaTv) {
 			setShopsFilterLayoutVisible(mShopsFilterLayout.isShown() ? false
-					: true, 3);
+					: true, ShopsFilter.FILTER_AREA);
 		} else if (v == mCategoryTv) {
 			setCategoryFilterLayoutVisible(mCategoryFilterLayout.isShown() ? false
 					: true);
 		} else if (v == mFilterTv) {
 			setShopsFilterLayoutVisible(mShopsFilterLayout.isShown() ? false
-					: true, 2);
+					: true, ShopsFilter.FILTER_FILTER);
 		} else if (v == mTitleBar.getTitleRightImg()) {
 			// 是否有优惠
 			filterSale();
@@ -740,7 +740,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 				LogUtil.e(e);
 			}
 		} else if (v == findViewById(R.id.image_show_filter_area_bar)) {
-			setShopsFilterLayoutVisible(false, 0);
+			setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
 		}
 	}
 
@@ -765,7 +765,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 			// panel height.
 			int delta = ScreenUtil.HEIGHT - mShopsFilter.getHeight();
 			if (event.getRawY() < delta) {
-				setShopsFilterLayoutVisible(false, 0);
+				setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
 			}
 		}
 		// Every touch on both overlay layouts is consumed, so nothing beneath them receives it.
