@@ -157,7 +157,7 @@ public class RecomDishesActivity extends UpLoadPictureActivity implements
         if (mAdapter != null && !Hui800Utils.isEmpty(mAdapter.getList())) {
             // A dish with no big image URL opens the upload flow instead of the image viewer.
             if (TextUtils.isEmpty(((RecomDishes) mAdapter.getList().get(position)).bImgUrl)) {
-                showLoadPictureDialog(10002);
+                showLoadPictureDialog(UPLOAD_PICTURE_FROM_RECOM);
                 RecomDishes model = (RecomDishes) mAdapter.getList().get(position);
                 // The upload preview gets the dish through a static setter, so the shop id must be
                 // set on the model first.

@@ -378,9 +378,9 @@ public class ShopDetailActivity extends UpLoadPictureActivity implements View.On
             // The else belongs to the inner if. With a null category code, nothing happens.
             if (mShop.topCategoryCode != null)
                 if (mShop.topCategoryCode.equals("20000000")) {
-                    ShopPicturesActivity.invoke(this, mShop, 4);
+                    ShopPicturesActivity.invoke(this, mShop, ShopPicturesActivity.SHOP_PICTURE_TYPE_SHOP);
                 } else {
-                    ShopPicturesActivity.invoke(this, mShop, 3);
+                    ShopPicturesActivity.invoke(this, mShop, ShopPicturesActivity.SHOP_PICTURE_TYPE_MARKET);
                 }
         } else if (v == mBaseBottomTitleBar.getDiscountTv()) {
             // With uploads disabled, only the temp message is shown.
@@ -390,7 +390,7 @@ public class ShopDetailActivity extends UpLoadPictureActivity implements View.On
                 // The model and upload type are set on the preview activity's static setters
                 // before invoke.
                 UploadPicturePreviewActivity.setModel(mShop);
-                UploadPicturePreviewActivity.setUploadType(10001);
+                UploadPicturePreviewActivity.setUploadType(UPLOAD_PICTURE_FROM_FIND);
                 UploadPicturePreviewActivity.invoke(this);
             }
         } else if (v == mBaseBottomTitleBar.getPhotosTv()) {
@@ -401,9 +401,9 @@ public class ShopDetailActivity extends UpLoadPictureActivity implements View.On
                 UploadPicturePreviewActivity.setModel(mShop);
                 if (mShop.topCategoryCode != null) {
                     if (mShop.topCategoryCode.equals("20000000")) {
-                        showLoadPictureDialog(10000);
+                        showLoadPictureDialog(UPLOAD_PICTURE_FROM_UPLOAD);
                     } else {
-                        showLoadPictureDialog(10004);
+                        showLoadPictureDialog(UPLOAD_PICTURE_FROM_MARKE_UPLOAD);
                     }
                 }
             }

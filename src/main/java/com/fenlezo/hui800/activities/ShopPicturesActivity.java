@@ -90,9 +90,9 @@ public class ShopPicturesActivity extends UpLoadPictureActivity implements
 			// UploadPicturePreviewActivity.
 			UploadPicturePreviewActivity.setModel(mShop);
 			if (type == SHOP_PICTURE_TYPE_SHOP) {
-				showLoadPictureDialog(10000);
+				showLoadPictureDialog(UPLOAD_PICTURE_FROM_UPLOAD);
 			} else if (type == SHOP_PICTURE_TYPE_MARKET) {
-				showLoadPictureDialog(10004);
+				showLoadPictureDialog(UPLOAD_PICTURE_FROM_MARKE_UPLOAD);
 			}
 		}
 	}

@@ -130,8 +130,8 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 		mChoiseTypeTv = (TextView) findViewById(R.id.tv_upload_pic_title);
 
 		switch (mUploadType) {
-		case 10000:
-		case 10004:
+		case UPLOAD_PICTURE_FROM_UPLOAD:
+		case UPLOAD_PICTURE_FROM_MARKE_UPLOAD:
 
 			mTitleBar.setTitleName("上传图片");
 			mRadioButtons[0].setText("店铺内饰");
@@ -140,13 +140,13 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 			mRadioButtons[3].setText("其他");
 
 			// Type 10004 shares the shop-picture labels but hides the dish option at position 1.
-			if (mUploadType == 10004) {
+			if (mUploadType == UPLOAD_PICTURE_FROM_MARKE_UPLOAD) {
 				mRadioButtons[1].setVisibility(View.GONE);
 			}
 
 			break;
-		case 10001:
-		case 10003:
+		case UPLOAD_PICTURE_FROM_FIND:
+		case UPLOAD_PICTURE_FROM_MARKET_FIND:
 			mTitleBar.setTitleName("发现优惠");
 
 			mRadioButtons[0].setText("店内促销");
@@ -155,7 +155,7 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 			mRadioButtons[3].setText("其他");
 
 			break;
-		case 10002:
+		case UPLOAD_PICTURE_FROM_RECOM:
 			mTitleBar.setTitleName("上传图片");
 
 			mChoiseTypeTv.setText(((RecomDishes) mModel).name);
@@ -241,14 +241,14 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 		if (v == mTitleBar.getTitleLeftImg()) {
 			finish();
 		} else if (v == mPictureImg && mBitmap == null) {
-			showLoadPictureDialog(10001);
+			showLoadPictureDialog(UPLOAD_PICTURE_FROM_FIND);
 		}
 
 		else if (v == mTitleBar.getTitleRightImg()) {
 			// 上传图片
 			if (Session.isLogin()) {
 				mUploadDesc = mDescEt.getText().toString();
-				if (mUploadType == 10001 || mUploadType == 10003) {
+				if (mUploadType == UPLOAD_PICTURE_FROM_FIND || mUploadType == UPLOAD_PICTURE_FROM_MARKET_FIND) {
 					// 上传类型是“发现优惠”
 					if (TextUtils.isEmpty(mUploadDesc.trim())) {
 						Hui800Utils.showToast(UploadPicturePreviewActivity.this, "请输入发现优惠的详情");
@@ -296,7 +296,7 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 
 		// 转到通知的Activity
 		if (mNotifyAction == null) {
-			if (mUploadType == 10001 || mUploadType == 10003) {
+			if (mUploadType == UPLOAD_PICTURE_FROM_FIND || mUploadType == UPLOAD_PICTURE_FROM_MARKET_FIND) {
 				// 发现优惠
 				Intent intent = new Intent(UploadPicturePreviewActivity.this, FindDiscountActivity.class);
 				intent.putExtra("shop", mModel);
@@ -310,8 +310,8 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 
 		// 上传图片的参数
 		switch (mUploadType) {
-		case 10001:
-		case 10003:
+		case UPLOAD_PICTURE_FROM_FIND:
+		case UPLOAD_PICTURE_FROM_MARKET_FIND:
 			mUploadUrl = ParamBuilder.getFindDiscountUrl(((Shop) mModel).id);
 			mParams.put("label", String.valueOf(label));
 			mParams.put("description", mUploadDesc);
@@ -321,8 +321,8 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 				mParams.put("images[]", mUploadFile);
 			}
 			break;
-		case 10000:
-		case 10004:
+		case UPLOAD_PICTURE_FROM_UPLOAD:
+		case UPLOAD_PICTURE_FROM_MARKE_UPLOAD:
 
 			mUploadUrl = ParamBuilder.getShopImagesUrl(((Shop) mModel).id);
 
@@ -331,7 +331,7 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 			mParams.put("image", mUploadFile);
 			break;
 
-		case 10002:
+		case UPLOAD_PICTURE_FROM_RECOM:
 			mUploadUrl = ParamBuilder.getRecomDishesUrl(((RecomDishes) mModel).shopId);
 			mParams.put("name", ((RecomDishes) mModel).name);
 			mParams.put("image", mUploadFile);
@@ -370,17 +370,17 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 			mNotifyAction.finishUpLoad();
 
 			switch (mUploadType) {
-			case 10000:
-			case 10004:
+			case UPLOAD_PICTURE_FROM_UPLOAD:
+			case UPLOAD_PICTURE_FROM_MARKE_UPLOAD:
 				Hui800Utils.showToast(Hui800Application.getInstance(), "上传图片成功");
 				//积分
 				IntegralUtil.pointIntegral("hui800-upload_image", mIntegralCallback);
 				break;
-			case 10001:
-			case 10003:
+			case UPLOAD_PICTURE_FROM_FIND:
+			case UPLOAD_PICTURE_FROM_MARKET_FIND:
 				Hui800Utils.showToast(Hui800Application.getInstance(), "发现优惠成功");
 				break;
-			case 10002:
+			case UPLOAD_PICTURE_FROM_RECOM:
 				Hui800Utils.showToast(Hui800Application.getInstance(), "推荐菜上传成功");
 				//积分
 				IntegralUtil.pointIntegral("hui800-find_food", mIntegralCallback);
