@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.adapters.SearchKeyWordsAdapter;
 import com.fenlezo.hui800.beans.SearchBrandTable;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.utils.Hui800Utils;
 import com.fenlezo.hui800.utils.LogUtil;
 import com.fenlezo.hui800.utils.StorageUtil;
@@ -269,7 +270,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-        if (requestCode == 1
+        if (requestCode == BundleFlag.VOICE_REQUEST_CODE
                 && resultCode == RESULT_OK) {
             ArrayList<String> matches = data
                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

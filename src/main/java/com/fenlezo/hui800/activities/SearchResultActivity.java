@@ -36,6 +36,7 @@ import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.CategoryFilter;
 import com.fenlezo.hui800.components.ListFooterView;
 import com.fenlezo.hui800.components.ShopsFilter;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.config.ParamBuilder;
 import com.fenlezo.hui800.config.Settings;
 import com.fenlezo.hui800.models.Area;
@@ -619,7 +620,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// 语音回调
-		if (requestCode == 1
+		if (requestCode == BundleFlag.VOICE_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			ArrayList<String> results = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

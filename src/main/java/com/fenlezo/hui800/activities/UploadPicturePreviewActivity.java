@@ -23,6 +23,7 @@ import com.fenlezo.hui800.Hui800Application;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.auth.Session;
 import com.fenlezo.hui800.components.BaseTitleBar;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.config.ParamBuilder;
 import com.fenlezo.hui800.models.RecomDishes;
 import com.fenlezo.hui800.models.Shop;
@@ -195,7 +196,7 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 登录返回以外的结果都重新显示图片
-		if (requestCode != 8) {
+		if (requestCode != BundleFlag.UPLOAD_PIC_LOGIN) {
 			initPicture();
 		}
 	}
@@ -273,7 +274,7 @@ public class UploadPicturePreviewActivity extends UpLoadPictureActivity implemen
 
 			} else {
 				Hui800Utils.showToast(UploadPicturePreviewActivity.this, "请先登录!");
-				UserLoginActivity.invoke(UploadPicturePreviewActivity.this, 8);
+				UserLoginActivity.invoke(UploadPicturePreviewActivity.this, BundleFlag.UPLOAD_PIC_LOGIN);
 			}
 
 		}

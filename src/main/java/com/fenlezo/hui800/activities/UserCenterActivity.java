@@ -29,6 +29,7 @@ import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.CustomDialog;
 import com.fenlezo.hui800.components.CustomProgressDialog;
 import com.fenlezo.hui800.components.SlipButton;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.models.Bank;
 import com.fenlezo.hui800.models.Shop;
 import com.fenlezo.hui800.models.Ticket;
@@ -258,7 +259,7 @@ public class UserCenterActivity extends BaseActivity implements
 					Hui800Utils.showToast(UserCenterActivity.this, "获取积分失败");
 			} else{
 				Hui800Utils.showToast(UserCenterActivity.this, "请先登录!");
-				UserLoginActivity.invoke(UserCenterActivity.this, 2);
+				UserLoginActivity.invoke(UserCenterActivity.this, BundleFlag.CENTER_TO_LOGIN);
 			}
 			break;
 		case R.id.rlayout_user_upload_photos:
@@ -266,7 +267,7 @@ public class UserCenterActivity extends BaseActivity implements
 				MyUpLodePhotosActivity.invoke(UserCenterActivity.this);
 			} else {
 				Hui800Utils.showToast(UserCenterActivity.this, "请先登录!");
-				UserLoginActivity.invoke(UserCenterActivity.this, 2);
+				UserLoginActivity.invoke(UserCenterActivity.this, BundleFlag.CENTER_TO_LOGIN);
 			}
 			break;
 		/**
@@ -311,7 +312,7 @@ public class UserCenterActivity extends BaseActivity implements
 			mHandler.sendEmptyMessage(1);
 		} else {
 			Hui800Utils.showToast(UserCenterActivity.this, "请先登录!");
-			UserLoginActivity.invoke(UserCenterActivity.this, 2);
+			UserLoginActivity.invoke(UserCenterActivity.this, BundleFlag.CENTER_TO_LOGIN);
 		}
 	}
 
@@ -406,7 +407,7 @@ public class UserCenterActivity extends BaseActivity implements
 								}
 							}).create().show();
 		} else {
-			UserLoginActivity.invoke(UserCenterActivity.this,2);
+			UserLoginActivity.invoke(UserCenterActivity.this, BundleFlag.CENTER_TO_LOGIN);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.auth.Session;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.CustomProgressDialog;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.utils.Hui800Utils;
 import com.fenlezo.hui800.utils.PreferencesUtil;
 
@@ -186,7 +187,7 @@ public class UserFindPwdActivity extends BaseActivity implements View.OnClickLis
                         String msg = obj.optString("msg");
                         if (obj.getInt("status") == 1) {
                             String token = obj.optString("reset_password_token");
-                            UserModifyPwdActivity.invoke(UserFindPwdActivity.this, 5, token);
+                            UserModifyPwdActivity.invoke(UserFindPwdActivity.this, BundleFlag.FINDPWD_TO_VERIFICATION, token);
                         }
                         Hui800Utils.showToast(UserFindPwdActivity.this, msg);
                     } catch (JSONException e) {

@@ -20,6 +20,7 @@ import com.fenlezo.hui800.beans.FavoriteShopTable;
 import com.fenlezo.hui800.beans.FavoriteTicketTable;
 import com.fenlezo.hui800.components.BaseTitleBar;
 import com.fenlezo.hui800.components.CustomProgressDialog;
+import com.fenlezo.hui800.config.BundleFlag;
 import com.fenlezo.hui800.models.Bank;
 import com.fenlezo.hui800.models.Shop;
 import com.fenlezo.hui800.models.Ticket;
@@ -95,13 +96,13 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             finish();
             break;
         case R.id.tv_right_text:
-            UserRegisterActivity.invoke(this, 3);
+            UserRegisterActivity.invoke(this, BundleFlag.LOGIN_TO_REGISTER);
             break;
         case R.id.tv_user_login:
             login();
             break;
         case R.id.tv_user_find_pwd:
-            UserFindPwdActivity.invoke(this, 4);
+            UserFindPwdActivity.invoke(this, BundleFlag.LOGIN_TO_FINDPWD);
             break;
         case R.id.llayout_auto_login:
             if (isChecked) {
@@ -168,7 +169,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == 3) {
+        if (resultCode == RESULT_OK && requestCode == BundleFlag.LOGIN_TO_REGISTER) {
             setResult(RESULT_OK, data);
             finish();
         }
