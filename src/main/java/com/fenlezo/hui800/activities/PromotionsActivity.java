@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.fenlezo.hui800.Hui800Application;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.adapters.PromotionAdapter;
 import com.fenlezo.hui800.components.BaseTitleBar;
@@ -70,7 +71,7 @@ public class PromotionsActivity extends PageBaseActivity implements View.OnClick
 			mRequest.setBaseUrl(ParamBuilder.parseGetUrl(ParamBuilder.getCurrentMarketCoupon(mShopId),
 					params.getParamList()));
 		} else {
-			params.append("discount_type", 1);
+			params.append("discount_type", Hui800Application.TYPE_ACTION);
 			mRequest.setBaseUrl(ParamBuilder.parseGetUrl(ParamBuilder.getCouponFromShopUrl(mShopId),
 					params.getParamList()));
 		}

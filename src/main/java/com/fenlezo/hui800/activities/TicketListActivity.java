@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.fenlezo.hui800.Hui800Application;
 import com.fenlezo.hui800.R;
 import com.fenlezo.hui800.adapters.TicketListAdapter;
 import com.fenlezo.hui800.components.BaseTitleBar;
@@ -91,7 +92,7 @@ public class TicketListActivity extends PageBaseActivity implements
 		mListView.setAdapter(mResultsAdapter);
 
 		ParamBuilder builder = new ParamBuilder();
-		builder.append("discount_type", 0);
+		builder.append("discount_type", Hui800Application.TYPE_TICKET);
 		builder.append("city_id", Settings.cityId);
 		String url = null;
 		// usage_type is sent only with the brand request, not with the shop request.
