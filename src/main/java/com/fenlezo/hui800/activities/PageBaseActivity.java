@@ -73,17 +73,17 @@ public abstract class PageBaseActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageCacheResponse(List nextPagelist) {
-			if (!Hui800Utils.isEmpty(nextPagelist)) {
+		public void onPageCacheResponse(List cacheData) {
+			if (!Hui800Utils.isEmpty(cacheData)) {
 			}
 		}
 
 		@Override
-		public void onPageResponse(List nextPageList, List list, int pageSize, boolean isLastPage) {
+		public void onPageResponse(List allData, List currentPageData, int page, boolean isLastPage) {
 			// Stored first so the next footer click and onStartRequest see the new end-of-list
 			// state.
 			this.isLastPage = isLastPage;
-			handleResponse(nextPageList, list, pageSize, isLastPage);
+			handleResponse(allData, currentPageData, page, isLastPage);
 		}
 
 		@Override
@@ -112,5 +112,5 @@ public abstract class PageBaseActivity extends BaseActivity {
 	protected abstract List parseResponse(String json);
 
 	@SuppressWarnings("rawtypes")
-	protected abstract void handleResponse(List nextPageList, List list, int pageSize, boolean isLastPage);
+	protected abstract void handleResponse(List allData, List currentPageData, int page, boolean isLastPage);
 }

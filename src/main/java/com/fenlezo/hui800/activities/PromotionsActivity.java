@@ -118,13 +118,13 @@ public class PromotionsActivity extends PageBaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void handleResponse(List nextPageList, List list, int pageSize, boolean isLastPage) {
+	protected void handleResponse(List allData, List currentPageData, int page, boolean isLastPage) {
 		// An empty page shows a toast and keeps the current list. Otherwise the list is replaced,
 		// not appended.
-		if (Hui800Utils.isEmpty(nextPageList)) {
+		if (Hui800Utils.isEmpty(allData)) {
 			Hui800Utils.showToast(this, "没有相关数据");
 		} else {
-			mAdapter.setList(nextPageList);
+			mAdapter.setList(allData);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
