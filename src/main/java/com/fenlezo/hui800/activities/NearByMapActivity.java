@@ -368,9 +368,9 @@ public class NearByMapActivity extends MapActivity implements
 		if (v == mCategoryFilterLayout) {
 			// Hide the filter when touching outside its visible area
 			int bottom = ScreenUtil.HEIGHT - mCategoryFilter.getHeight();
-			int duan = Hui800Utils.dipOrSp2px(this, 50.0F);
-			int left = mCategoryFilter.getWidth() - duan;
-			if (event.getRawX() < duan || event.getRawX() > left
+			int margin = Hui800Utils.dipOrSp2px(this, 50.0F);
+			int right = mCategoryFilter.getWidth() - margin;
+			if (event.getRawX() < margin || event.getRawX() > right
 					|| event.getRawY() > bottom) {
 				setCategoryFilterLayoutVisible(false);
 			}

@@ -67,7 +67,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
     private int mDistenceBy;
     private boolean isShowCategoryCount;
     private boolean isShowDiscountCount;
-    private Shop mExpectShop;
+    private Shop mExceptShop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,24 +119,24 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
 
     private void getFromValue() {
         Intent intent = getIntent();
-        mExpectShop = intent.getParcelableExtra("shop");
-        CategoryTitle categoryTitle = intent.getParcelableExtra("category_top");
-        if (categoryTitle != null) {
-            mTopCategoryCode = categoryTitle.code;
-            mTitleBar.setTitleName(categoryTitle.name);
-            mCategoryFilter.setmSelectCategoryCode(categoryTitle.code);
+        mExceptShop = intent.getParcelableExtra("shop");
+        CategoryTitle topCategoryTitle = intent.getParcelableExtra("category_top");
+        if (topCategoryTitle != null) {
+            mTopCategoryCode = topCategoryTitle.code;
+            mTitleBar.setTitleName(topCategoryTitle.name);
+            mCategoryFilter.setmSelectCategoryCode(topCategoryTitle.code);
         }
 
         // When both extras are given, both codes stay set and the title shows the second-level
         // name. The filter then selects the parent of the sub code.
-        CategoryTitle categoryTitle2 = intent.getParcelableExtra("category_sec");
-        if (categoryTitle2 != null) {
-            mSecCategoryCode = categoryTitle2.code;
-            mTitleBar.setTitleName(categoryTitle2.name);
+        CategoryTitle secCategoryTitle = intent.getParcelableExtra("category_sec");
+        if (secCategoryTitle != null) {
+            mSecCategoryCode = secCategoryTitle.code;
+            mTitleBar.setTitleName(secCategoryTitle.name);
 
             mCategoryFilter.setmSelectCategoryCode(CategoryTable.getInstance()
-                    .getParentCategoryBySubCode(categoryTitle2.code).code);
-            mCategoryFilter.setmPreSelectCode(categoryTitle2.code);
+                    .getParentCategoryBySubCode(secCategoryTitle.code).code);
+            mCategoryFilter.setmPreSelectCode(secCategoryTitle.code);
         }
 
     }
@@ -158,7 +158,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
         mLocBar.setLeftIconVisibility();
         // A search around a given shop has a fixed title, and the category drop-down is switched
         // off.
-        if (mExpectShop != null) {
+        if (mExceptShop != null) {
             mTitleBar.setTitleName("周边商户");
             mTitleBar.getTitleNameIv().setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                     null);
@@ -366,13 +366,13 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
         params.append("refill_if_empty", false);
         // Around a given shop, that shop's coordinates are used and its id is excluded from the
         // results.
-        if (mExpectShop == null) {
+        if (mExceptShop == null) {
             params.append("latitude", Hui800Application.latitude);
             params.append("longitude", Hui800Application.longitude);
         } else {
-            params.append("latitude", mExpectShop.lat);
-            params.append("longitude", mExpectShop.lng);
-            params.append("except_shop_ids", mExpectShop.id);
+            params.append("latitude", mExceptShop.lat);
+            params.append("longitude", mExceptShop.lng);
+            params.append("except_shop_ids", mExceptShop.id);
         }
         // Order and distance depend on the device location being known, even when a shop's
         // coordinates are used.
@@ -458,20 +458,20 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
         if (view == mCategoryFilterLayout) {
             // For example, with a 1280 px screen height and a 500 px filter, a touch whose rawY is
             // above 780 closes it.
-            int preX = ScreenUtil.HEIGHT - mCategoryFilter.getHeight();
+            int bottom = ScreenUtil.HEIGHT - mCategoryFilter.getHeight();
             // 50 dp in pixels, for example 100 px at density 2. With a 720 px filter width, the
             // right margin starts at 620.
-            int screenX = Hui800Utils.dipOrSp2px(this, 50.0F);
-            int preXRight = mCategoryFilter.getWidth() - screenX;
-            if (event.getRawX() < screenX || event.getRawX() > preXRight
-                    || event.getRawY() > preX) {
+            int margin = Hui800Utils.dipOrSp2px(this, 50.0F);
+            int right = mCategoryFilter.getWidth() - margin;
+            if (event.getRawX() < margin || event.getRawX() > right
+                    || event.getRawY() > bottom) {
                 setCategoryFilterLayoutVisible(false);
             }
         } else if (view == mShopsFilterLayout) {
             // The shops panel is aligned to the bottom, so a touch above its top edge closes it.
             // For example, 1280 − 400 gives a cutoff at 880.
-            int preY = ScreenUtil.HEIGHT - mShopsFilter.getHeight();
-            if (event.getRawY() < preY) {
+            int top = ScreenUtil.HEIGHT - mShopsFilter.getHeight();
+            if (event.getRawY() < top) {
                 setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
             }
         }
@@ -536,11 +536,11 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
     /**
      * Any argument may be null. The activity is started for a result with request code 1.
      */
-    public static void invoke(Activity activity, CategoryTitle categoryTitle,
-            CategoryTitle categoryTitle2, Shop shop) {
+    public static void invoke(Activity activity, CategoryTitle topCategoryTitle,
+            CategoryTitle secCategoryTitle, Shop shop) {
         Intent intent = new Intent(activity, NearShopsActivity.class);
-        intent.putExtra("category_top", categoryTitle);
-        intent.putExtra("category_sec", categoryTitle2);
+        intent.putExtra("category_top", topCategoryTitle);
+        intent.putExtra("category_sec", secCategoryTitle);
         intent.putExtra("shop", shop);
         activity.startActivityForResult(intent, 1);
     }
