@@ -287,10 +287,10 @@ public class SingleShopMapActivity extends MapActivity implements
 			// boundCenterBottom re-anchors the marker on its point.
 			if (marker.setLevel(level)) {
 				Rect markerBounds = marker.getBounds();
-				int width = markerBounds.centerX();
-				marker.setBounds(width - marker.getIntrinsicWidth() / 2, width
-						- marker.getIntrinsicHeight() / 2, width
-						+ marker.getIntrinsicWidth() / 2, width
+				int centerX = markerBounds.centerX();
+				marker.setBounds(centerX - marker.getIntrinsicWidth() / 2, centerX
+						- marker.getIntrinsicHeight() / 2, centerX
+						+ marker.getIntrinsicWidth() / 2, centerX
 						+ marker.getIntrinsicHeight() / 2);
 				boundCenterBottom(marker);
 			}
