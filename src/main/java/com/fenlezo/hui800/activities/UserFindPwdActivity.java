@@ -129,7 +129,7 @@ public class UserFindPwdActivity extends BaseActivity implements View.OnClickLis
         final String pwd = mUserNewPwd.getText().toString().trim();
         final String confirm_pwd = mUserSurePwd.getText().toString().trim();
 
-        if (!invalidate(phone, pwd, confirm_pwd, verifyCode))
+        if (!validate(phone, pwd, confirm_pwd, verifyCode))
             return;
 
         final CustomProgressDialog pd = CustomProgressDialog.createDialog(this);
@@ -202,9 +202,9 @@ public class UserFindPwdActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private boolean invalidate(String phone, String pwd, String surePwd, String verifyCode) {
+    private boolean validate(String phone, String pwd, String surePwd, String verifyCode) {
         String tip = "";
-        boolean flag = false;
+        boolean valid = false;
         if (phone.length() == 0) {
             tip = "请填写手机号";
         } else if (phone.length() < 11) {
@@ -218,13 +218,13 @@ public class UserFindPwdActivity extends BaseActivity implements View.OnClickLis
         } else if (verifyCode.length() == 0) {
             tip = "请输入验证码";
         } else {
-            flag = true;
+            valid = true;
         }
 
-        if (!flag)
+        if (!valid)
             Hui800Utils.showToast(this, tip);
 
-        return flag;
+        return valid;
     }
 
     public static void invoke(Activity activity, int requestCode) {

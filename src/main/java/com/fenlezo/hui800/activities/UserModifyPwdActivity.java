@@ -128,7 +128,7 @@ public class UserModifyPwdActivity extends BaseActivity implements View.OnClickL
      */
     private boolean validePWD(String pwd, String confir_pwd) {
 
-        boolean flag = false;
+        boolean valid = false;
         String tip = "";
         if (StringUtil.isEmpty(pwd)) {
             tip = "您的新密码为空";
@@ -139,11 +139,11 @@ public class UserModifyPwdActivity extends BaseActivity implements View.OnClickL
         } else if (pwd.length() < 6) {
             tip = "密码长度应为6-24位";
         } else {
-            flag = true;
+            valid = true;
         }
-        if (!flag) {
+        if (!valid) {
             Hui800Utils.showToast(this, tip);
         }
-        return flag;
+        return valid;
     }
 }

@@ -157,13 +157,12 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         String verifyCode = this.mUserVerifyCode.getText().toString();
         String pwd = this.mUserPwd.getText().toString();
         String surePwd = this.mUserSurePwd.getText().toString();
-        // invalidate returns true when the input is acceptable, despite its name.
-        if (invalidate(userName, pwd, surePwd, verifyCode)) {
-            final CustomProgressDialog mDialog = CustomProgressDialog.createDialog(this);
-            mDialog.setMessage(getString(R.string.user_register_message));
-            mDialog.show();
+        if (validate(userName, pwd, surePwd, verifyCode)) {
+            final CustomProgressDialog pd = CustomProgressDialog.createDialog(this);
+            pd.setMessage(getString(R.string.user_register_message));
+            pd.show();
             // Cancelable, so the user can dismiss the spinner while the request is still running.
-            mDialog.setCancelable(true);
+            pd.setCancelable(true);
             com.fenlezo.hui800.auth.Session.register(userName, pwd, surePwd, verifyCode,
                     new com.fenlezo.hui800.auth.Session.IRegisterCallback() {
 
@@ -174,7 +173,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                             // under the "user" extra.
                             Intent intent = new Intent();
                             intent.putExtra("user", user);
-                            mDialog.dismiss();
+                            pd.dismiss();
                             Hui800Utils.showToast(UserRegisterActivity.this, message);
                             setResult(Activity.RESULT_OK, intent);
                             finish();
@@ -185,7 +184,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
                             // On failure the screen stays open so the user can correct the input
                             // and retry.
-                            mDialog.dismiss();
+                            pd.dismiss();
                             Hui800Utils.showToast(UserRegisterActivity.this, message);
                         }
                     });
@@ -198,9 +197,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
      * password, non-empty code, agreement box checked. Only the first failing rule is shown as a
      * toast.
      */
-    private boolean invalidate(String userName, String pwd, String surePwd, String verifyCode) {
+    private boolean validate(String userName, String pwd, String surePwd, String verifyCode) {
 
-        boolean flag = false;
+        boolean valid = false;
         String tip = "";
         if (userName.length() == 0) {
             tip = "请填写用户名";
@@ -217,11 +216,11 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         } else if (!this.mReadAgreeBox.isChecked()) {
             tip = "您是否同意团800用户协议";
         } else {
-            flag = true;
+            valid = true;
         }
-        if (!flag) {
+        if (!valid) {
             Hui800Utils.showToast(this, tip);
         }
-        return flag;
+        return valid;
     }
 }
