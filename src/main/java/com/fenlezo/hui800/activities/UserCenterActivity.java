@@ -109,11 +109,11 @@ public class UserCenterActivity extends BaseActivity implements
 		mTitleBar.setTitleRightImg(R.drawable.ic_setting_normal);
 	}
 
-	private void initData(boolean flag) {
-		mUserName.setText(flag ? PreferencesUtil.getValue(
+	private void initData(boolean isLogin) {
+		mUserName.setText(isLogin ? PreferencesUtil.getValue(
 				"user_name",
 				getString(R.string.user_nologin)) : getString(R.string.user_nologin));
-		mLogin.setText(flag ? getString(R.string.user_loginout) : getString(R.string.user_login));
+		mLogin.setText(isLogin ? getString(R.string.user_loginout) : getString(R.string.user_login));
 		mCreditNum.setText(BankTable.getInstance().getBindBankCount() + "");
 		mAttentionShopNum.setText(FavoriteShopTable.getInstance().getShopList()
 				.size() + "");
@@ -121,7 +121,7 @@ public class UserCenterActivity extends BaseActivity implements
 				.getTicketList().size() + "");
 		// The text is cleared before the request, so an empty text means the score is still
 		// loading or was not received.
-		if (flag) {
+		if (isLogin) {
 			mTotalScores.setText("");
 			getUserTotalScores();
 		} else {
@@ -209,9 +209,9 @@ public class UserCenterActivity extends BaseActivity implements
 					// an error.
 					int totalScore = new JSONObject(result).optInt("score");
 					mTotalScores.setText(totalScore + "分");
-				} catch (Exception JOSNException) {
+				} catch (Exception e) {
 					mTotalScores.setText("");
-					JOSNException.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}
