@@ -142,7 +142,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             public void loginSuccess(String message, User user) {
                 if (pb != null && !isFinishing())
                     pb.dismiss();
-                isAutoLogin();
+                saveAutoLogin();
                 synNavData2Upload();
                 Hui800Utils.showToast(UserLoginActivity.this, message);
 
@@ -159,7 +159,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void isAutoLogin() {
+    private void saveAutoLogin() {
         if (mAutoLogin.isChecked()) {
             PreferencesUtil.saveValue("is_auto_login", "1");
         } else {
@@ -268,9 +268,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         FavoriteTicketTable.getInstance().cleanTable();
         JSONArray ticketArray = null;
         try {
-            JSONObject tictetObject = obj.optJSONObject("deals");
-            if (tictetObject != null) {
-                ticketArray = tictetObject.optJSONArray("0");
+            JSONObject ticketObject = obj.optJSONObject("deals");
+            if (ticketObject != null) {
+                ticketArray = ticketObject.optJSONArray("0");
                 if (ticketArray != null) {
                     for (int i = 0; i < ticketArray.length(); i++) {
                         Ticket ticket = getWebTicket(ticketArray.getJSONObject(i));
