@@ -149,15 +149,15 @@ public class PostCommentActivity extends BaseActivity implements View.OnClickLis
 
 	private void feedBack() {
 		// Trimmed first, so whitespace-only input is refused with a toast and no request is sent.
-		String str = mEditText.getText().toString().trim();
-		if (TextUtils.isEmpty(str)) {
+		String comment = mEditText.getText().toString().trim();
+		if (TextUtils.isEmpty(comment)) {
 			Hui800Utils.showToast(this, R.string.content_can_not_empty);
 		} else {
 			final CustomProgressDialog pd = CustomProgressDialog.createDialog(this);
 			pd.setMessage(getString(R.string.posting));
 			pd.show();
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("content", str);
+			params.put("content", comment);
 
 			ServiceManager.getNetworkService().post(ParamBuilder.getPostCommentUrl(mShopId), params,
 					new NetworkService.ICallback() {
@@ -170,15 +170,15 @@ public class PostCommentActivity extends BaseActivity implements View.OnClickLis
 								pd.dismiss();
 							}
 							// Success needs HTTP 201 and also "respond.status" 201 in the body. A
-							// body that cannot be parsed leaves s at -1 and counts as failure.
+							// body that cannot be parsed leaves status at -1 and counts as failure.
 							if (statusCode == 201) {
-								int s = -1;
+								int status = -1;
 								try {
-									s = new JSONObject(content).getJSONObject("respond").getInt("status");
+									status = new JSONObject(content).getJSONObject("respond").getInt("status");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								if (s == 201) {
+								if (status == 201) {
 									Hui800Utils.showToast(PostCommentActivity.this, R.string.shop_feedback_success);
 									// The screen closes only on success, so the text remains for
 									// another try after a failure.
