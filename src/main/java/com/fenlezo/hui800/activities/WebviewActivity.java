@@ -120,12 +120,12 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 
     private String getHttpUrl(String url) {
 
-        String str = url;
+        String httpUrl = url;
         String lower = url.toLowerCase();
         // Add a scheme only when the url has none
         if (!lower.startsWith("http://") && !lower.startsWith("https://"))
-            str = "http://" + url;
-        return str;
+            httpUrl = "http://" + url;
+        return httpUrl;
     }
 
     private void initView(String tittle) {
