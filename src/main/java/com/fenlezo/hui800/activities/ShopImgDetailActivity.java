@@ -108,12 +108,12 @@ public class ShopImgDetailActivity extends BaseActivity implements
 		}
 	}
 	
-	public static void invoke(Activity context, List<Parcelable> mList, int mPosition,String imgType) {
+	public static void invoke(Activity context, List<Parcelable> list, int position,String imgType) {
 		Intent intent = new Intent();
-		intent.putExtra("shop_img_position", mPosition);
+		intent.putExtra("shop_img_position", position);
 		intent.putExtra("shop_img_type", imgType);
-		// mList must be an ArrayList at runtime, or this cast throws ClassCastException.
-		intent.putParcelableArrayListExtra("shop_img_list",(ArrayList<? extends Parcelable>) mList);
+		// list must be an ArrayList at runtime, or this cast throws ClassCastException.
+		intent.putParcelableArrayListExtra("shop_img_list",(ArrayList<? extends Parcelable>) list);
 		intent.setClass(context, ShopImgDetailActivity.class);
 		context.startActivity(intent);
 	}
