@@ -825,11 +825,11 @@ public class SearchResultActivity extends PageBaseActivity implements
 		}
 	}
 
-	public static void invoke(Activity activity, String keyowrd,
+	public static void invoke(Activity activity, String keyword,
 			boolean isFromAdvertise) {
 		// The extra keys must match the ones read in onCreate.
 		Intent intent = new Intent(activity, SearchResultActivity.class);
-		intent.putExtra("search_keyword", keyowrd);
+		intent.putExtra("search_keyword", keyword);
 		intent.putExtra("isFromAdvertise", isFromAdvertise);
 		activity.startActivity(intent);
 	}
