@@ -31,10 +31,6 @@ import java.util.List;
  */
 
 public class MarketFragment extends Fragment implements View.OnClickListener {
-	/**
-	 * Host activity captured in onAttach. It builds the adapter and footer, and getUrl casts it to
-	 * MarketDiscountActivity, so the fragment only works inside that activity.
-	 */
 	private ListView mListView;
 	private LocationBarView mLocBar;
 	private ListFooterView mListFooterView;
@@ -42,14 +38,17 @@ public class MarketFragment extends Fragment implements View.OnClickListener {
 
 	private ShopPageRequest mRequest;
 	private ShopPageResponse mResponse;
+	/**
+	 * Host activity captured in onAttach. It builds the adapter and footer, and getUrl casts it to
+	 * MarketDiscountActivity, so the fragment only works inside that activity.
+	 */
 	private Activity mActivity;
 
 	/**
 	 * 得到附近商圈的实例
 	 */
 	public static MarketFragment getInstance() {
-		MarketFragment fragment = new MarketFragment();
-		return fragment;
+		return new MarketFragment();
 	}
 
 	@Override
