@@ -50,7 +50,7 @@ public class FavoriteTicketAdapter extends AbstractListAdapter<Ticket> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final Ticket ticket = (Ticket) getList().get(position);
+		final Ticket ticket = getList().get(position);
 		final ImageView imageView = viewHolder.imgImg;
 		// Reset to the default first, so a recycled row does not keep the previous ticket's
 		// picture while loading. A null drawable leaves the default in place.

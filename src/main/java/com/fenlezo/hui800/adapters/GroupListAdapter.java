@@ -56,7 +56,7 @@ public class GroupListAdapter extends AbstractListAdapter<Group> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		final Group group = (Group) getList().get(position);
+		final Group group = getList().get(position);
 		
 		final ImageView imageView = viewHolder.imgImg;
 		// The placeholder goes in first, so a recycled row drops the previous picture until the

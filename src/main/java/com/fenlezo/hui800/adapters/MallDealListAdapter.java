@@ -30,7 +30,7 @@ public class MallDealListAdapter extends AbstractListAdapter<Promotion> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final Promotion promotion = (Promotion) getList().get(position);
+		final Promotion promotion = getList().get(position);
 		viewHolder.title.setText(promotion.description);
 		viewHolder.deadline.setText("有效期:" + Hui800Utils.splitDate(promotion.endTime));
 		// The bank label appears only for dealtype 3 and is hidden otherwise, so a recycled row

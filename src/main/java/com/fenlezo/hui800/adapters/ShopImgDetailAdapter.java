@@ -51,7 +51,7 @@ public class ShopImgDetailAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		return mShopImgList == null ? null
-				: (Parcelable) mShopImgList.get(position);
+				: mShopImgList.get(position);
 	}
 
 	@Override
