@@ -21,7 +21,7 @@ import com.fenlezo.hui800.utils.Hui800Utils;
  */
 
 public class BrandDiscountAdapter extends
-        AbstractListAdapter<com.fenlezo.hui800.models.Brand> {
+        AbstractListAdapter<Brand> {
 
     /**
      * Brand rows showing logo, offer count, badge icons, branch count, category and ranking.
