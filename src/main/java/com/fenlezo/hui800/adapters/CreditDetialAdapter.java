@@ -221,7 +221,7 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
                                 holder.progressBar.setVisibility(View.GONE);
                                 // The "deals" array of the reply is parsed into the bank offers
                                 // shown under the card.
-                                ArrayList<Bank> banks = (ArrayList<Bank>) ModelParser.parseAsJSONArray(arg0, 107, "deals");
+                                ArrayList<Bank> banks = ModelParser.parseAsJSONArray(arg0, ModelParser.PARSE_BANKS, "deals");
                                 CreditDetailBankAdapter bankAdapter = new CreditDetailBankAdapter(mContext);
                                 bankAdapter.setList(banks);
                                 holder.otherBanks.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
                             holder.progressBar.setVisibility(View.GONE);
                             if (!TextUtils.isEmpty(s)) {
                                 if (holder.otherBanks.mVisible) {
-                                    ArrayList<Bank> banks = (ArrayList<Bank>) ModelParser.parseAsJSONArray(s, 107, "deals");
+                                    ArrayList<Bank> banks = ModelParser.parseAsJSONArray(s, ModelParser.PARSE_BANKS, "deals");
                                     CreditDetailBankAdapter bankAdapter = new CreditDetailBankAdapter(mContext);
                                     bankAdapter.setList(banks);
                                     holder.otherBanks.setVisibility(View.VISIBLE);

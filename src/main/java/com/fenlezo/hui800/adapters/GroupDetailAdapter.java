@@ -290,9 +290,9 @@ public class GroupDetailAdapter extends BaseAdapter {
 											.setVisibility(View.GONE);
 
 									ArrayList<Shop> couponsShops = new ArrayList<Shop>();
-									couponsShops = (ArrayList<Shop>) ModelParser
+									couponsShops = ModelParser
 											.parseAsJSONArray(data,
-													101, "shops");
+													ModelParser.PARSE_SHOPS, "shops");
 
 									CouponShopListAdapter shopAdapter = new CouponShopListAdapter(
 											mContext, couponsShops);
@@ -326,9 +326,9 @@ public class GroupDetailAdapter extends BaseAdapter {
 								if (cHolder.shopList.mVisible) {
 
 									ArrayList<Shop> couponsShops = new ArrayList<Shop>();
-									couponsShops = (ArrayList<Shop>) ModelParser
+									couponsShops = ModelParser
 											.parseAsJSONArray(data,
-													101, "shops");
+													ModelParser.PARSE_SHOPS, "shops");
 
 									CouponShopListAdapter shopAdapter = new CouponShopListAdapter(
 											mContext, couponsShops);
