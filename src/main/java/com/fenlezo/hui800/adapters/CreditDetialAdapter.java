@@ -41,8 +41,8 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
     private OnActionClickListener mClickListener;
     private ImagePool mImagePool = new ImagePool();
 
-    public CreditDetialAdapter(Context content) {
-        super(content);
+    public CreditDetialAdapter(Context context) {
+        super(context);
     }
 
     /**
@@ -78,7 +78,7 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Shop deal = getList().get(position);
+        final Shop shop = getList().get(position);
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -102,10 +102,10 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
         }
         // Each bound row gets a new listener tied to this shop and holder. The field only carries
         // it to registerListener, so it must be assigned before that call.
-        mClickListener = new OnActionClickListener(deal, holder);
-        holder.shopTel.setText("电话:" + (StringUtil.isEmpty(deal.tel)?mContext.getResources().getString(R.string.no_info_data):deal.tel));
-        holder.shopAddress.setText("地址:" + (StringUtil.isEmpty(deal.address)?mContext.getResources().getString(R.string.no_info_data):deal.address));
-        holder.firstDealName.setText(deal.dealDescribe);
+        mClickListener = new OnActionClickListener(shop, holder);
+        holder.shopTel.setText("电话:" + (StringUtil.isEmpty(shop.tel)?mContext.getResources().getString(R.string.no_info_data):shop.tel));
+        holder.shopAddress.setText("地址:" + (StringUtil.isEmpty(shop.address)?mContext.getResources().getString(R.string.no_info_data):shop.address));
+        holder.firstDealName.setText(shop.dealDescribe);
 
         ImageView imageView = holder.firstDealPic;
         Drawable defaultDrawable = mContext.getResources().getDrawable(R.drawable.img_default_b);
@@ -115,12 +115,12 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
         imageView.setMinimumHeight((ScreenUtil.WIDTH - Hui800Utils.dipOrSp2px(mContext, 50)) * defaultDrawable.getIntrinsicHeight() / defaultDrawable.getIntrinsicWidth());
         imageView.setImageDrawable(defaultDrawable);
         // The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
-        imageView.setTag(deal.bigImg);
-        if (!TextUtils.isEmpty(deal.bigImg)) {
-            mImagePool.requestImage(deal.bigImg, new ImagePool.ICallback() {
+        imageView.setTag(shop.bigImg);
+        if (!TextUtils.isEmpty(shop.bigImg)) {
+            mImagePool.requestImage(shop.bigImg, new ImagePool.ICallback() {
                 @Override
                 public void onImageResponse(Drawable drawable) {
-                    if (drawable != null && deal.bigImg.equals(imageView.getTag())) {
+                    if (drawable != null && shop.bigImg.equals(imageView.getTag())) {
                         // The width is read from the display only while it is still zero. This
                         // cast requires the adapter's context to be an Activity.
                         if (ScreenUtil.WIDTH == 0) {
@@ -132,8 +132,8 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
                 }
             });
         }
-        if (!TextUtils.isEmpty(deal.dealEndTime)) {
-            String lefttime = Hui800Utils.getCountdownTime(deal.dealEndTime);
+        if (!TextUtils.isEmpty(shop.dealEndTime)) {
+            String lefttime = Hui800Utils.getCountdownTime(shop.dealEndTime);
             if (lefttime.contains("天")) {
                 int daysIndex = lefttime.indexOf("天");
                 int startIndex = lefttime.indexOf("剩余") + 2;
@@ -146,13 +146,13 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
                 holder.firstDealendTime.setText(lefttime);
             }
         }
-        Bank _bank = BankTable.getInstance().getBankById(String.valueOf(deal.bankId));
-        if (_bank != null) {
-            holder.firstDealTag.setText(_bank.name + ":");
+        Bank bank = BankTable.getInstance().getBankById(String.valueOf(shop.bankId));
+        if (bank != null) {
+            holder.firstDealTag.setText(bank.name + ":");
             // The icon is looked up by the name ic_bank_ plus the bank id, so every bank the table
             // can return needs a matching drawable. getDrawable throws Resources.NotFoundException
             // for identifier 0.
-            Drawable bankIcon = mContext.getResources().getDrawable(mContext.getResources().getIdentifier("drawable/ic_bank_" + _bank.id, null, mContext.getPackageName()));
+            Drawable bankIcon = mContext.getResources().getDrawable(mContext.getResources().getIdentifier("drawable/ic_bank_" + bank.id, null, mContext.getPackageName()));
             // setCompoundDrawables draws with the bounds already set, so the 17dp square size has
             // to be applied first.
             bankIcon.setBounds(0, 0, Hui800Utils.dipOrSp2px(mContext, 17), Hui800Utils.dipOrSp2px(mContext, 17)); //设置图片尺寸
@@ -215,13 +215,13 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
                     .setCachedDataConsumer(new ICachedDataConsumer<String>() {
                         // Cached data may arrive before the network reply and fills the list
                         // early. The network response then replaces it with a new adapter.
-                        public void onCachedDataLoaded(String arg0) {
-                            if (!TextUtils.isEmpty(arg0)) {
+                        public void onCachedDataLoaded(String data) {
+                            if (!TextUtils.isEmpty(data)) {
                                 if(holder.otherBanks.mVisible){
                                 holder.progressBar.setVisibility(View.GONE);
                                 // The "deals" array of the reply is parsed into the bank offers
                                 // shown under the card.
-                                ArrayList<Bank> banks = ModelParser.parseAsJSONArray(arg0, ModelParser.PARSE_BANKS, "deals");
+                                ArrayList<Bank> banks = ModelParser.parseAsJSONArray(data, ModelParser.PARSE_BANKS, "deals");
                                 CreditDetailBankAdapter bankAdapter = new CreditDetailBankAdapter(mContext);
                                 bankAdapter.setList(banks);
                                 holder.otherBanks.setVisibility(View.VISIBLE);
@@ -240,13 +240,13 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
                         }
                     }).setConsumer(new IConsumer<String>() {
                         @Override
-                        public void onDataResponse(String s) {
+                        public void onDataResponse(String data) {
                             // The progress bar is hidden even if the list was collapsed in the
                             // meantime. An empty reply only shows a toast.
                             holder.progressBar.setVisibility(View.GONE);
-                            if (!TextUtils.isEmpty(s)) {
+                            if (!TextUtils.isEmpty(data)) {
                                 if (holder.otherBanks.mVisible) {
-                                    ArrayList<Bank> banks = ModelParser.parseAsJSONArray(s, ModelParser.PARSE_BANKS, "deals");
+                                    ArrayList<Bank> banks = ModelParser.parseAsJSONArray(data, ModelParser.PARSE_BANKS, "deals");
                                     CreditDetailBankAdapter bankAdapter = new CreditDetailBankAdapter(mContext);
                                     bankAdapter.setList(banks);
                                     holder.otherBanks.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
                             }
                         }
                         @Override
-                        public void onDataError(String s, Throwable tr) {
+                        public void onDataError(String message, Throwable error) {
                             // On failure the row returns to the collapsed arrow, flag and hidden
                             // list, so the next tap sends the request again.
                             holder.progressBar.setVisibility(View.GONE);
