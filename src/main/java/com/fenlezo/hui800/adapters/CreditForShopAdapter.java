@@ -53,10 +53,10 @@ public class CreditForShopAdapter extends AbstractListAdapter<Shop> {
             if (i > 2) break;
             // getIdentifier returns 0 when no drawable is named after the id, and a background
             // resource of 0 leaves that slot empty.
-            int bankid = mContext.getResources().getIdentifier("drawable/ic_bank_" + (shop.bankIds[i]), null, mContext.getPackageName());
-            if (i == 0) holder.firstBank.setBackgroundResource(bankid);
-            else if (i == 1) holder.secondBank.setBackgroundResource(bankid);
-            else if (i == 2) holder.thirdBank.setBackgroundResource(bankid);
+            int resId = mContext.getResources().getIdentifier("drawable/ic_bank_" + (shop.bankIds[i]), null, mContext.getPackageName());
+            if (i == 0) holder.firstBank.setBackgroundResource(resId);
+            else if (i == 1) holder.secondBank.setBackgroundResource(resId);
+            else if (i == 2) holder.thirdBank.setBackgroundResource(resId);
             if (shop.bankId == shop.bankIds[i]) {
                 // Moves the pointer under the icon of the shop's current bank by 6 + 35 * i
                 // pixels, so the third icon (i = 2) gives 76. With no match the pointer stays at
