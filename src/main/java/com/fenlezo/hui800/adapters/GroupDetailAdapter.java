@@ -53,9 +53,9 @@ public class GroupDetailAdapter extends BaseAdapter {
 	private ImagePool mImagePool;
 	
 
-	public GroupDetailAdapter(Activity context, List<Group> tickets) {
+	public GroupDetailAdapter(Activity context, List<Group> groups) {
 		this.mContext = context;
-		this.mGroupList = tickets;
+		this.mGroupList = groups;
 		this.mImagePool = new ImagePool();
 	}
 
@@ -210,7 +210,7 @@ public class GroupDetailAdapter extends BaseAdapter {
 
 		viewHolder.description.setVisibility(View.VISIBLE);
 
-		resetOtherBanks(viewHolder);
+		resetShopsInfo(viewHolder);
 
 		// One listener serves both tips and tells them apart by view id.
 		viewHolder.useInfoTip.setOnClickListener(mClickListener);
@@ -221,7 +221,7 @@ public class GroupDetailAdapter extends BaseAdapter {
 	/**
 	 * 收起适用店铺栏并重置其状态
 	 */
-	private void resetOtherBanks(ViewHolder holder) {
+	private void resetShopsInfo(ViewHolder holder) {
 		// Puts the shop section in its collapsed state: no spinner, gray icon, list hidden and the
 		// mVisible flag cleared to match.
 		holder.progressBar.setVisibility(View.GONE);
@@ -235,49 +235,49 @@ public class GroupDetailAdapter extends BaseAdapter {
 	/**
 	 * 展开或收起使用说明
 	 */
-	private void showUserInfo(ViewHolder cHolder) {
+	private void showUserInfo(ViewHolder holder) {
 		// Toggles on the description's current visibility; expanding also scrolls 50px down to
 		// bring the opened text into view.
-		if (cHolder.description.getVisibility() == View.VISIBLE) {
-			cHolder.useInfoTipIcon
+		if (holder.description.getVisibility() == View.VISIBLE) {
+			holder.useInfoTipIcon
 					.setImageResource(R.drawable.ic_item_right_gray);
-			cHolder.description.setVisibility(View.GONE);
+			holder.description.setVisibility(View.GONE);
 		} else {
-			cHolder.useInfoTipIcon
+			holder.useInfoTipIcon
 					.setImageResource(R.drawable.ic_item_right_open);
-			cHolder.description.setVisibility(View.VISIBLE);
-			cHolder.scrollView.scrollBy(0, 50);
+			holder.description.setVisibility(View.VISIBLE);
+			holder.scrollView.scrollBy(0, 50);
 		}
 	}
 
 	/**
 	 * 以下代码为适用店铺
 	 */
-	private void showShopsInfo(final Group mGroup, final ViewHolder cHolder) {
+	private void showShopsInfo(final Group group, final ViewHolder holder) {
 		// mVisible, not the view's visibility, is the open state. It turns true before the request
 		// so the callbacks can tell whether the section is still open.
-		if (cHolder.shopList.mVisible) {
-			cHolder.siteInfoTipIcon
+		if (holder.shopList.mVisible) {
+			holder.siteInfoTipIcon
 					.setImageResource(R.drawable.ic_item_right_gray);
-			cHolder.shopList.setVisibility(View.GONE);
-			cHolder.shopList.mVisible = false;
+			holder.shopList.setVisibility(View.GONE);
+			holder.shopList.mVisible = false;
 		} else {
-			cHolder.shopList.mVisible = true;
-			cHolder.siteInfoTipIcon
+			holder.shopList.mVisible = true;
+			holder.siteInfoTipIcon
 					.setImageResource(R.drawable.ic_item_right_open);
-			cHolder.progressBar.setVisibility(View.VISIBLE);
+			holder.progressBar.setVisibility(View.VISIBLE);
 
 			// Scrolls by half the spinner height so the spinner comes into view.
-			cHolder.scrollView.scrollBy(0, cHolder.progressBar.getHeight() / 2);
+			holder.scrollView.scrollBy(0, holder.progressBar.getHeight() / 2);
 			LogUtil.d(ParamBuilder.parseGetUrl(
-					ParamBuilder.getCouponShopListUrl(mGroup.id), null));
+					ParamBuilder.getCouponShopListUrl(group.id), null));
 			// Cached data, when present, renders the list early; the network response renders it
 			// again with a new adapter.
 			DataRequest
 					.create("http.get")
 					.setParams(
 							ParamBuilder.parseGetUrl(
-									ParamBuilder.getCouponShopListUrl(mGroup.id),
+									ParamBuilder.getCouponShopListUrl(group.id),
 									null))
 					.setCachedDataConsumer(new ICachedDataConsumer<String>() {
 
@@ -285,8 +285,8 @@ public class GroupDetailAdapter extends BaseAdapter {
 						public void onCachedDataLoaded(String data) {
 							if (!TextUtils.isEmpty(data)) {
 								// Skipped if the section was collapsed before the data arrived.
-								if (cHolder.shopList.mVisible) {
-									cHolder.progressBar
+								if (holder.shopList.mVisible) {
+									holder.progressBar
 											.setVisibility(View.GONE);
 
 									ArrayList<Shop> couponsShops = new ArrayList<Shop>();
@@ -296,18 +296,18 @@ public class GroupDetailAdapter extends BaseAdapter {
 
 									CouponShopListAdapter shopAdapter = new CouponShopListAdapter(
 											mContext, couponsShops);
-									cHolder.shopList.setVisibility(View.VISIBLE);
-									cHolder.shopList.setMyAdapter(shopAdapter);
+									holder.shopList.setVisibility(View.VISIBLE);
+									holder.shopList.setMyAdapter(shopAdapter);
 									// Posted so the list has been laid out and reports its real
 									// height before scrolling by half of it.
-									cHolder.scrollView
+									holder.scrollView
 											.post(new Runnable() {
 												@Override
 												public void run() {
-													cHolder.scrollView
+													holder.scrollView
 															.scrollBy(
 																	0,
-																	cHolder.shopList
+																	holder.shopList
 																			.getHeight() / 2);
 												}
 											});
@@ -321,9 +321,9 @@ public class GroupDetailAdapter extends BaseAdapter {
 						public void onDataResponse(String data) {
 							// The spinner is hidden on every response, even when the section was
 							// closed in the meantime.
-							cHolder.progressBar.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.GONE);
 							if (!TextUtils.isEmpty(data)) {
-								if (cHolder.shopList.mVisible) {
+								if (holder.shopList.mVisible) {
 
 									ArrayList<Shop> couponsShops = new ArrayList<Shop>();
 									couponsShops = ModelParser
@@ -332,16 +332,16 @@ public class GroupDetailAdapter extends BaseAdapter {
 
 									CouponShopListAdapter shopAdapter = new CouponShopListAdapter(
 											mContext, couponsShops);
-									cHolder.shopList.setVisibility(View.VISIBLE);
-									cHolder.shopList.setMyAdapter(shopAdapter);
-									cHolder.scrollView
+									holder.shopList.setVisibility(View.VISIBLE);
+									holder.shopList.setMyAdapter(shopAdapter);
+									holder.scrollView
 											.post(new Runnable() {
 												@Override
 												public void run() {
-													cHolder.scrollView
+													holder.scrollView
 															.scrollBy(
 																	0,
-																	cHolder.shopList
+																	holder.shopList
 																			.getHeight() / 2);
 												}
 											});
@@ -362,8 +362,8 @@ public class GroupDetailAdapter extends BaseAdapter {
 						public void onDataError(String message, Throwable error) {
 							// On failure the icon returns to gray; mVisible stays true, so the
 							// next tap takes the collapse branch.
-							cHolder.progressBar.setVisibility(View.GONE);
-							cHolder.siteInfoTipIcon
+							holder.progressBar.setVisibility(View.GONE);
+							holder.siteInfoTipIcon
 									.setImageResource(R.drawable.ic_item_right_gray);
 							Hui800Utils.showToast(mContext, mContext
 									.getResources().getString(
@@ -420,9 +420,9 @@ public class GroupDetailAdapter extends BaseAdapter {
 		Group mCurrentGroup;
 		ViewHolder mViewHolder;
 
-		public OnCouponActionClickListener(Group mGroup, ViewHolder cHolder) {
-			this.mCurrentGroup = mGroup;
-			this.mViewHolder = cHolder;
+		public OnCouponActionClickListener(Group group, ViewHolder holder) {
+			this.mCurrentGroup = group;
+			this.mViewHolder = holder;
 		}
 
 		@Override
