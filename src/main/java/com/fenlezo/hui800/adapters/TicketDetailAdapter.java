@@ -111,8 +111,8 @@ public class TicketDetailAdapter extends BaseAdapter {
         // 413px. Multiplying before dividing keeps integer precision.
         final Drawable deImage = mContext.getResources().getDrawable(R.drawable.img_default_b);
 
-        int mHeight = ScreenUtil.WIDTH - Hui800Utils.dipOrSp2px(mContext, 50);
-        imageView.setMinimumHeight(mHeight * deImage.getIntrinsicHeight()
+        int imageWidth = ScreenUtil.WIDTH - Hui800Utils.dipOrSp2px(mContext, 50);
+        imageView.setMinimumHeight(imageWidth * deImage.getIntrinsicHeight()
                 / deImage.getIntrinsicWidth());
 
         // Set before the request so a recycled row never shows the previous ticket's image while
@@ -133,8 +133,8 @@ public class TicketDetailAdapter extends BaseAdapter {
                         if (ScreenUtil.WIDTH == 0) {
                             ScreenUtil.setDisplay((Activity) mContext);
                         }
-                        int mHeight = ScreenUtil.WIDTH - Hui800Utils.dipOrSp2px(mContext, 50);
-                        imageView.setMinimumHeight(mHeight * d.getIntrinsicHeight()
+                        int imageWidth = ScreenUtil.WIDTH - Hui800Utils.dipOrSp2px(mContext, 50);
+                        imageView.setMinimumHeight(imageWidth * d.getIntrinsicHeight()
                                 / d.getIntrinsicWidth());
                         imageView.setImageDrawable(d);
                     }
@@ -168,29 +168,28 @@ public class TicketDetailAdapter extends BaseAdapter {
             holder.descripeTv.setText(mContext.getResources().getString(R.string.no_info_data));
         }
 
-        final ViewHolder vh = holder;
-        vh.mShopUsed.setOnClickListener(new View.OnClickListener() {
+        holder.mShopUsed.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Offline taps only show a toast; nothing is recorded.
                 if (Hui800Utils.isConnected(mContext)) {
-                    checkUsedticket(vh, ticket);
+                    checkUsedticket(holder, ticket);
                 } else {
                     Hui800Utils.showToast(mContext, R.string.network_error_requset);
                 }
             }
         });
 
-        vh.mFavor.setOnClickListener(new View.OnClickListener() {
+        holder.mFavor.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                favoritedAction(vh, ticket, false);
+                favoritedAction(holder, ticket, false);
             }
         });
 
-        vh.mShare.setOnClickListener(new View.OnClickListener() {
+        holder.mShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -198,7 +197,7 @@ public class TicketDetailAdapter extends BaseAdapter {
 
             }
         });
-        vh.mCorrectError.setOnClickListener(new View.OnClickListener() {
+        holder.mCorrectError.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
