@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class FilterAdapter<T> extends BaseAdapter {
 
-	private Context mContent;
+	private Context mContext;
 	private List<T> mList;
 	private String mClazzName = "";
 	/**
@@ -35,11 +35,11 @@ public class FilterAdapter<T> extends BaseAdapter {
 	private String id = "";
 	private boolean isParent = false;
 
-	public FilterAdapter(Context content, List<T> areaList,
-			boolean isParentArea, String clzzName) {
-		mContent = content;
-		mList = areaList;
-		mClazzName = clzzName;
+	public FilterAdapter(Context context, List<T> list,
+			boolean isParentArea, String clazzName) {
+		mContext = context;
+		mList = list;
+		mClazzName = clazzName;
 		isParent = isParentArea;
 	}
 
@@ -51,8 +51,8 @@ public class FilterAdapter<T> extends BaseAdapter {
 		return this.id;
 	}
 
-	public void setList(List<T> areaList) {
-		mList = areaList;
+	public void setList(List<T> list) {
+		mList = list;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class FilterAdapter<T> extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh view is inflated on every call and convertView is ignored, so no state carries
 		// over between rows.
-		View itemView = LayoutInflater.from(mContent).inflate(
+		View itemView = LayoutInflater.from(mContext).inflate(
 				R.layout.list_item_navigation, null);
 		TextView nameView = (TextView) itemView
 				.findViewById(R.id.tv_navigation_item_name);
@@ -112,7 +112,7 @@ public class FilterAdapter<T> extends BaseAdapter {
 			// In a child list the selected row hides the arrow. In a parent list it keeps the
 			// layout's own arrow visibility. Unselected rows always hide it.
 			if (id.equals(((Area) mList.get(position)).id + "")) {
-				itemView.setBackgroundColor(mContent.getResources().getColor(R.color.item_filter_select));
+				itemView.setBackgroundColor(mContext.getResources().getColor(R.color.item_filter_select));
 				if (!isParent) {
 					rigthImage.setVisibility(View.INVISIBLE);
 				}
@@ -120,7 +120,7 @@ public class FilterAdapter<T> extends BaseAdapter {
 				if(!isParent){
 					itemView.setBackgroundResource(R.drawable.list_item_white_global_bg);
 				}else{
-					itemView.setBackgroundColor(mContent.getResources().getColor(R.color.item_filter_unselect));
+					itemView.setBackgroundColor(mContext.getResources().getColor(R.color.item_filter_unselect));
 				}
 				rigthImage.setVisibility(View.INVISIBLE);
 			}
@@ -128,7 +128,7 @@ public class FilterAdapter<T> extends BaseAdapter {
 			nameView.setText(((Category) mList.get(position)).name);
 			sizeView.setText(((Category) mList.get(position)).contentSize + "");
 			if (id.equals(((Category) mList.get(position)).code + "")) {
-				itemView.setBackgroundColor(mContent.getResources().getColor(R.color.item_filter_select));
+				itemView.setBackgroundColor(mContext.getResources().getColor(R.color.item_filter_select));
 				if (!isParent) {
 					rigthImage.setVisibility(View.INVISIBLE);
 				}
@@ -136,14 +136,14 @@ public class FilterAdapter<T> extends BaseAdapter {
 				if(!isParent){
 					itemView.setBackgroundResource(R.drawable.list_item_white_global_bg);
 				}else{
-					itemView.setBackgroundColor(mContent.getResources().getColor(R.color.item_filter_unselect));
+					itemView.setBackgroundColor(mContext.getResources().getColor(R.color.item_filter_unselect));
 				}
 				rigthImage.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			nameView.setText(((FilterBy) mList.get(position)).name);
 			if (id.equals(((FilterBy) mList.get(position)).id + "")) {
-				itemView.setBackgroundColor(mContent.getResources().getColor(R.color.item_filter_select));
+				itemView.setBackgroundColor(mContext.getResources().getColor(R.color.item_filter_select));
 			}else{
 				itemView.setBackgroundResource(R.drawable.list_item_filter_bg);
 			}
