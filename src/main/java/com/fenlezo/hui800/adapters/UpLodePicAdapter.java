@@ -49,9 +49,8 @@ public class UpLodePicAdapter extends AbstractListAdapter<Parcelable> {
         // The tag names the picture this row waits for, so a late answer for its earlier item is dropped.
         imageView.setTag(upLodePic.sImg);
         if (!TextUtils.isEmpty(upLodePic.sImg)) {
-            ImagePool imagePool = mImagePool;
             final String imageUrl = upLodePic.sImg;
-            ImagePool.ICallback callback = new ImagePool.ICallback() {
+            mImagePool.requestImage(imageUrl, new ImagePool.ICallback() {
 
                 @Override
                 public void onImageResponse(Drawable d) {
@@ -59,8 +58,7 @@ public class UpLodePicAdapter extends AbstractListAdapter<Parcelable> {
                         imageView.setImageDrawable(d);
                     }
                 }
-            };
-            imagePool.requestImage(imageUrl, callback);
+            });
         }
 
         return view;
