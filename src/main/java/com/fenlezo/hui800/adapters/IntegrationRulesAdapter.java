@@ -30,7 +30,6 @@ public class IntegrationRulesAdapter extends AbstractListAdapter<IntegrationRule
 		}else{
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
-		getList().size();
 		// Positions come from the list view, so they fall within getList()'s range.
 		IntegrationRule mRule = getList().get(position);
 		mViewHolder.mRuleTitle.setText(mRule.title);
