@@ -189,7 +189,7 @@ public class MarketDiscountActivity extends FragmentActivity implements View.OnC
 
         // Tab taps come through this listener. Both paths set mCurrentItem before onTabChange, so
         // later searches and filter picks go to the page on screen.
-        mPageHost.setOnPageChangeListener(new TabPageHost.OnTabClickListener() {
+        mPageHost.setOnTabClickListener(new TabPageHost.OnTabClickListener() {
             @Override
             public void onTabClick(int index) {
                 mCurrentItem = index;

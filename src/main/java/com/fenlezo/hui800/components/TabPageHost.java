@@ -366,7 +366,7 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         mListener = listener;
     }
-    public void setOnPageChangeListener(OnTabClickListener onTabClickListener) {
+    public void setOnTabClickListener(OnTabClickListener onTabClickListener) {
         mOnTabClickListener = onTabClickListener;
     }
 
