@@ -245,7 +245,7 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
         addView(tabView, new LayoutParams(0,
                 LayoutParams.FILL_PARENT, 1.0f));
         tabView.setParent(TabPageHost.this);
-        tabView = tabView.setContent(label);
+        tabView.setContent(label);
         tabView.setIndex(getChildCount() - 1);
         tabView.setOnClickListener(mTabClickListener);
 
@@ -282,7 +282,7 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
     }
 
     private void scrollRight(final int item, final boolean updateViewPager) {
-        final float scrollright = mChildLefts[item];
+        final float targetLeft = mChildLefts[item];
         final int previous = mPreSelectedIndex;
         // Step is 8 px times the index distance, every 5 ms. The lock on mInflater lets only one
         // slide run at a time.
@@ -295,7 +295,7 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
                     if (multiple == 0) {
                         multiple = 1;
                     }
-                    while (mScrollX < scrollright) {
+                    while (mScrollX < targetLeft) {
                         postInvalidate();
                         mScrollX += SCROLLING_SPEED * multiple;
                         try {
@@ -327,7 +327,7 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
 
     private void scrollLeft(final int item, final boolean updateViewPager) {
         // Mirror of scrollRight, stepping leftward.
-        final float scrollleft = mChildLefts[item];
+        final float targetLeft = mChildLefts[item];
         final int previous = mPreSelectedIndex;
         new Thread() {
             public void run() {
@@ -336,7 +336,7 @@ public class TabPageHost extends LinearLayout implements ViewPager.OnPageChangeL
                     if (multiple == 0) {
                         multiple = 1;
                     }
-                    while (mScrollX > scrollleft) {
+                    while (mScrollX > targetLeft) {
                         postInvalidate();
                         mScrollX -= SCROLLING_SPEED * multiple;
                         try {
