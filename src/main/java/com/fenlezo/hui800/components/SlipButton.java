@@ -22,7 +22,7 @@ public class SlipButton extends View implements View.OnTouchListener {
     private float            mDownX;
     private float            mCurrentX;
     private OnChangedListener mChangeListener;
-    private boolean          flag;
+    private boolean          mCheckOnNextDraw;
     private boolean          mCurrentStats;
     private Bitmap           mBgOn;
     private Bitmap           mBgOff;
@@ -60,16 +60,16 @@ public class SlipButton extends View implements View.OnTouchListener {
     }
 
     /**
-     * Neither redraws nor notifies the listener. flag makes the next onDraw reset mCurrentX to 80,
-     * which picks the background until a touch moves it.
+     * Neither redraws nor notifies the listener. mCheckOnNextDraw makes the next onDraw reset
+     * mCurrentX to 80, which picks the background until a touch moves it.
      */
     public void setChecked(boolean isChecked) {
         if (isChecked) {
-            flag = true;
+            mCheckOnNextDraw = true;
             mCurrentStats = true;
             mCurrentX = 80;
         } else {
-            flag = false;
+            mCheckOnNextDraw = false;
             mCurrentStats = false;
             mCurrentX = 0;
         }
@@ -81,9 +81,9 @@ public class SlipButton extends View implements View.OnTouchListener {
         super.onDraw(canvas);
         Matrix matrix = new Matrix();
         Paint paint = new Paint();
-        if (flag) {
+        if (mCheckOnNextDraw) {
             mCurrentX = 80;
-            flag = false;
+            mCheckOnNextDraw = false;
         }
         // The background follows the thumb position, not mCurrentStats. With a 100 px on bitmap,
         // mCurrentX 49 draws off and 50 draws on.
@@ -119,32 +119,32 @@ public class SlipButton extends View implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
-        switch (arg1.getAction()) {
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                mCurrentX = arg1.getX();
+                mCurrentX = event.getX();
                 break;
             case MotionEvent.ACTION_DOWN:
                 // Returning false on a down outside the bitmap means this view gets no later
                 // events of that gesture.
-                if (arg1.getX() > mBgOn.getWidth()
-                        || arg1.getY() > mBgOn.getHeight()) {
+                if (event.getX() > mBgOn.getWidth()
+                        || event.getY() > mBgOn.getHeight()) {
                     return false;
                 }
                 mIsOnSlip = true;
-                mCurrentX = arg1.getX();
+                mCurrentX = event.getX();
                 mDownX = mCurrentX;
                 break;
             case MotionEvent.ACTION_UP:
                 mIsOnSlip = false;
-                boolean LastChoose = mCurrentStats;
-                if (arg1.getX() >= (mBgOn.getWidth() / 2)) {
+                boolean lastState = mCurrentStats;
+                if (event.getX() >= (mBgOn.getWidth() / 2)) {
                     mCurrentStats = true;
                 } else {
                     mCurrentStats = false;
                 }
                 // Fires only on a real change, so a drag that ends on the same side stays silent.
-                if (LastChoose != mCurrentStats && mChangeListener != null) {
+                if (lastState != mCurrentStats && mChangeListener != null) {
                     mChangeListener.OnChanged(mCurrentStats);
                 }
                 break;
