@@ -31,8 +31,7 @@ public class HotBrandListView extends LinearLayout {
 	private List<TextView> mItemList;
 	private Context mContext;
 	private int mListViewWidth;
-	private 
-	LinearLayout .LayoutParams mTextLayoutParams;
+	private LinearLayout.LayoutParams mTextLayoutParams;
 
 	public HotBrandListView(Context context) {
 		this(context, null);
@@ -78,8 +77,8 @@ public class HotBrandListView extends LinearLayout {
 		}
 		mItemList.clear();
 		int eachLayoutInnerCount = 0;
-		LinearLayout mListLayout;
-		TextView mText;
+		LinearLayout rowLayout;
+		TextView brandText;
 		boolean needUnionLayout = false;
 		boolean isOver = false;
 		// 具体一行的Item
@@ -89,18 +88,18 @@ public class HotBrandListView extends LinearLayout {
 			// row starts from that brand.
 			while (eachLayoutInnerCount < brandList.size() - 1 || brandList.size() == 1 && !isOver) {
 				itemList.clear();
-				mListLayout = generateLayout();
+				rowLayout = generateLayout();
 				for (int i = eachLayoutInnerCount; i < brandList.size(); i++) {
-					mText = generateTextView(brandList.get(i).name);
-					if (isOverListViewWidth(mListLayout, mText, itemList)) {
+					brandText = generateTextView(brandList.get(i).name);
+					if (isOverListViewWidth(rowLayout, brandText, itemList)) {
 						needUnionLayout = true;
 						eachLayoutInnerCount = i;
 						break;
 					}
-					mText.setTag(brandList.get(i));
-					mItemList.add(mText);
-					itemList.add(mText);
-					mListLayout.addView(mText, mTextLayoutParams);
+					brandText.setTag(brandList.get(i));
+					mItemList.add(brandText);
+					itemList.add(brandText);
+					rowLayout.addView(brandText, mTextLayoutParams);
 					if (i == brandList.size() - 1) {
 						isOver = true;
 						eachLayoutInnerCount = i;
@@ -108,7 +107,7 @@ public class HotBrandListView extends LinearLayout {
 				}
 
 				if (eachLayoutInnerCount != 0 || isOver) {
-					mBrandListView.addView(mListLayout);
+					mBrandListView.addView(rowLayout);
 				} else {
 					break;
 				}
@@ -116,14 +115,14 @@ public class HotBrandListView extends LinearLayout {
 			// When the last brand was pushed out of a full row, it gets a row of its own here.
 			if (eachLayoutInnerCount == brandList.size() - 1 && needUnionLayout
 					&& !isOver) {
-				mListLayout = generateLayout();
-				mText = generateTextView(brandList.get(eachLayoutInnerCount)
+				rowLayout = generateLayout();
+				brandText = generateTextView(brandList.get(eachLayoutInnerCount)
 						.name);
-				mText.setTag(brandList.get(eachLayoutInnerCount));
-				mItemList.add(mText);
-				itemList.add(mText);
-				mListLayout.addView(mText, mTextLayoutParams);
-				mBrandListView.addView(mListLayout);
+				brandText.setTag(brandList.get(eachLayoutInnerCount));
+				mItemList.add(brandText);
+				itemList.add(brandText);
+				rowLayout.addView(brandText, mTextLayoutParams);
+				mBrandListView.addView(rowLayout);
 			}
 		}
 	}
@@ -132,15 +131,14 @@ public class HotBrandListView extends LinearLayout {
 	 * 获得该View的文字显示宽度值
 	 */
 	@SuppressWarnings("deprecation")
-	private int getTextWidth(TextView mText) {
+	private int getTextWidth(TextView textView) {
 		Rect bounds = new Rect();
-		String textString = mText.getText().toString();
-		TextPaint paint = mText.getPaint();
+		String textString = textView.getText().toString();
+		TextPaint paint = textView.getPaint();
 		// getTextBounds measures only the glyphs, so padding and margins are covered by the fixed
 		// constants below.
 		paint.getTextBounds(textString, 0, textString.length(), bounds);
-		int textWidth = bounds.width();
-		return textWidth;
+		return bounds.width();
 	}
 
 	/**
@@ -159,27 +157,27 @@ public class HotBrandListView extends LinearLayout {
 	 */
 	@SuppressWarnings("deprecation")
 	private TextView generateTextView(String text) {
-		TextView mText = new TextView(getContext());
-		mText.setText(text);
-		mText.setTextColor(getResources().getColor(R.color.black));
-		mText.setBackgroundColor(getResources().getColor(
+		TextView textView = new TextView(getContext());
+		textView.setText(text);
+		textView.setTextColor(getResources().getColor(R.color.black));
+		textView.setBackgroundColor(getResources().getColor(
 				R.color.item_filter_unselect));
-		mText.setGravity(Gravity.CENTER);
-		mText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-		mText.setPadding(5, 5, 5, 5);
-		mText.setSingleLine();
-		mText.setClickable(true);
-		return mText;
+		textView.setGravity(Gravity.CENTER);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+		textView.setPadding(5, 5, 5, 5);
+		textView.setSingleLine();
+		textView.setClickable(true);
+		return textView;
 	}
 
 	/**
 	 * 判断布局是否超过指定宽度
 	 */
 	private boolean isOverListViewWidth(LinearLayout listLayout,
-			TextView mText, List<TextView> textList) {
+			TextView brandText, List<TextView> textList) {
 		int totalWidth = 0;
 		totalWidth += calculateTotalWidth(listLayout, textList)
-				+ getTextWidth(mText) + 30;
+				+ getTextWidth(brandText) + 30;
 		// A brand that begins a row is never over: a wider one takes the row by itself.
 		if (totalWidth > mListViewWidth && !textList.isEmpty()) {
 			return true;
