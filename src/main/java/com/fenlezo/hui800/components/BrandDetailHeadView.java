@@ -32,7 +32,7 @@ public class BrandDetailHeadView extends RelativeLayout {
 	private int contentHeight;
 
 	private void init() {
-		View view = (View) LayoutInflater.from(mContext).inflate(R.layout.include_brand_detail_head_view, this, true);
+		View view = LayoutInflater.from(mContext).inflate(R.layout.include_brand_detail_head_view, this, true);
 		mShopCount = (TextView) view.findViewById(R.id.tv_brand_detail_shop_count);
 		mDiscountCount = (TextView) view.findViewById(R.id.tv_brand_detail_discount_count);
 		mRichTextView = (RichTextImageLayout) view.findViewById(R.id.rv_logo_describe);
