@@ -250,7 +250,7 @@ public class ShopsFilter extends LinearLayout {
      * and LoadTask retries on the next area request.
      */
     private void initArea() {
-        JSONArray JSonArr = null;
+        JSONArray provinces = null;
         mCircleList = new Vector<Area>();
         try {
             InputStream is = Application.getInstance().getAssets().open("data/area.txt");
@@ -261,23 +261,23 @@ public class ShopsFilter extends LinearLayout {
             is.close();
             // Convert the buffer into a string and parse it.
             JSONObject json = new JSONObject(new String(buffer, "GB2312"));
-            JSonArr = json.getJSONArray("areas");
+            provinces = json.getJSONArray("areas");
         } catch (Exception e) {
             LogUtil.d("access file txt get wrong");
             e.printStackTrace();
         }
-        if (JSonArr != null) {
-            int length = JSonArr.length();
+        if (provinces != null) {
+            int length = provinces.length();
             for (int i = 0; i < length; i++) {
                 try {
-                    JSONObject province = JSonArr.getJSONObject(i);
+                    JSONObject province = provinces.getJSONObject(i);
                     if (province != null && Settings.cityId.equals(province.optString("id", ""))) {
                         JSONArray circles = province.getJSONArray("districts");
-                        int churchcount = circles.length();
-                        // The extra pass at j == churchcount appends one Area with id -1 after all
+                        int circleCount = circles.length();
+                        // The extra pass at j == circleCount appends one Area with id -1 after all
                         // districts.
-                        for (int j = 0; j <= churchcount; j++) {
-                            if (j == churchcount) {
+                        for (int j = 0; j <= circleCount; j++) {
+                            if (j == circleCount) {
                                 Area area = new Area(-1, "\u5168\u90e8", "quanbu");
                                 mCircleList.add(area);
                                 break;
