@@ -36,8 +36,8 @@ public class BaseTitleBar extends LinearLayout implements View.OnClickListener {
         init();
     }
 
-    public BaseTitleBar(Context context, AttributeSet atrrs) {
-        super(context, atrrs);
+    public BaseTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
@@ -234,10 +234,10 @@ public class BaseTitleBar extends LinearLayout implements View.OnClickListener {
     /**
      * 设置titleBar右图标
      * 
-     * @param redId 资源Id
+     * @param resId 资源Id
      */
-    public void setTitleRightImg(int redId) {
-        mTitleRightIv.setImageDrawable(getResources().getDrawable(redId));
+    public void setTitleRightImg(int resId) {
+        mTitleRightIv.setImageDrawable(getResources().getDrawable(resId));
     }
 
     /**
