@@ -129,7 +129,7 @@ public class CustomDialog extends Dialog {
 			TextView leftBtn = (TextView) layout.findViewById(R.id.leftButton);
 			TextView rightBtn = (TextView) layout.findViewById(R.id.rightButton);
 			ImageView cancelImg = (ImageView) layout.findViewById(R.id.cancel);
-			RelativeLayout contextView = (RelativeLayout) layout.findViewById(R.id.content);
+			RelativeLayout contentLayout = (RelativeLayout) layout.findViewById(R.id.content);
 			if (hideCancelView) {
 				// INVISIBLE keeps the icon's space in the layout, so the header does not shift.
 				cancelImg.setVisibility(View.INVISIBLE);
@@ -199,8 +199,8 @@ public class CustomDialog extends Dialog {
 			} else if (contentView != null) {
 				// if no message set
 				// add the contentView to the dialog body
-				contextView.removeAllViews();
-				contextView.addView(contentView, new LinearLayout.LayoutParams(
+				contentLayout.removeAllViews();
+				contentLayout.addView(contentView, new LinearLayout.LayoutParams(
 				        LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 			dialog.setContentView(layout);
