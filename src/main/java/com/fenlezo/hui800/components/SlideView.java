@@ -166,7 +166,6 @@ public class SlideView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-    	boolean result = true; 
     	int action = ev.getAction() & MotionEvent.ACTION_MASK;
 		// The bits above the action mask give the pointer index.
 		int touchID = ev.getAction() >> 8;
@@ -197,15 +196,15 @@ public class SlideView extends FrameLayout {
             if (xDiff >= KINETIC_SCROLL_SLOOP && xDiff > yDiff) { 
                 mHorizontalScrollSticked = true; 
                 int sign = ((mTouchStartX - x) < 0) ? -1 : 1; 
-                int value = (MIDDLE_POSITION + sign);
+                int slot = (MIDDLE_POSITION + sign);
                     
-                if (value >= 0 && value < VIEWS_TO_CACHE) {
-                    resetViewScroll(mCachedViews[value]);
+                if (slot >= 0 && slot < VIEWS_TO_CACHE) {
+                    resetViewScroll(mCachedViews[slot]);
                 }
             } 
             // Returning true steals the rest of the gesture for onTouchEvent.
             if (mHorizontalScrollSticked) { 
-                return result;
+                return true;
             }
     		break;
     	case  MotionEvent.ACTION_CANCEL:
