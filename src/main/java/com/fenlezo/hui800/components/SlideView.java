@@ -168,7 +168,7 @@ public class SlideView extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
     	int action = ev.getAction() & MotionEvent.ACTION_MASK;
 		// The bits above the action mask give the pointer index.
-		int touchID = ev.getAction() >> 8;
+		int touchID = ev.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		float x = ev.getRawX();
     	float y =  ev.getRawY();
     	
@@ -249,7 +249,7 @@ public class SlideView extends FrameLayout {
 		float x,y;
 
 		int action = ev.getAction() & MotionEvent.ACTION_MASK;
-		int touchID = ev.getAction() >> 8;
+		int touchID = ev.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 		boolean result = false;
 		// Events are consumed only between an intercepted ACTION_DOWN and the release.
