@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Accounts;
 
 /**
- * Issue 9's jobs, from my account (the home's card button): log in, auto-login at the next launch,
+ * Jobs from my account (the home's card button): log in, auto-login at the next launch,
  * register, reset a forgotten password, my account, my points; then the rules they rest on.
  * Accounts are the stand-in server's (stubs/server/data.json); each test uses its own, or a new one.
  */

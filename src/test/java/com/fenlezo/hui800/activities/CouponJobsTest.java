@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 11's jobs: chain-brand coupons, a coupon's detail, favourite coupons, sharing, group deals. */
+/** Jobs: chain-brand coupons, a coupon's detail, favourite coupons, sharing, group deals. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12's credit-card jobs: nearby card offers, only my cards, a shop's offers and their detail, following cards. */
+/** Credit-card jobs: nearby card offers, only my cards, a shop's offers and their detail, following cards. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditJobsTest {
 

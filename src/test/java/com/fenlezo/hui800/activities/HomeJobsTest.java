@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14's jobs: the home's entries, banners, voice search and movie tile; settings, update, feedback, recommended apps. */
+/** Jobs: the home's entries, banners, voice search and movie tile; settings, update, feedback, recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

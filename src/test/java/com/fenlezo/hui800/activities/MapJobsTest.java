@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 13's jobs: nearby shops on a map, the map's category, re-locating and malls, one shop's map. */
+/** Jobs: nearby shops on a map, the map's category, re-locating and malls, one shop's map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 

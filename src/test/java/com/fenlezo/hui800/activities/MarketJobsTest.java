@@ -54,7 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12's mall and brand jobs: malls near me, brand discounts, a mall's page and floors, a brand's deals and shops. */
+/** Mall and brand jobs: malls near me, brand discounts, a mall's page and floors, a brand's deals and shops. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
 

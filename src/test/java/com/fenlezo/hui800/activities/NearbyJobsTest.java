@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8's jobs: the category hub, nearby shops, a brand's other branches, a shop's promotions. */
+/** Jobs: the category hub, nearby shops, a brand's other branches, a shop's promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 

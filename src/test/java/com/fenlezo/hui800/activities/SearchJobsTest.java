@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8's jobs on the search screen: keyword search, suggestions, history, voice, narrowing. */
+/** Jobs on the search screen: keyword search, suggestions, history, voice, narrowing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

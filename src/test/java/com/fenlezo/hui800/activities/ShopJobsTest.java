@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10's jobs: a shop's page reached from a search result (details, its deals, calling it, how
+ * Jobs: a shop's page reached from a search result (details, its deals, calling it, how
  * to get there), favourites, comments, error reports, photos by tag, recommended dishes, uploads
  * (camera or gallery, crop, describe, send), discount finds and my uploaded photos.
  */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7's jobs: the start (splash, guide, city choice, home), choosing a city, the home's figures. */
+/** Jobs: the start (splash, guide, city choice, home), choosing a city, the home's figures. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
