@@ -216,12 +216,12 @@ public class SearchJobsTest {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
-	/** Taps the row with that name in a filter panel's list, once the panel has filled it. */
 	/** Waits for the results to be these shops: a new filter's answer replaces the list when it comes. */
 	static void shows(Activity search, List<String> shops) {
 		assertTrue(shops.toString(), AppHost.waitFor(() -> names(loaded(search, R.id.lv_results)).equals(shops)));
 	}
 
+	/** Taps the row with that name in a filter panel's list, once the panel has filled it. */
 	static void pick(Activity screen, int panelId, int listId, String name) {
 		ListView list = (ListView) screen.findViewById(panelId).findViewById(listId);
 		assertTrue(name, AppHost.waitFor(() -> filterRow(list, name) >= 0));
