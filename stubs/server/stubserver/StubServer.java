@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public final class StubServer {
 	public static final String PROPERTY = "hui800.server";
 
-	/** Path pattern to handler, tried in order. Each step adds the paths its screens call. */
+	/** Path pattern to handler, tried in order. */
 	private static final Map<Pattern, Handler> ROUTES = new LinkedHashMap<Pattern, Handler>();
 	private static String base;
 
