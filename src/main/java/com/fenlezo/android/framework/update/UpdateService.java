@@ -46,7 +46,7 @@ public class UpdateService {
 	 * layout, showing the percent in progressBarId and textId and iconRes in imageId; tapping
 	 * it returns to activityClass while downloading and installs once done.
 	 */
-	public void preDownload(Activity activity, int layout, int progressBarId, int textId, int imageId, int iconRes,
+	public void preDownload(Activity activity, int layout, final int progressBarId, final int textId, int imageId, int iconRes,
 			final String failText, final String successText, final String downloadingText, int notifIconRes,
 			Class<?> activityClass) {
 		if (mLatest == null) {
@@ -67,19 +67,17 @@ public class UpdateService {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		nm.notify(NOTIFICATION_ID, notification);
 		final String name = Config.CLIENT_TAG + "-" + mLatest.remoteVersionCode + ".apk";
-		final int pbId = progressBarId;
-		final int tvId = textId;
 		new FileDownload(context).download(mLatest.url, name, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					views.setProgressBar(pbId, 100, msg.arg1, false);
-					views.setTextViewText(tvId, downloadingText + " " + msg.arg1 + "%");
+					views.setProgressBar(progressBarId, 100, msg.arg1, false);
+					views.setTextViewText(textId, downloadingText + " " + msg.arg1 + "%");
 				} else {
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
-					views.setTextViewText(tvId, msg.what == 2 ? successText : failText);
+					views.setTextViewText(textId, msg.what == 2 ? successText : failText);
 					if (msg.what == 2) {
-						views.setProgressBar(pbId, 100, 100, false);
+						views.setProgressBar(progressBarId, 100, 100, false);
 						File file = new File(Application.getAppFilesPath(), name);
 						Intent install = new Intent(Intent.ACTION_VIEW);
 						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
