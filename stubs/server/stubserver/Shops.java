@@ -243,9 +243,8 @@ final class Shops {
 	private static JSONObject upload(byte[] picture, String user) throws JSONException {
 		UPLOADS.add(picture);
 		String url = "http://img.deals.example/upload/" + (UPLOADS.size() - 1);
-		JSONObject image = new JSONObject().put("b", url + "_b.jpg").put("s", url + "_s.jpg").put("created_at", now())
+		return new JSONObject().put("b", url + "_b.jpg").put("s", url + "_s.jpg").put("created_at", now())
 				.put("user", new JSONObject().put("name", name(user))).put("phone", user);
-		return image;
 	}
 
 	/** The records of that list for the shop, newest first. */
