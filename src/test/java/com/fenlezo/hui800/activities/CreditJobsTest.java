@@ -64,7 +64,7 @@ public class CreditJobsTest {
 		assertEquals("工商银行信用卡咖啡时光满50减10", text(banks.getChildAt(0), R.id.tv_credit_bank_name));
 		page.findViewById(R.id.rlayout_credit_shop_tel).performClick();
 		assertEquals("tel:010-65280010", shadowOf(detail).getNextStartedActivity().getData().toString());
-		StartJobsTest.swipeLeft((SlideView) detail.findViewById(R.id.slidview_credit_group));
+		StartJobsTest.swipeLeft(detail.findViewById(R.id.slidview_credit_group));
 		assertEquals("咖啡时光(五道口店)", text(detail, R.id.tv_name_bar));
 		assertEquals("地址:海淀区成府路28号", text(page(detail, R.id.slidview_credit_group), R.id.tv_credit_shop_address_value));
 		SlideView cards = (SlideView) detail.findViewById(R.id.slidview_credit_group);
