@@ -407,16 +407,16 @@ public class CouponJobsTest {
 	}
 
 	/** A pull at the grid's bottom (or top) past the footer's (or header's) height. */
-	static void pull(PullGridView pull, boolean down) {
-		pull.getRefreshableView().setSelection(down ? 0 : pull.getRefreshableView().getCount() - 1);
+	static void pull(PullGridView grid, boolean down) {
+		grid.getRefreshableView().setSelection(down ? 0 : grid.getRefreshableView().getCount() - 1);
 		AppHost.idle();
 		long t = SystemClock.uptimeMillis();
 		float from = down ? 20 : 250, to = down ? 250 : 20;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
 		for (int k = 1; k <= 10; k++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 10, 0));
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 10, 0));
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	/** The detail card in front (SlideView brings the current one to the front). */
