@@ -178,7 +178,7 @@ public class BrandFragment extends Fragment implements AdapterView.OnItemClickLi
 					public void onDataResponse(String data) {
 						isLoading = false;
 						// 解析json 数据获得品牌list集合
-						List<Brand> brands = (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_BRANDS, "brands");
+						List<Brand> brands = ModelParser.parseAsJSONArray(data, ModelParser.PARSE_BRANDS, "brands");
 						mDialog.setVisibility(View.GONE);
 						// The no-related-data toast appears on the very first load, when there is
 						// no adapter yet; later loads show no-more-data.

@@ -183,7 +183,7 @@ public class BrandListFragment extends Fragment implements View.OnClickListener 
 					LogUtil.e(e);
 				}
 			}
-			return (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_BRANDS, "brands");
+			return ModelParser.parseAsJSONArray(data, ModelParser.PARSE_BRANDS, "brands");
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class CommentListActivity extends PageBaseActivity implements View.OnClic
     @Override
     protected List parseResponse(String cache) {
         // Entries come from the "comments" array of the cached response.
-        return (List) ModelParser.parseAsJSONArray(cache, ModelParser.PARSE_COMMENT,
+        return ModelParser.parseAsJSONArray(cache, ModelParser.PARSE_COMMENT,
                 "comments");
     }
 

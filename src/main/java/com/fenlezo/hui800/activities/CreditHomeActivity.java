@@ -415,7 +415,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 				LogUtil.e(e);
 			}
 		}
-		return (List) ModelParser.parseAsJSONArray(data,
+		return ModelParser.parseAsJSONArray(data,
 				ModelParser.PARSE_SHOPS, "shops");
 	}
 

@@ -101,7 +101,7 @@ public class CreditListActivity extends PageBaseActivity implements View.OnClick
 	@Override
 	protected List parseResponse(String content) {
 		// Reads the "deals" array of the response body.
-		return (List) ModelParser.parseAsJSONArray(content, ModelParser.PARSE_BANKS, "deals");
+		return ModelParser.parseAsJSONArray(content, ModelParser.PARSE_BANKS, "deals");
 	}
 
 	@Override

@@ -280,7 +280,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
                     public void onCachedDataLoaded(String data) {
                         if (!StringUtil.isEmpty(data)) {
                             mApplicableShopPro.setVisibility(View.GONE);
-                            ArrayList<Shop> shops = (ArrayList<Shop>) ModelParser
+                            ArrayList<Shop> shops = ModelParser
                                             .parseAsJSONArray(data, ModelParser.PARSE_SHOPS, "shops");
                             CouponShopListAdapter adapter = new CouponShopListAdapter(mContext, shops);
                             mApplicableShopList.setMyAdapter(adapter);
@@ -300,7 +300,7 @@ public class DealDetailActivity extends BaseActivity implements View.OnClickList
 					public void onDataResponse(String data) {
 						mApplicableShopPro.setVisibility(View.GONE);
 						if (!StringUtil.isEmpty(data)) {
-							ArrayList<Shop> shops = (ArrayList<Shop>) ModelParser.parseAsJSONArray(data,
+							ArrayList<Shop> shops = ModelParser.parseAsJSONArray(data,
 									ModelParser.PARSE_SHOPS, "shops");
 							CouponShopListAdapter adapter = new CouponShopListAdapter(mContext, shops);
 							mApplicableShopList.setMyAdapter(adapter);

@@ -377,7 +377,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
         }
         // A JSON error in the counters part is only logged; shops are still parsed from the same
         // string.
-        return (List<?>) ModelParser.parseAsJSONArray(jsonString, ModelParser.PARSE_SHOPS, "shops");
+        return ModelParser.parseAsJSONArray(jsonString, ModelParser.PARSE_SHOPS, "shops");
     }
 
     @Override

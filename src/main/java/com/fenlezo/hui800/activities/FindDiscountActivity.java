@@ -107,7 +107,7 @@ public class FindDiscountActivity extends PageBaseActivity implements View.OnCli
 	@SuppressWarnings("rawtypes")
 	@Override
 	protected List parseResponse(String data) {
-		return (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_FIND_DISCOUNT, "discoveries");
+		return ModelParser.parseAsJSONArray(data, ModelParser.PARSE_FIND_DISCOUNT, "discoveries");
 	}
 
 	@SuppressWarnings({

@@ -107,7 +107,7 @@ public class GroupListActivity extends PageBaseActivity implements
 	@SuppressWarnings("rawtypes")
 	@Override
 	protected List parseResponse(String data) {
-		return (List) ModelParser.parseAsJSONArray(data, ModelParser.PARSE_GROUP, "deals");
+		return ModelParser.parseAsJSONArray(data, ModelParser.PARSE_GROUP, "deals");
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -174,7 +174,7 @@ public class HotBrandActivity extends FragmentActivity implements View.OnClickLi
         @Override
         protected List parseData(String data) {
             // Reads the "floors" array of the response. Its items are handled as Floor objects.
-            return (List) ModelParser.parseAsJSONArray(data,
+            return ModelParser.parseAsJSONArray(data,
                     ModelParser.PARSE_FLOOR, "floors");
         }
 

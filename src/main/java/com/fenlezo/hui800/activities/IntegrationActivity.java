@@ -93,7 +93,7 @@ public class IntegrationActivity extends BaseActivity implements View.OnClickLis
                 if (statusCode == 200) {
                     // The result is an unchecked cast, and its items are treated as
                     // IntegrationRule.
-                    List<IntegrationRule> ruleList = (List<IntegrationRule>) ModelParser.parseAsJSONObject(result, ModelParser.PARSE_INTEGRATION_RULE);
+                    List<IntegrationRule> ruleList = ModelParser.parseAsJSONObject(result, ModelParser.PARSE_INTEGRATION_RULE);
                     if (Hui800Utils.isEmpty(ruleList)) {
                         mIntegrationLayout.setVisibility(View.GONE);
                     } else {

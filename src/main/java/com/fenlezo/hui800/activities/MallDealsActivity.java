@@ -116,7 +116,7 @@ public class MallDealsActivity extends PageBaseActivity implements
 
 	@Override
 	protected List parseResponse(String response) {
-		return (List) ModelParser.parseAsJSONArray(response, ModelParser.PARSE_PROMOTIONS, "deals");
+		return ModelParser.parseAsJSONArray(response, ModelParser.PARSE_PROMOTIONS, "deals");
 	}
 
 	@Override
