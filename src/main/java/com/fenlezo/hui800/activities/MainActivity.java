@@ -525,18 +525,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			fd.download("https://dl.cinema-app.example/dl/Movie800_hui.apk", name, new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 1: {
+					case FileDownload.MSG_PROGRESS: {
 						// 下载中
 						int progress = msg.arg1;
 						updateProgress(progress);
 						break;
 					}
-					case 2: {
+					case FileDownload.MSG_DONE: {
 						// 下载完成
 						finishDownload(file);
 						break;
 					}
-					case 3: {
+					case FileDownload.MSG_FAILED: {
 						// 下载失败
 						downloadFailed();
 						break;

@@ -45,7 +45,7 @@ public class DownlaodApkUtil {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 2: // download finished
+					case FileDownload.MSG_DONE: // download finished
 
 						IntegralUtil.pointIntegral(
 								"hui800-app_recommend_download",
@@ -53,11 +53,11 @@ public class DownlaodApkUtil {
 						notifyAction.finishDownload();
 						
 						break;
-					case 1: // progress update
+					case FileDownload.MSG_PROGRESS: // progress update
 						
 						notifyAction.updateProgress(msg.arg1);
 						break;
-					case 3: // download failed
+					case FileDownload.MSG_FAILED: // download failed
 						notifyAction.downloadFailed();
 						break;
 					default:

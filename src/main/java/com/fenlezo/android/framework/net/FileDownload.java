@@ -19,9 +19,9 @@ import java.net.HttpURLConnection;
  */
 public class FileDownload {
 
-	private static final int MSG_PROGRESS = 1;
-	private static final int MSG_DONE = 2;
-	private static final int MSG_FAILED = 3;
+	public static final int MSG_PROGRESS = 1;
+	public static final int MSG_DONE = 2;
+	public static final int MSG_FAILED = 3;
 
 	public FileDownload(Context context) {
 	}

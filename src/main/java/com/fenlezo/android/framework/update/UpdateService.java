@@ -70,13 +70,13 @@ public class UpdateService {
 		new FileDownload(context).download(mLatest.url, name, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == FileDownload.MSG_PROGRESS) {
 					views.setProgressBar(progressBarId, 100, msg.arg1, false);
 					views.setTextViewText(textId, downloadingText + " " + msg.arg1 + "%");
 				} else {
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
-					views.setTextViewText(textId, msg.what == 2 ? successText : failText);
-					if (msg.what == 2) {
+					views.setTextViewText(textId, msg.what == FileDownload.MSG_DONE ? successText : failText);
+					if (msg.what == FileDownload.MSG_DONE) {
 						views.setProgressBar(progressBarId, 100, 100, false);
 						File file = new File(Application.getAppFilesPath(), name);
 						Intent install = new Intent(Intent.ACTION_VIEW);
