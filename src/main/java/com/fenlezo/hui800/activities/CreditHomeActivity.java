@@ -173,7 +173,7 @@ public class CreditHomeActivity extends PageBaseActivity implements
 						if (category != null) {
 							// A parentNodeId of -1 marks a top-level category. Exactly one of the
 							// two codes is sent; the other is cleared.
-							if (category.parentNodeId == -1) {
+							if (category.parentNodeId == Hui800Application.ISPARENT) {
 								mSecCategoryCode = "";
 								mTopCategoryCode = category.code;
 							} else {

@@ -102,7 +102,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
                     // A parentNodeId of -1 marks a top-level category. Only one of the two
                     // category codes is non-empty at a time, so the request filters on a single
                     // level.
-                    if (category.parentNodeId == -1) {
+                    if (category.parentNodeId == Hui800Application.ISPARENT) {
                         mSecCategoryCode = "";
                         mTopCategoryCode = category.code;
                     } else {

@@ -142,7 +142,7 @@ public class NearByMapActivity extends MapActivity implements
 		mSecCategoryCode = intent
 				.getStringExtra("map_sec_category");
 		mDiscountType = intent
-				.getIntExtra("discount_type", -1);
+				.getIntExtra("discount_type", Hui800Application.TYPE_ALL);
 		isMall = intent.getBooleanExtra("ismall", false);
 
 	}
@@ -230,7 +230,7 @@ public class NearByMapActivity extends MapActivity implements
 				// A parentNodeId of -1 marks a top-level category. Exactly one of the two codes is
 				// set and the other is emptied, so the request filters by one level.
 				if (category != null) {
-					if (category.parentNodeId == -1) {
+					if (category.parentNodeId == Hui800Application.ISPARENT) {
 						mSecCategoryCode = "";
 						mTopCategoryCode = category.code;
 					} else {

@@ -223,7 +223,7 @@ public class NearShopsActivity extends PageBaseActivity implements View.OnClickL
                 if (category != null) {
                     // A parentNodeId of -1 marks a top-level category; exactly one of the two
                     // codes is set afterwards.
-                    if (category.parentNodeId == -1) {
+                    if (category.parentNodeId == Hui800Application.ISPARENT) {
                         mSecCategoryCode = "";
                         mTopCategoryCode = category.code;
                     } else {

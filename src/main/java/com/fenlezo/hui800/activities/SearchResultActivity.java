@@ -214,7 +214,7 @@ public class SearchResultActivity extends PageBaseActivity implements
 				if (category != null) {
 					// A parentNodeId of -1 marks a top-level category. Exactly one of the two
 					// codes is sent, and the other is emptied.
-					if (category.parentNodeId == -1) {
+					if (category.parentNodeId == Hui800Application.ISPARENT) {
 						mSecCategoryCode = "";
 						mTopCategoryCode = category.code;
 					} else {

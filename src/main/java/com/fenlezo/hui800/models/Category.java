@@ -3,6 +3,8 @@ package com.fenlezo.hui800.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenlezo.hui800.Hui800Application;
+
 import java.util.List;
 import java.util.Vector;
 
@@ -52,7 +54,7 @@ public class Category implements Parcelable {
                 if (i == childCount) {
                     child = new Category();
                     child.nodeId = nodeId;
-                    child.parentNodeId = -1;
+                    child.parentNodeId = Hui800Application.ISPARENT;
                     child.name = "\u5168\u90e8" + name.substring(0, 2);
                     child.code = code;
                     child.contentSize = contentSize;
