@@ -99,7 +99,7 @@ public class Promotion implements Parcelable {
 	};
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(id);
 		parcel.writeString(tittle);
 		parcel.writeString(description);

@@ -361,7 +361,7 @@ public class Shop implements Parcelable {
 	};
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(id);
 		parcel.writeString(name);
 		parcel.writeString(brandId);

@@ -57,7 +57,7 @@ public class ShopImages implements Parcelable {
 	};
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(imgDescription);
 		parcel.writeString(sImgUrl);
 		parcel.writeString(bImgUrl);

@@ -49,7 +49,7 @@ public class UpLodePic implements Parcelable {
 	};
 
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(description);
 		parcel.writeString(upLodeTime);
 		parcel.writeString(bImg);
