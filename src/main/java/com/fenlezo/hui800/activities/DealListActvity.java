@@ -128,9 +128,9 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
         mShopsFilter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only type 3, the area list opened from the title's right text, changes the
+                // Only FILTER_AREA, the area list opened from the title's right text, changes the
                 // filters. Any other type just closes the panel.
-                if (mShopsFilter.filterType == 3) {
+                if (mShopsFilter.filterType == ShopsFilter.FILTER_AREA) {
                     Area area = (Area) mShopsFilter.getRightAdapter().getList().get(position);
                     if (area != null) {
                         // At most one of mDistrictId and mAreaId is set; the other stays -1. An id
@@ -152,7 +152,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
                         initData();
                     }
                 }
-                setShopsFilterLayoutVisible(false, 0);
+                setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -307,7 +307,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
             if (mCategoryFilterLayout.isShown()) {
                 setCategoryFilterLayoutVisible(false);
             } else if (mShopsFilterLayout.isShown()) {
-                setShopsFilterLayoutVisible(false, 0);
+                setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
             } else {
                 finish();
             }
@@ -323,7 +323,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
         } else if (v == mTitleBar.getTitleNameIv()) {
             setCategoryFilterLayoutVisible(!mCategoryFilterLayout.isShown());
         } else if (v == mTitleBar.getTitleRightText()) {
-            setShopsFilterLayoutVisible(!mShopsFilterLayout.isShown(), 3);
+            setShopsFilterLayoutVisible(!mShopsFilterLayout.isShown(), ShopsFilter.FILTER_AREA);
         }
     }
 
@@ -345,7 +345,7 @@ public class DealListActvity extends PageBaseActivity implements View.OnClickLis
             // outside it.
             int delta = ScreenUtil.HEIGHT - mShopsFilter.getHeight();
             if (event.getRawY() < delta) {
-                setShopsFilterLayoutVisible(false, 0);
+                setShopsFilterLayoutVisible(false, ShopsFilter.FILTER_CLOSE);
             }
         }
         // Returning true consumes the touch so it never reaches views under the overlay.

@@ -208,7 +208,7 @@ public class CreditDetialAdapter extends AbstractListAdapter<Shop> {
             ParamBuilder builder = new ParamBuilder();
             builder.append("page", 1);
             builder.append("perpage", 100);
-            builder.append("discount_type",3);
+            builder.append("discount_type",Hui800Application.TYPE_CREDIT);
             LogUtil.d("-----request-------"+ParamBuilder.parseGetUrl(ParamBuilder.getCouponFromShopUrl(shop.id), builder.getParamList()));
             DataRequest.create("http.get")
                     .setParams(ParamBuilder.parseGetUrl(ParamBuilder.getCouponFromShopUrl(shop.id), builder.getParamList()))
